@@ -1,0 +1,6 @@
+package com.drabenia.architecture.domain.wrapper
+
+/**
+ * Declares no members; it is a common supertype for wrappers.
+ */
+abstract class DisposableWrapper

@@ -1,0 +1,50 @@
+package com.drabenia.architecture.domain.wrapper
+
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers.io
+import java.net.UnknownHostException
+
+/**
+ * Callbacks are stored in fields, and the intercept lambdas read them only when a result arrives,
+ * so every pending subscription reports to the handlers of the latest execute call.
+ */
+class SingleDisposableWrapper<T> : DisposableWrapper() {
+    private lateinit var success: (T) -> Unit
+    private lateinit var error: (Throwable) -> Unit
+
+    private val interceptSuccess: (T) -> Unit = { success(it) }
+    private val interceptError: (Throwable) -> Unit = {
+        val isUnknownHost = it is UnknownHostException
+        error(it)
+    }
+
+    fun execute(
+        onSuccess: (T) -> Unit,
+        onError: (Throwable) -> Unit,
+        build: () -> Single<T>
+    ): Disposable {
+        success = onSuccess
+        error = onError
+        // build() itself runs on the calling thread; only the subscription runs on the io
+        // scheduler, and both callbacks are delivered on the Android main thread.
+        return build().subscribeOn(io()).observeOn(mainThread()).subscribe(
+            interceptSuccess,
+            interceptError
+        )
+    }
+
+    fun execute(
+        onSuccess: (T) -> Unit,
+        onError: (Throwable) -> Unit,
+        onFinished: () -> Unit = {},
+        build: () -> Single<T>
+    ): Disposable {
+        success = onSuccess
+        error = onError
+        return build().subscribeOn(io()).observeOn(mainThread())
+            .doFinally(onFinished)
+            .subscribe(interceptSuccess, interceptError)
+    }
+}

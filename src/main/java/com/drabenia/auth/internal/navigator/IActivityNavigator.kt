@@ -1,0 +1,7 @@
+package com.drabenia.auth.internal.navigator
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface IActivityNavigator {
+}
