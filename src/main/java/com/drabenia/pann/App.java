@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
 
-import b.e.a.b.a.b.d.b_2;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 
 import com.facebook.stetho.Stetho;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -106,17 +106,17 @@ public class App extends MultiDexApplication {
     private void initImageLoader() {
     		
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-		.a(true)
-		.c(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.build();
     	
-		File imageCacheDir = b.e.a.c.f_2.c(getApplicationContext());
+		File imageCacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(getApplicationContext());
     	
     	ImageLoaderConfiguration config = null;
     	
     	try {
     		config = new ImageLoaderConfiguration.Builder(this)
-    				.b(new b_2(imageCacheDir, new b.e.a.b.a.c.c_2(), 24 * 1024 * 1024))
+    				.diskCache(new LruDiskCache(imageCacheDir, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 24 * 1024 * 1024))
     				.defaultDisplayImageOptions(defaultOptions)
     				.build();
 		} catch (IOException e1) {

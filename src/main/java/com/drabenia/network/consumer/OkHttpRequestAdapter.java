@@ -1,6 +1,6 @@
 package com.drabenia.network.consumer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class OkHttpRequestAdapter implements HttpRequest {
     }
 
     @Override
-    public InputStream getMessagePayload() throws FileNotFoundException {
+    public InputStream getMessagePayload() throws IOException {
         if (request.body() == null) {
             return null;
         }
@@ -68,12 +68,12 @@ public class OkHttpRequestAdapter implements HttpRequest {
     @Override
     public void setHeader(String name, String value) {
         // OkHttp requests are immutable, so the rebuilt request replaces the held one.
-        request = request.newBuilder().b(name, value).build();
+        request = request.newBuilder().header(name, value).build();
     }
 
     @Override
     public void setRequestUrl(String url) {
-        request = request.newBuilder().b(url).build();
+        request = request.newBuilder().url(url).build();
     }
 
     @Override

@@ -105,7 +105,7 @@ class NotiDeleteAsyncTask(
         try {
             val preference = PreferenceUtil.getInstance()
             val prevToken = preference.getStringOrDefault(context, lastRegIdKey, "none")
-            val prevSeq = preference.getInt(context, lastSeqKey, -1)
+            val prevSeq = preference.getInt2(context, lastSeqKey, -1)
             // With no stored sequence the result is 0. The same token as last time gives prevSeq +
             // 1 (2 becomes 3), and a new token restarts at 1.
             seq = if (prevSeq == -1) {

@@ -46,7 +46,7 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
                 // request succeeds.
                 NotiManager.isInitialRegIdRegistered = false
                 FirebaseInstanceId.getInstance().let {
-                    registrationId = it.e()
+                    registrationId = it.token
                     storeRegistrationId(mContext, registrationId)
                 }
             } else {

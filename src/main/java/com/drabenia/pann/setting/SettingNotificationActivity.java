@@ -54,11 +54,11 @@ public class SettingNotificationActivity extends BaseActivity implements
         toolbar.setOnButtonClicklistener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(toolbar);
 
         Toolbar parent = (Toolbar) toolbar.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
     }
 
     /**

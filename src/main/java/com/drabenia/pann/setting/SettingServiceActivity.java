@@ -32,11 +32,11 @@ public class SettingServiceActivity extends AppCompatActivity implements
         toolbar.setOnButtonClicklistener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(toolbar);
 
         Toolbar parent = (Toolbar) toolbar.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
     }
 
     private void bindCheckBox() {

@@ -302,8 +302,8 @@ public class PannBrowserActivity
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.h(drawerList)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawers();
         } else if (searchBar.isShown()) {
             searchBar.setVisibility(View.GONE);
             actionBarView.setAbSearchBarChecked(false);
@@ -391,7 +391,7 @@ public class PannBrowserActivity
         super.onDestroy();
 
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             drawerList = null;
         }
         drawerLayout = null;
@@ -448,7 +448,7 @@ public class PannBrowserActivity
         super.onPause();
 
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -502,8 +502,8 @@ public class PannBrowserActivity
 
     public void toggleMenuLayout() {
 
-        if (drawerLayout.h(drawerList)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawers();
         }
         if (menuLayout.getVisibility() == View.VISIBLE) {
             menuLayout.setVisibility(View.INVISIBLE);
@@ -607,10 +607,10 @@ public class PannBrowserActivity
             }
             actionBarView.setOnButtonClicklistener(this);
             actionBar = getSupportActionBar();
-            actionBar.e(16);
-            actionBar.a(actionBarView);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(actionBarView);
             Toolbar parent = (Toolbar) actionBarView.getParent();
-            parent.a(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
             actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
 
             boolean showNewIcon = PreferenceUtil.getInstance().getBoolean(this, "show_notification_new_icon", false);
@@ -870,7 +870,7 @@ public class PannBrowserActivity
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -1224,12 +1224,12 @@ public class PannBrowserActivity
             case 3: // 왼쪽 버튼
             {
                 hideMenuLayout();
-                if (drawerLayout.h(drawerList)) {
+                if (drawerLayout.isDrawerOpen(drawerList)) {
                     actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 } else {
                     actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_tab);
-                    drawerLayout.k(drawerList);
+                    drawerLayout.openDrawer(drawerList);
                 }
 
                 actionBarView.setAbSearchBarChecked(false);
@@ -1261,9 +1261,9 @@ public class PannBrowserActivity
                 break;
             case 7: // 검색
                 hideMenuLayout();
-                if (drawerLayout.h(drawerList)) {
+                if (drawerLayout.isDrawerOpen(drawerList)) {
                     actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 if (actionBarView.isSearchChecked()) {
                     searchBar.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class DeviceUtil {
             int randomNumber = random.nextInt(65553);
             String timestamp = sdf.format(System.currentTimeMillis());
             devId = timestamp + randomNumber;
-            pref.saveString(context, DEVICE_ID_KEY, devId);
+            pref.putString(context, DEVICE_ID_KEY, devId);
         }
         return devId;
     }
@@ -456,7 +456,7 @@ public class DeviceUtil {
             if (launchedVersion != null && !launchedVersion.equals("")) {
                 if (!launchedVersion.equals(currentVersion)) {
                     // 완전 새로 업데이트 되었을때.
-                    pref.saveString(context, "launchedVersion", currentVersion);
+                    pref.putString(context, "launchedVersion", currentVersion);
                     StatClick.sendUpdateStat(context);
                     if (shouldShowNotification(context)) {
                         SettingPrefs.setPreviousConfirmAlertEnabled(context, true);
@@ -464,7 +464,7 @@ public class DeviceUtil {
                     NotiManager.refreshStatus(context);
                 }
             } else {
-                pref.saveString(context, "launchedVersion", currentVersion);
+                pref.putString(context, "launchedVersion", currentVersion);
                 StatClick.sendDownloadStat(context);
             }
         } catch (Exception e) {

@@ -147,10 +147,10 @@ public class UploadNotifier {
 		String progressText = String.format(uploadingProgressText, 1,
 				totalCount);
 
-		notificationBuilder.c(progressText)
-				.e(uploadingSubtitle).g(smallIcon)
-				.setProgress(100, 0, false).b(true)
-				.g(true);
+		notificationBuilder.setContentTitle(progressText)
+				.setSubText(uploadingSubtitle).setSmallIcon(smallIcon)
+				.setProgress(100, 0, false).setAutoCancel(true)
+				.setOngoing(true);
 
 		PendingIntent contentIntent;
 
@@ -162,11 +162,11 @@ public class UploadNotifier {
 		// Request code 0 with no flags: if an equal PendingIntent already exists it is reused as
 		// is, and any old extras stay.
 		contentIntent = PendingIntent.getActivity(context, 0, destIntent, 0);
-		notificationBuilder.a(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 
 		if (notificationManager != null)
 			notificationManager.notify(notificationId,
-					notificationBuilder.a());
+					notificationBuilder.build());
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class UploadNotifier {
 		String progressText = String.format(uploadingProgressText,
 				currentCount, totalCount);
 
-		notificationBuilder.c(progressText).setProgress(100,
+		notificationBuilder.setContentTitle(progressText).setProgress(100,
 				uploadPercent, false);
 
 		if (notificationManager != null)
 			notificationManager.notify(notificationId,
-					notificationBuilder.a());
+					notificationBuilder.build());
 	}
 
 	/**
@@ -223,9 +223,9 @@ public class UploadNotifier {
 			failBuilder = new NotificationCompat.Builder(context);
 		}
 
-		failBuilder.c(failTitle).b(errorMessage)
-				.e(failSubtitle).g(smallIcon)
-				.g(false).b(true);
+		failBuilder.setContentTitle(failTitle).setContentText(errorMessage)
+				.setSubText(failSubtitle).setSmallIcon(smallIcon)
+				.setOngoing(false).setAutoCancel(true);
 
 		// Create a intent to open the PANN browser when the notification is
 		// tapped.
@@ -244,7 +244,7 @@ public class UploadNotifier {
 			// notifiers, and FLAG_UPDATE_CURRENT replaces the extras of an existing match.
 			contentIntent = PendingIntent.getActivity(context, notificationId,
 					destIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			failBuilder.a(contentIntent);
+			failBuilder.setContentIntent(contentIntent);
 		}
 
 		if (notificationManager != null) {
@@ -253,7 +253,7 @@ public class UploadNotifier {
 			notificationManager.cancel(notificationId);
 
 			notificationManager
-					.notify(notificationId, failBuilder.a());
+					.notify(notificationId, failBuilder.build());
 		}
 	}
 
@@ -288,9 +288,9 @@ public class UploadNotifier {
 		}
 				
 
-		failBuilder.c(failTitle).b(errorMessage)
-				.e(retryText).g(smallIcon)
-				.g(false).b(true);
+		failBuilder.setContentTitle(failTitle).setContentText(errorMessage)
+				.setSubText(retryText).setSmallIcon(smallIcon)
+				.setOngoing(false).setAutoCancel(true);
 
 		if (notificationManager != null) {
 			// The channel name picks the editor to reopen, and the caller's destIntent is
@@ -328,12 +328,12 @@ public class UploadNotifier {
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					notificationId, destIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			failBuilder.a(contentIntent);
+			failBuilder.setContentIntent(contentIntent);
 
 			notificationManager.cancel(notificationId);
 
 			notificationManager
-					.notify(notificationId, failBuilder.a());
+					.notify(notificationId, failBuilder.build());
 		}
 
 	}
@@ -358,11 +358,11 @@ public class UploadNotifier {
 		}
 		
 		finishBuilder
-				.c(finishText)
-				.b(
+				.setContentTitle(finishText)
+				.setContentText(
 						context.getString(R.string.upload_notification_complete))
-				.e(finishText).g(smallIcon)
-				.g(false).b(true);
+				.setSubText(finishText).setSmallIcon(smallIcon)
+				.setOngoing(false).setAutoCancel(true);
 
 		Intent destIntent = new Intent(context,
 				PannMainActivity.class);
@@ -376,12 +376,12 @@ public class UploadNotifier {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				notificationId, destIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		finishBuilder.a(contentIntent);
+		finishBuilder.setContentIntent(contentIntent);
 
 		if (notificationManager != null) {
 			notificationManager.cancel(notificationId);
 
-			notificationManager.notify(notificationId, finishBuilder.a());
+			notificationManager.notify(notificationId, finishBuilder.build());
 		}
 	}
 
@@ -406,11 +406,11 @@ public class UploadNotifier {
 		
 				
 		finishBuilder
-				.c(finishText)
-				.b(
+				.setContentTitle(finishText)
+				.setContentText(
 						context.getString(R.string.upload_notification_complete))
-				.e(finishText).g(smallIcon)
-				.g(false).b(true);
+				.setSubText(finishText).setSmallIcon(smallIcon)
+				.setOngoing(false).setAutoCancel(true);
 
 		Intent destIntent = new Intent(context,
 				PannMainActivity.class);
@@ -422,12 +422,12 @@ public class UploadNotifier {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				notificationId, destIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		finishBuilder.a(contentIntent);
+		finishBuilder.setContentIntent(contentIntent);
 
 		if (notificationManager != null) {
 			notificationManager.cancel(notificationId);
 
-			notificationManager.notify(notificationId, finishBuilder.a());
+			notificationManager.notify(notificationId, finishBuilder.build());
 		}
 	}
 

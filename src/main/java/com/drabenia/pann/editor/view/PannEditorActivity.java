@@ -140,10 +140,10 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		actionBarView.setTitle(R.string.editor_navigation_title);
 		actionBarView.setOnButtonClicklistener(this);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.a(actionBarView);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(actionBarView);
 		Toolbar parent = (Toolbar) actionBarView.getParent();
-		parent.a(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 	}
 
 	public void readIntentExtras() {

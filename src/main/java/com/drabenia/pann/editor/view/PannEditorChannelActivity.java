@@ -119,9 +119,9 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 		toolbar.setOnButtonClicklistener(this);
 		
 		actionBar = getSupportActionBar();
-		actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.a(toolbar);
-		((Toolbar)toolbar.getParent()).a(0, 0);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(toolbar);
+		((Toolbar)toolbar.getParent()).setContentInsetsAbsolute(0, 0);
 	}
 
 	/**

@@ -150,13 +150,13 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
         topBar.setOnButtonClicklistener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(topBar);
 
         // The cast relies on setCustomView having already placed topBar inside the Toolbar.
         Toolbar parent = (Toolbar) topBar.getParent();
         
-        parent.a(0,0);
+        parent.setContentInsetsAbsolute(0,0);
     }
     /**
      * Handles drag-and-drop reordering of list items.
@@ -1371,7 +1371,7 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
                     Glide.with(context)
                     .asDrawable()
                     .load(Uri.parse(url))
-                    .b(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                     @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -1390,7 +1390,7 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
                             return false;
                         }
                     })
-                    .d(80).into(imageView);
+                    .override(80).into(imageView);
         }
     }
 

@@ -180,11 +180,11 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 		titleBar.setOnButtonClicklistener(this);
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.e(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(titleBar);
 
 		Toolbar parent = (Toolbar) titleBar.getParent();
-		parent.a(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 	}
 
 	public void loadEditorInfo() {
@@ -337,7 +337,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 		thumbSize = new ImageSize(80, 80);
 		// RGB_565 uses 2 bytes per pixel, so an 80x80 thumbnail takes 12,800 bytes instead of
 		// 25,600 with ARGB_8888.
-		imageOptions = new DisplayImageOptions.Builder().a(true).c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void bindListeners() {
@@ -1082,7 +1082,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 
 	private void loadThumbGif(GifImageView imageView, String url) {
 		if (DataUtil.isNotEmpty(url)) {
-			Glide.e(context).b().load(Uri.parse(url)).b(new RequestListener<Drawable>() {
+			Glide.with(context).asDrawable().load(Uri.parse(url)).listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					return false;
@@ -1092,7 +1092,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					return false;
 				}
-			}).d(80).into(imageView);
+			}).override(80).into(imageView);
 		}
 	}
 

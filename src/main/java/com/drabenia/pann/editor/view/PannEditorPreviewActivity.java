@@ -87,9 +87,9 @@ public class PannEditorPreviewActivity extends AppCompatActivity implements Acti
 		  toolbar.setOnButtonClicklistener(this);
 		  
 		  ActionBar actionBar = getSupportActionBar();
-		  actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-		  actionBar.a(toolbar);
-		  ((Toolbar)toolbar.getParent()).a(0, 0);
+		  actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		  actionBar.setCustomView(toolbar);
+		  ((Toolbar)toolbar.getParent()).setContentInsetsAbsolute(0, 0);
 	}
 	
 	
@@ -98,7 +98,7 @@ public class PannEditorPreviewActivity extends AppCompatActivity implements Acti
 	 */
 	public void setupRecyclerView() {
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.l(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_listview);
 	}

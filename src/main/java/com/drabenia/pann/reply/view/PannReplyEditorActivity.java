@@ -200,9 +200,9 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
         navigationBar.setOnButtonClicklistener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(16);
+        actionBar.setDisplayOptions(16);
         actionBar.setCustomView(navigationBar);
-        ((Toolbar) navigationBar.getParent()).a(0,0);
+        ((Toolbar) navigationBar.getParent()).setContentInsetsAbsolute(0,0);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RetainedStateFragment extends Fragment {
 
 		if(fragment == null) {
 			fragment = new RetainedStateFragment();
-			fm.beginTransaction().add(fragment, RetainedStateFragment.TAG).e();
+			fm.beginTransaction().add(fragment, RetainedStateFragment.TAG).commit();
 		}
 
 		return fragment;

@@ -106,9 +106,9 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         }
         titleBar.setOnButtonClicklistener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(titleBar);
-        ((Toolbar) titleBar.getParent()).a(0, 0);
+        ((Toolbar) titleBar.getParent()).setContentInsetsAbsolute(0, 0);
     }
 
     /**

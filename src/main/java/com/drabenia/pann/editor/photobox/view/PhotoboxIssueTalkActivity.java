@@ -438,10 +438,10 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 		titleBar.setOnButtonClicklistener(this);
 
 		ActionBar ab = getSupportActionBar();
-		ab.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-		ab.a(titleBar);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		ab.setCustomView(titleBar);
 
-		((Toolbar)titleBar.getParent()).a( 0,0);
+		((Toolbar)titleBar.getParent()).setContentInsetsAbsolute( 0,0);
 	}
 
 	public void showBucketListView() {

@@ -113,10 +113,10 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 		}
 		titleBar.setOnButtonClicklistener(this);
 		final ActionBar vActionBar = getSupportActionBar();
-		vActionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+		vActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		vActionBar.setCustomView(titleBar);
 		final Toolbar parent = (Toolbar) titleBar.getParent();
-		parent.a(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 	}
 
 	@SuppressLint("UseSparseArrays")

@@ -76,12 +76,12 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 		topBar.setOnButtonClicklistener(this);
 
 		ActionBar actBar = getSupportActionBar();
-		actBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actBar.setCustomView(topBar);
 
 
 		Toolbar tools = (Toolbar)topBar.getParent();
-		tools.a(0,0);
+		tools.setContentInsetsAbsolute(0,0);
 	}
 
 	/**

@@ -117,11 +117,11 @@ public class TempSaveListActivity extends AppCompatActivity implements ActionBar
 
         // 커스텀 헤더 설정
         ActionBar toolbar = getSupportActionBar();
-        toolbar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        toolbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         toolbar.setCustomView(customToolbar);
 
         Toolbar parent = (Toolbar)customToolbar.getParent();
-        parent.a(0,0);
+        parent.setContentInsetsAbsolute(0,0);
     }
 
     public void initListView()

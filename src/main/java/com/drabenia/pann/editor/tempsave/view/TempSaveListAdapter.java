@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
 import com.drabenia.pann.R;
 import com.drabenia.pann.common.DataUtil;
 import com.drabenia.pann.common.util.Logger;
@@ -168,7 +168,7 @@ public class TempSaveListAdapter extends BaseAdapter
                         // row. Other images are skipped.
                         if (item != null && DataUtil.isNotEmpty(imageUrl) && !photoDone)
                         {
-                            ((h) com.bumptech.glide.b_2.e(context).a(Uri.parse(imageUrl)).d(80)).a(holder.photo);
+                            Glide.with(context).load(Uri.parse(imageUrl)).override(80).into(holder.photo);
                             photoDone = true;
                         }
                     }

@@ -329,8 +329,8 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	 * when hidden.
 	 */
 	public void toggleDrawerOrMenu() {
-		if (drawerLayout.h(drawerListView))
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(drawerListView))
+			drawerLayout.closeDrawers();
 
 		if (menuLayout.getVisibility() == View.VISIBLE) {
 			menuLayout.setVisibility(View.INVISIBLE);
@@ -362,8 +362,8 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	public void onBackPressed() {
 		// Each back press handles one layer in order: the drawer, then an open search bar, and
 		// only then the activity finishes.
-		if (drawerLayout.h(drawerListView)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(drawerListView)) {
+			drawerLayout.closeDrawers();
 		} else if (searchBar.isShown()) {
 			searchBar.setVisibility(View.GONE);
 
@@ -440,7 +440,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		}
 
 		if (drawerLayout != null) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			drawerListView = null;
 		}
 
@@ -470,7 +470,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		app.getLoginStatusMonitor().checkStatus();
 
 		if (drawerLayout != null)
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 
 		hideMenuLayout();
 
@@ -873,11 +873,11 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 			actionBarView.setOnButtonClicklistener(this);
 
 			actionBar = getSupportActionBar();
-			actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-			actionBar.a(actionBarView);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setCustomView(actionBarView);
 
 			Toolbar parent = (Toolbar) actionBarView.getParent();
-			parent.a(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 
 			actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
 
@@ -959,12 +959,12 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		case 3:
 			hideMenuLayout();
 
-			if (drawerLayout.h(drawerListView)) {
+			if (drawerLayout.isDrawerOpen(drawerListView)) {
 				actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			} else {
 				actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_tab);
-				drawerLayout.k(drawerListView);
+				drawerLayout.openDrawer(drawerListView);
 			}
 
 			/** 검색창 중단 **/
@@ -995,9 +995,9 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 			hideMenuLayout();
 
-			if (drawerLayout.h(drawerListView)) {
+			if (drawerLayout.isDrawerOpen(drawerListView)) {
 				actionBarView.setLeftDrawerBackground(R.drawable.menu_leftbtn_nor);
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			}
 
 			/** SEARCH BAR **/

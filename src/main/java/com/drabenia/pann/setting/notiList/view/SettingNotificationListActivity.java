@@ -42,10 +42,10 @@ public class SettingNotificationListActivity extends AppCompatActivity implement
 		actionBar2.setOnButtonClicklistener(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(actionBar2);
 		Toolbar parent = (Toolbar) actionBar2.getParent();
-		parent.a(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 	}
 	
 	private void setUpListView() {
