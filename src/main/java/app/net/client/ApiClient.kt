@@ -1,8 +1,12 @@
 package app.net.client
 
 import android.content.Context
-import okhttp3.w
-import retrofit2.adapter.rxjava2.g
+import io.reactivex.schedulers.Schedulers
+import okhttp3.Interceptor
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory
 
 open class ApiClient(private val context: Context,
                 private var serviceConfig: AccessTokenProvider,
@@ -16,23 +20,23 @@ open class ApiClient(private val context: Context,
         // Each setup method builds a fresh instance from the base URL and one of the manager's
         // clients, then replaces networkLib, so only the latest call takes effect.
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithAuth)
-            .a(retrofit2.v.d.a_2.b())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithAuth)
+            .addConverterFactory(SimpleXmlConverterFactory.createNonStrict())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     fun setupPrimary(baseUrl:String) {
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithFormAuth)
-            .a(retrofit2.v.c.c_2.a())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithFormAuth)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     /**
      * Adds both of the extra registrations used separately by setupPrimary and setupDefault, in
@@ -40,63 +44,63 @@ open class ApiClient(private val context: Context,
      */
     fun setupCombined(baseUrl:String) {
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithFormAuth)
-            .a(retrofit2.v.c.c_2.a())
-            .a(retrofit2.v.d.a_2.b())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithFormAuth)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(SimpleXmlConverterFactory.createNonStrict())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     fun setupAlternate(baseUrl:String) {
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithAuthFile)
-            .a(retrofit2.v.c.c_2.a())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithAuthFile)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     fun setupSecondary(baseUrl:String){
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithJson)
-            .a(retrofit2.v.c.c_2.a())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithJson)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     fun setupTertiary(baseUrl:String){
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.clientWithLargeFile)
-            .a(retrofit2.v.c.c_2.a())
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.clientWithLargeFile)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     /**
      * Unlike the others, this builds a new client around the caller's interceptor on every call
      * and adds neither extra registration.
      */
-    fun setupWithInterceptor(baseUrl:String,interceptor: w) {
+    fun setupWithInterceptor(baseUrl:String,interceptor: Interceptor) {
         val retrofit = retrofitBuilder.createRetrofitBuilder()
-            .a(baseUrl)
-            .a(retrofitBuilder.createClientWithInterceptor(interceptor))
-            .a(retrofit2.v.b.a_2.a(retrofitBuilder.converter))
-            .a(g.a(io.reactivex.w0.b_2.b()))
-            .a()
-        retrofitBuilder.networkLib = retrofit
+            .baseUrl(baseUrl)
+            .client(retrofitBuilder.createClientWithInterceptor(interceptor))
+            .addConverterFactory(JacksonConverterFactory.create(retrofitBuilder.getConverter()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+        retrofitBuilder.setNetworkLib(retrofit)
     }
     /**
      * Reads networkLib at call time, so the service follows whichever setup method ran last. One
      * must run before this.
      */
     fun <T> createService(clazz: Class<T>): T {
-        return retrofitBuilder.networkLib.a(clazz)
+        return retrofitBuilder.networkLib().create(clazz)
     }
 }

@@ -1,7 +1,7 @@
 package app.net.client
 
 import android.content.Context
-import app.net.client.oauth.Authorization
+import app.oauth.OAuthHeaderBuilder
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.drabenia.network.consumer.NateOAuthConsumer
@@ -96,21 +96,21 @@ class NetworkManager(
                 val userAgent = USER_AGENT
                 // http.agent can be unset, and then nothing is set here for User-Agent.
                 if (userAgent != null) {
-                    builder.a(HEADER_USER_AGENT, userAgent)
+                    builder.header(HEADER_USER_AGENT, userAgent)
                 }
-                builder.a(HEADER_OS_TYPE, OS_TYPE_ANDROID)
-                builder.a(HEADER_APP_VERSION, buildAppVersion())
+                builder.header(HEADER_OS_TYPE, OS_TYPE_ANDROID)
+                builder.header(HEADER_APP_VERSION, buildAppVersion())
                 val oldRequest = chain.request()
 
                 // Built from the request as it came in: its full URL string, query included, and
                 // its method.
-                builder.a(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
-                builder.a(HEADER_CONTENT_TYPE, MEDIA_TYPE_XML)
+                builder.header(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
+                builder.header(HEADER_CONTENT_TYPE, MEDIA_TYPE_XML)
                 // cmn 헤더 제거
-                builder.a(HEADER_CMN)
-                builder.a(HEADER_SKCOMMS_CMN)
+                builder.removeHeader(HEADER_CMN)
+                builder.removeHeader(HEADER_SKCOMMS_CMN)
 
-                val tempRequest: Request = builder.a()
+                val tempRequest: Request = builder.build()
                 // A fresh consumer per request, with key, secret and tokens read from the
                 // providers at this moment, so changed credentials apply to the next request
                 // without rebuilding the client.
@@ -149,19 +149,19 @@ class NetworkManager(
                 val builder = chain.request().newBuilder()
                 val userAgent = USER_AGENT
                 if (userAgent != null) {
-                    builder.a(HEADER_USER_AGENT, userAgent)
+                    builder.header(HEADER_USER_AGENT, userAgent)
                 }
-                builder.a(HEADER_OS_TYPE, OS_TYPE_ANDROID)
-                builder.a(HEADER_APP_VERSION, buildAppVersion())
+                builder.header(HEADER_OS_TYPE, OS_TYPE_ANDROID)
+                builder.header(HEADER_APP_VERSION, buildAppVersion())
                 val oldRequest = chain.request()
 
-                builder.a(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
-                builder.a(HEADER_CONTENT_TYPE, MEDIA_TYPE_JSON)
+                builder.header(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
+                builder.header(HEADER_CONTENT_TYPE, MEDIA_TYPE_JSON)
                 // cmn 헤더 제거
-                builder.a(HEADER_CMN)
-                builder.a(HEADER_SKCOMMS_CMN)
+                builder.removeHeader(HEADER_CMN)
+                builder.removeHeader(HEADER_SKCOMMS_CMN)
 
-                val tempRequest: Request = builder.a()
+                val tempRequest: Request = builder.build()
                 val consumer = NateOAuthConsumer(consumerKeyInterface.consumerKey(), consumerKeyInterface.consumerSecret())
                 consumer.withTokenAndSecret(
                     consumer,
@@ -194,17 +194,17 @@ class NetworkManager(
                 val builder = chain.request().newBuilder()
                 val userAgent = USER_AGENT
                 if (userAgent != null) {
-                    builder.a(HEADER_USER_AGENT, userAgent)
+                    builder.header(HEADER_USER_AGENT, userAgent)
                 }
-                builder.a(HEADER_OS_TYPE, OS_TYPE_ANDROID)
-                builder.a(HEADER_APP_VERSION, buildAppVersion())
+                builder.header(HEADER_OS_TYPE, OS_TYPE_ANDROID)
+                builder.header(HEADER_APP_VERSION, buildAppVersion())
                 val oldRequest = chain.request()
 
-                builder.a(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
-                builder.a(HEADER_CONTENT_TYPE, MEDIA_TYPE_FORM)
-                builder.a(HEADER_ACCEPT, MEDIA_TYPE_ANY)
+                builder.header(HEADER_AUTHORIZATION, buildAuthorizationHeader(oldRequest))
+                builder.header(HEADER_CONTENT_TYPE, MEDIA_TYPE_FORM)
+                builder.header(HEADER_ACCEPT, MEDIA_TYPE_ANY)
 
-                val tempRequest: Request = builder.a()
+                val tempRequest: Request = builder.build()
                 val consumer = NateOAuthConsumer(consumerKeyInterface.consumerKey(), consumerKeyInterface.consumerSecret())
                 consumer.withTokenAndSecret(
                     consumer,
@@ -231,12 +231,12 @@ class NetworkManager(
      */
     val clientWithAuthFile: OkHttpClient
         get() = OkHttpClient.Builder()
-            .b(LONG_CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(LONG_WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(LONG_READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(LONG_CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(LONG_WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(LONG_READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(buildRequestInterceptorWithAuth())
-            .a(buildLoggerInterceptor())
+            .addInterceptor(buildRequestInterceptorWithAuth())
+            .addInterceptor(buildLoggerInterceptor())
             .build()
 
     /**
@@ -245,12 +245,12 @@ class NetworkManager(
      */
     val clientWithJson: OkHttpClient
         get() = OkHttpClient.Builder()
-            .b(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(buildRequestInterceptorJson())
-            .a(buildLoggerFileInterceptor())
+            .addInterceptor(buildRequestInterceptorJson())
+            .addInterceptor(buildLoggerFileInterceptor())
             .build()
 
     /**
@@ -259,12 +259,12 @@ class NetworkManager(
      */
     val clientWithAuth: OkHttpClient
         get() = OkHttpClient.Builder()
-            .b(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(buildRequestInterceptor())
-            .a(buildLoggerFileInterceptor())
+            .addInterceptor(buildRequestInterceptor())
+            .addInterceptor(buildLoggerFileInterceptor())
             .build()
 
     /**
@@ -273,12 +273,12 @@ class NetworkManager(
      */
     val clientWithFormAuth: OkHttpClient
         get() = OkHttpClient.Builder()
-            .b(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(buildRequestInterceptorWithAuth())
-            .a(buildLoggerFileInterceptor())
+            .addInterceptor(buildRequestInterceptorWithAuth())
+            .addInterceptor(buildLoggerFileInterceptor())
             .build()
 
     /**
@@ -287,12 +287,12 @@ class NetworkManager(
      */
     val clientWithLargeFile: OkHttpClient
         get() = OkHttpClient.Builder()
-            .b(LONG_CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(LONG_WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(LONG_READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(LONG_CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(LONG_WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(LONG_READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(buildRequestInterceptor())
-            .a(buildLoggerInterceptor())
+            .addInterceptor(buildRequestInterceptor())
+            .addInterceptor(buildLoggerInterceptor())
             .build()
 
     /**
@@ -321,14 +321,14 @@ class NetworkManager(
         val requestUrl = request.url().toString()
         val requestMethod = request.method()
         val authorization =
-            Authorization(
+            OAuthHeaderBuilder(
                 consumerKeyInterface.consumerKey(),
                 consumerKeyInterface.consumerSecret(),
                 accessTokenInterface.accessToken(),
                 accessTokenInterface.accessTokenSecret(),
                 requestUrl, requestMethod, true
             )
-        return authorization.authorizationHeader
+        return authorization.buildAuthorizationHeader()
     }
 
     /**
@@ -355,12 +355,12 @@ class NetworkManager(
         // The given interceptor takes the place of the built-in header and signing interceptors;
         // the 10-second default values and a fresh cookie jar apply.
         return OkHttpClient.Builder()
-            .b(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .e(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .d(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .cookieJar(buildCookieJar())
-            .a(interceptor)
-            .a(buildLoggerFileInterceptor())
+            .addInterceptor(interceptor)
+            .addInterceptor(buildLoggerFileInterceptor())
             .build()
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.Bindable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drabenia.auth.R;
@@ -20,11 +20,11 @@ import com.drabenia.auth.presentation.viewmodel.BrowserViewModel;
  */
 public abstract class ActivityAuthBrowserBinding extends ViewDataBinding {
 
-    @c_2
+    @Bindable
     protected BrowserViewModel mViewModel;
-    @g0
+    @NonNull
     public final SwipeRefreshLayout refresh;
-    @g0
+    @NonNull
     public final WebView webview;
 
     /**
@@ -38,27 +38,27 @@ public abstract class ActivityAuthBrowserBinding extends ViewDataBinding {
         this.webview = webview;
     }
 
-    public abstract void setViewModel(@h0 BrowserViewModel viewModel);
+    public abstract void setViewModel(@Nullable BrowserViewModel viewModel);
 
-    @h0
+    @Nullable
     public BrowserViewModel getViewModel() {
         return mViewModel;
     }
 
-    @g0
-    public static ActivityAuthBrowserBinding inflate(@g0 LayoutInflater inflater,
-                                                     @h0 ViewGroup root,
+    @NonNull
+    public static ActivityAuthBrowserBinding inflate(@NonNull LayoutInflater inflater,
+                                                     @Nullable ViewGroup root,
                                                      boolean attachToRoot) {
         // Delegates to the four-argument overload, using the value of m.a() as the component.
-        return inflate(inflater, root, attachToRoot, androidx.databinding.m.a());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @g0
+    @NonNull
     @Deprecated
-    public static ActivityAuthBrowserBinding inflate(@g0 LayoutInflater inflater,
-                                                     @h0 ViewGroup root,
+    public static ActivityAuthBrowserBinding inflate(@NonNull LayoutInflater inflater,
+                                                     @Nullable ViewGroup root,
                                                      boolean attachToRoot,
-                                                     @h0 Object component) {
+                                                     @Nullable Object component) {
         return ViewDataBinding.inflateInternal(inflater, R.layout.activity_auth_browser,
                 root, attachToRoot, component);
     }
@@ -67,25 +67,25 @@ public abstract class ActivityAuthBrowserBinding extends ViewDataBinding {
      * The view must already be inflated from activity_auth_browser, because that layout id is what
      * selects this binding.
      */
-    public static ActivityAuthBrowserBinding bind(@g0 View view) {
-        return bind(view, androidx.databinding.m.a());
+    public static ActivityAuthBrowserBinding bind(@NonNull View view) {
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ActivityAuthBrowserBinding bind(@g0 View view,
-                                                  @h0 Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.activity_auth_browser);
+    public static ActivityAuthBrowserBinding bind(@NonNull View view,
+                                                  @Nullable Object component) {
+        return (ActivityAuthBrowserBinding) ViewDataBinding.bind(component, view, R.layout.activity_auth_browser);
     }
 
-    @g0
-    public static ActivityAuthBrowserBinding inflate(@g0 LayoutInflater inflater) {
-        return inflate(inflater, androidx.databinding.m.a());
+    @NonNull
+    public static ActivityAuthBrowserBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @g0
+    @NonNull
     @Deprecated
-    public static ActivityAuthBrowserBinding inflate(@g0 LayoutInflater inflater,
-                                                     @h0 Object component) {
+    public static ActivityAuthBrowserBinding inflate(@NonNull LayoutInflater inflater,
+                                                     @Nullable Object component) {
         // Passes a null parent and attachToRoot false, so the caller must attach the returned root
         // itself.
         return ViewDataBinding.inflateInternal(inflater, R.layout.activity_auth_browser,

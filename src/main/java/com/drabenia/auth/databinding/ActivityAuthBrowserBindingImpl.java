@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,9 +20,9 @@ import com.drabenia.auth.presentation.viewmodel.BrowserViewModel;
  */
 public class ActivityAuthBrowserBindingImpl extends ActivityAuthBrowserBinding {
 
-    @h0
-    private static final ViewDataBinding.j sIncludes = null;
-    @h0
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -37,15 +37,15 @@ public class ActivityAuthBrowserBindingImpl extends ActivityAuthBrowserBinding {
      * Stays -1 only until the constructor's invalidateAll sets the single bit 2.
      */
     private long mDirtyFlags = -1L;
-    @g0
+    @NonNull
     private final ConstraintLayout mboundView0;
 
-    public ActivityAuthBrowserBindingImpl(@h0 androidx.databinding.l bindingComponent, @g0 View root) {
+    public ActivityAuthBrowserBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root,
                 ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ActivityAuthBrowserBindingImpl(androidx.databinding.l bindingComponent, View root,
+    private ActivityAuthBrowserBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
                                            Object[] bindings) {
         super(bindingComponent, root, 0, (SwipeRefreshLayout) bindings[1],
                 (WebView) bindings[2]);
@@ -73,7 +73,7 @@ public class ActivityAuthBrowserBindingImpl extends ActivityAuthBrowserBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @h0 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((BrowserViewModel) variable);
@@ -84,7 +84,7 @@ public class ActivityAuthBrowserBindingImpl extends ActivityAuthBrowserBinding {
     }
 
     @Override
-    public void setViewModel(@h0 BrowserViewModel ViewModel) {
+    public void setViewModel(@Nullable BrowserViewModel ViewModel) {
         // Sets no dirty bit and requests no rebind, because no view depends on the view model.
         this.mViewModel = ViewModel;
     }

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.Bindable;
 
 import com.drabenia.auth.R;
 import com.drabenia.auth.presentation.viewmodel.CaptchaViewModel;
@@ -25,33 +25,33 @@ import com.drabenia.auth.presentation.viewmodel.LoginViewModel;
  */
 public abstract class ActivityAuthLoginBinding extends ViewDataBinding {
 
-    @c_2
+    @Bindable
     protected CaptchaViewModel mCaptchaViewModel;
-    @c_2
+    @Bindable
     protected LoginViewModel mViewModel;
-    @g0
+    @NonNull
     public final RelativeLayout adLayout;
-    @g0
+    @NonNull
     public final WebView loginAdWebview;
-    @g0
+    @NonNull
     public final RelativeLayout loginButton;
-    @g0
+    @NonNull
     public final RelativeLayout loginCaptcha;
-    @g0
+    @NonNull
     public final CheckBox loginCheckbox;
-    @g0
+    @NonNull
     public final LinearLayout loginError;
-    @g0
+    @NonNull
     public final TextView loginErrorMessage;
-    @g0
+    @NonNull
     public final EditText loginIdEditor;
-    @g0
+    @NonNull
     public final EditText loginPwEditor;
-    @g0
+    @NonNull
     public final View underlineId;
-    @g0
+    @NonNull
     public final View underlinePw;
-    @g0
+    @NonNull
     public final ViewAuthCaptchaBinding viewCaptcha;
 
     protected ActivityAuthLoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -80,16 +80,16 @@ public abstract class ActivityAuthLoginBinding extends ViewDataBinding {
     /**
      * Both setters are abstract; the subclass marks a dirty bit and requests a rebind.
      */
-    public abstract void setCaptchaViewModel(@h0 CaptchaViewModel captchaViewModel);
+    public abstract void setCaptchaViewModel(@Nullable CaptchaViewModel captchaViewModel);
 
-    public abstract void setViewModel(@h0 LoginViewModel viewModel);
+    public abstract void setViewModel(@Nullable LoginViewModel viewModel);
 
-    @h0
+    @Nullable
     public CaptchaViewModel getCaptchaViewModel() {
         return mCaptchaViewModel;
     }
 
-    @h0
+    @Nullable
     public LoginViewModel getViewModel() {
         return mViewModel;
     }
@@ -98,19 +98,19 @@ public abstract class ActivityAuthLoginBinding extends ViewDataBinding {
      * Same overload set as the browser binding: inflate with or without a parent, or bind onto an
      * existing view.
      */
-    @g0
-    public static ActivityAuthLoginBinding inflate(@g0 LayoutInflater inflater,
-                                                   @h0 ViewGroup root,
+    @NonNull
+    public static ActivityAuthLoginBinding inflate(@NonNull LayoutInflater inflater,
+                                                   @Nullable ViewGroup root,
                                                    boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, androidx.databinding.m.a());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @g0
+    @NonNull
     @Deprecated
-    public static ActivityAuthLoginBinding inflate(@g0 LayoutInflater inflater,
-                                                   @h0 ViewGroup root,
+    public static ActivityAuthLoginBinding inflate(@NonNull LayoutInflater inflater,
+                                                   @Nullable ViewGroup root,
                                                    boolean attachToRoot,
-                                                   @h0 Object component) {
+                                                   @Nullable Object component) {
         return ViewDataBinding.inflateInternal(inflater, R.layout.activity_auth_login,
                 root, attachToRoot, component);
     }
@@ -118,25 +118,25 @@ public abstract class ActivityAuthLoginBinding extends ViewDataBinding {
     /**
      * The view must come from activity_auth_login, whose layout id selects this binding.
      */
-    public static ActivityAuthLoginBinding bind(@g0 View view) {
-        return bind(view, androidx.databinding.m.a());
+    public static ActivityAuthLoginBinding bind(@NonNull View view) {
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ActivityAuthLoginBinding bind(@g0 View view,
-                                                @h0 Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.activity_auth_login);
+    public static ActivityAuthLoginBinding bind(@NonNull View view,
+                                                @Nullable Object component) {
+        return (ActivityAuthLoginBinding) ViewDataBinding.bind(component, view, R.layout.activity_auth_login);
     }
 
-    @g0
-    public static ActivityAuthLoginBinding inflate(@g0 LayoutInflater inflater) {
-        return inflate(inflater, androidx.databinding.m.a());
+    @NonNull
+    public static ActivityAuthLoginBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @g0
+    @NonNull
     @Deprecated
-    public static ActivityAuthLoginBinding inflate(@g0 LayoutInflater inflater,
-                                                   @h0 Object component) {
+    public static ActivityAuthLoginBinding inflate(@NonNull LayoutInflater inflater,
+                                                   @Nullable Object component) {
         // Null parent and attachToRoot false, so the caller attaches the root.
         return ViewDataBinding.inflateInternal(inflater, R.layout.activity_auth_login,
                 null, false, component);

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d0.f0;
-import androidx.databinding.d0.k;
-import androidx.lifecycle.u;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.lifecycle.MutableLiveData;
 
 import com.drabenia.auth.BR;
 import com.drabenia.auth.R;
@@ -30,17 +30,17 @@ import com.drabenia.auth.presentation.viewmodel.LoginViewModel;
  */
 public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding implements OnClickListener.Listener {
 
-    @h0
-    private static final ViewDataBinding.j sIncludes;
-    @h0
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // 21 is the bindings array size, as also passed to mapBindings. Slots 0–13 are tagged
         // views, 14 is the included captcha binding, and 15–20 are the id views listed below.
-        sIncludes = new ViewDataBinding.j(21);
+        sIncludes = new ViewDataBinding.IncludedLayouts(21);
         // The include sits inside slot 5 (loginCaptcha), and its binding lands in slot 14.
-        sIncludes.a(5,
+        sIncludes.setIncludes(5,
                 new String[] {"view_auth_captcha"},
                 new int[] {14},
                 new int[] {R.layout.view_auth_captcha});
@@ -54,15 +54,15 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     }
 
     // Writes the checkbox state back into the view model's auto-login value
-    private androidx.databinding.o loginCheckboxandroidCheckedAttrChanged = new androidx.databinding.o() {
+    private androidx.databinding.InverseBindingListener loginCheckboxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
             boolean checked = loginCheckbox.isChecked();
             LoginViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                u<Boolean> viewModelAutoLogin = viewModel.get_autoLogin();
+                MutableLiveData<Boolean> viewModelAutoLogin = viewModel.get_autoLogin();
                 if (viewModelAutoLogin != null) {
-                    viewModelAutoLogin.b(checked);
+                    viewModelAutoLogin.setValue(checked);
                 }
             }
         }
@@ -71,10 +71,10 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
      * Pushes every edit of the ID field into the view model through setId. The edit is dropped
      * while no view model is set.
      */
-    private androidx.databinding.o loginIdEditorandroidTextAttrChanged = new androidx.databinding.o() {
+    private androidx.databinding.InverseBindingListener loginIdEditorandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = f0.a(loginIdEditor);
+            String text = TextViewBindingAdapter.getTextString(loginIdEditor);
             LoginViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setId(text);
@@ -84,61 +84,61 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     /**
      * Same as the ID field, using setPw for the password field.
      */
-    private androidx.databinding.o loginPwEditorandroidTextAttrChanged = new androidx.databinding.o() {
+    private androidx.databinding.InverseBindingListener loginPwEditorandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = f0.a(loginPwEditor);
+            String text = TextViewBindingAdapter.getTextString(loginPwEditor);
             LoginViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setPw(text);
             }
         }
     };
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback15;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback13;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback11;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback8;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback14;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback12;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback10;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback9;
-    @h0
+    @Nullable
     private final View.OnClickListener mCallback7;
     // Bits: 1 autoLogin, 2 viewCaptcha, 4 captchaViewModel, 8 viewModel, 16 first binding
     private long mDirtyFlags = -1L;
-    @g0
+    @NonNull
     private final ConstraintLayout mboundView0;
-    @g0
+    @NonNull
     private final ImageView mboundView1;
-    @g0
+    @NonNull
     private final TextView mboundView10;
-    @g0
+    @NonNull
     private final TextView mboundView11;
-    @g0
+    @NonNull
     private final TextView mboundView12;
-    @g0
+    @NonNull
     private final TextView mboundView13;
-    @g0
+    @NonNull
     private final LinearLayout mboundView4;
-    @g0
+    @NonNull
     private final TextView mboundView8;
-    @g0
+    @NonNull
     private final TextView mboundView9;
 
-    public ActivityAuthLoginBindingImpl(@h0 androidx.databinding.l bindingComponent, @g0 View root) {
+    public ActivityAuthLoginBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root,
                 ViewDataBinding.mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
 
-    private ActivityAuthLoginBindingImpl(androidx.databinding.l bindingComponent, View root, Object[] bindings) {
+    private ActivityAuthLoginBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 2: field 0 is the autoLogin value and field 1 is the captcha binding.
         // onFieldChange switches on these same ids.
         super(bindingComponent, root, 2, (RelativeLayout) bindings[19], (WebView) bindings[20],
@@ -212,14 +212,14 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     }
 
     @Override
-    public void setLifecycleOwner(@h0 androidx.lifecycle.o lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding gets the same lifecycle owner.
         viewCaptcha.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public boolean setVariable(int variableId, @h0 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.captchaViewModel == variableId) {
             setCaptchaViewModel((CaptchaViewModel) variable);
@@ -232,7 +232,7 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     }
 
     @Override
-    public void setCaptchaViewModel(@h0 CaptchaViewModel CaptchaViewModel) {
+    public void setCaptchaViewModel(@Nullable CaptchaViewModel CaptchaViewModel) {
         this.mCaptchaViewModel = CaptchaViewModel;
         synchronized(this) {
             // No view reads the captcha view model during binding; it is read at click time in
@@ -244,7 +244,7 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     }
 
     @Override
-    public void setViewModel(@h0 LoginViewModel ViewModel) {
+    public void setViewModel(@Nullable LoginViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
             // Bit 8 makes executeBindings reread ID, password and auto-login.
@@ -258,14 +258,14 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelAutoLogin((u<Boolean>) object, fieldId);
+                return onChangeViewModelAutoLogin((MutableLiveData<Boolean>) object, fieldId);
             case 1 :
                 return onChangeViewCaptcha((ViewAuthCaptchaBinding) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelAutoLogin(u<Boolean> ViewModelAutoLogin, int fieldId) {
+    private boolean onChangeViewModelAutoLogin(MutableLiveData<Boolean> ViewModelAutoLogin, int fieldId) {
         // Only a whole-value change (BR._all) sets the bit; any other field id returns false and
         // triggers no rebind.
         if (fieldId == BR._all) {
@@ -301,7 +301,7 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
         Boolean viewModelAutoLoginGetValue = null;
         String viewModelGetId = null;
         String viewModelGetPw = null;
-        u<Boolean> viewModelAutoLogin = null;
+        MutableLiveData<Boolean> viewModelAutoLogin = null;
         // 25 = 16|8|1: first binding, a new view model, or an autoLogin change.
         if ((dirtyFlags & 25L) != 0) {
             // 24 = 16|8: ID and password are reread only on first binding or for a new view model,
@@ -319,7 +319,7 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
             // that value is null.
             updateLiveDataRegistration(0, viewModelAutoLogin);
             if (viewModelAutoLogin != null) {
-                viewModelAutoLoginGetValue = viewModelAutoLogin.a();
+                viewModelAutoLoginGetValue = viewModelAutoLogin.getValue();
             }
             // A null value unboxes to false, so the checkbox shows unchecked while autoLogin has
             // no value.
@@ -328,9 +328,9 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
         // Listeners are wired only once, on the pass after invalidateAll.
         if ((dirtyFlags & 16L) != 0) {
             this.loginButton.setOnClickListener(mCallback9);
-            k.a(this.loginCheckbox, null, loginCheckboxandroidCheckedAttrChanged);
-            f0.a(this.loginIdEditor, null, null, null, loginIdEditorandroidTextAttrChanged);
-            f0.a(this.loginPwEditor, null, null, null, loginPwEditorandroidTextAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.loginCheckbox, null, loginCheckboxandroidCheckedAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.loginIdEditor, null, null, null, loginIdEditorandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.loginPwEditor, null, null, null, loginPwEditorandroidTextAttrChanged);
             this.mboundView1.setOnClickListener(mCallback7);
             this.mboundView10.setOnClickListener(mCallback12);
             this.mboundView11.setOnClickListener(mCallback13);
@@ -341,11 +341,11 @@ public class ActivityAuthLoginBindingImpl extends ActivityAuthLoginBinding imple
             this.mboundView9.setOnClickListener(mCallback11);
         }
         if ((dirtyFlags & 25L) != 0) {
-            k.a(this.loginCheckbox, viewModelAutoLoginAGetValue);
+            CompoundButtonBindingAdapter.setChecked(this.loginCheckbox, viewModelAutoLoginAGetValue);
         }
         if ((dirtyFlags & 24L) != 0) {
-            f0.d(this.loginIdEditor, viewModelGetId);
-            f0.d(this.loginPwEditor, viewModelGetPw);
+            TextViewBindingAdapter.setText(this.loginIdEditor, viewModelGetId);
+            TextViewBindingAdapter.setText(this.loginPwEditor, viewModelGetPw);
         }
         // The included captcha binding runs its pending bindings after this binding's own.
         executeBindingsOn(viewCaptcha);

@@ -27,7 +27,7 @@ import java.util.HashMap
 class Connect(private val context: Context) {
 
     private var disposable: Disposable? = null
-    private var authApi = MainAuthClient.netWorkBuilder().create(IAuthApi::class.java)
+    private var authApi = MainAuthClient.netWorkBuilder().createService(IAuthApi::class.java)
     private var authRepository = AuthRepository(AuthRemoteDataSource(authApi))
     private var authUseCase = AuthUseCase(authRepository)
 

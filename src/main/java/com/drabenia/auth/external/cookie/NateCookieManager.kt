@@ -19,14 +19,14 @@ class NateCookieManager(context: Context) {
     private var mContext: Context? = context
 
 
-    /** authCookies 에 포함된 .drabenia.com 쿠키들을 만료시켜 삭제한다.  */
+    /** authCookies 에 포함된 .portal.example 쿠키들을 만료시켜 삭제한다.  */
     fun clearCookie() {
         val c = Calendar.getInstance()
         c.timeInMillis = System.currentTimeMillis()
         // Expiry is the current time in GMT date form, so each matched cookie expires at once.
         val s = c.time.toGMTString()
         val cm = CookieManager.getInstance()
-        val cookies = cm.getCookie(".drabenia.com")
+        val cookies = cm.getCookie(".portal.example")
         val cookieArray = cookies?.split(";".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
         if (cookieArray != null && cookieArray.isNotEmpty()) {
             for (cookie in cookieArray) {
@@ -35,7 +35,7 @@ class NateCookieManager(context: Context) {
                 // ';'.
                 val name = pair[0].trim()
                 if (authCookies.contains(name)) {
-                    cm.setCookie(".drabenia.com", "$name=; expires=$s")
+                    cm.setCookie(".portal.example", "$name=; expires=$s")
                 }
             }
         }

@@ -49,7 +49,7 @@ object AuthPreference {
      * values depend on that value staying the same. An encryption result of null is saved as "".
      */
     private val encrypted = { decrypt: String ->
-        SecureUtil.encryptByAES(SecureUtil.enctyptByMD5(TelephoneInfo().getSecureInfo(MainAuthClient.getApplication().applicationContext)).toByteArray(), decrypt) ?: ""
+        SecureUtil.encryptByAES(SecureUtil.enctyptByMD5(TelephoneInfo().getSecureInfo(MainAuthClient.application.applicationContext)).toByteArray(), decrypt) ?: ""
     }
 
     /**
@@ -59,7 +59,7 @@ object AuthPreference {
     private val decrypted = { encrypt: String ->
         var temp = encrypt
         if (!TextUtils.isEmpty(encrypt)) {
-            val secureInfo = TelephoneInfo().getSecureInfo(MainAuthClient.getApplication().applicationContext)
+            val secureInfo = TelephoneInfo().getSecureInfo(MainAuthClient.application.applicationContext)
             val secureKey = SecureUtil.enctyptByMD5(secureInfo)
             temp = SecureUtil.decryptByAES(secureKey.toByteArray(), encrypt)?: ""
         }

@@ -1,8 +1,8 @@
 package com.drabenia.auth.external.rsa
 
 import android.text.TextUtils
-import com.drabenia.auth.external.crypto.CryptoBase64
-import com.drabenia.auth.external.crypto.CryptoRSA
+import app.crypto.Base64
+import app.crypto.RsaCipher
 import com.drabenia.auth.external.preference.AuthPreference
 import java.math.BigInteger
 import java.util.Calendar
@@ -21,13 +21,13 @@ class RSAPasswordManager {
      * @param string 암호화할 평문
      * @return 변환된 패스워드
      */
-    private fun encryptByRSA(publicKeyString: String, string: String): String {
-        val cryptoRSA = CryptoRSA()
+    internal fun encryptByRSA(publicKeyString: String, string: String): String {
+        val cryptoRSA = RsaCipher()
         // The key string is read as a hexadecimal modulus and paired with exponent 65537.
-        val publicKey = cryptoRSA.generatePublicKey(BigInteger(publicKeyString, 16), cryptoRSA.PUBLIC_EXPONENT_65537)
+        val publicKey = cryptoRSA.buildPublicKey(BigInteger(publicKeyString, 16), cryptoRSA.DEFAULT_EXPONENT)
         if (null != publicKey) {
             val byteArray = cryptoRSA.encrypt(string.toByteArray(), publicKey)
-            val byteArrayBase64 = CryptoBase64.encode(byteArray)
+            val byteArrayBase64 = Base64.encode(byteArray)
             return String(byteArrayBase64)
         }
         // An empty result tells the caller that encryption failed.

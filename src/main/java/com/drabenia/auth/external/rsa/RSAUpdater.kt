@@ -2,7 +2,7 @@ package com.drabenia.auth.external.rsa
 
 import android.content.Context
 import android.text.TextUtils
-import com.drabenia.network.NetworkBuilder
+import app.net.client.ApiClient
 import app.net.client.status.NetworkStatus
 import com.drabenia.auth.MainAuthClient
 import com.drabenia.auth.data.repository.AuthRepository
@@ -22,7 +22,7 @@ import java.util.HashMap
  */
 internal class RSAUpdater(private val context: Context) {
 
-    private val networkBuilder: NetworkBuilder by lazy { MainAuthClient.netWorkBuilder() }
+    private val networkBuilder: ApiClient by lazy { MainAuthClient.netWorkBuilder() }
     private var disposable: Disposable? = null
     /**
      * These initializers read networkBuilder, so the lazy value is created as soon as the class is

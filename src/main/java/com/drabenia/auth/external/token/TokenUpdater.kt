@@ -19,7 +19,7 @@ import com.drabenia.auth.external.rsa.RSAUpdater
 import com.drabenia.auth.external.user.UserData
 import com.drabenia.auth.external.util.SecureUtil
 import com.drabenia.auth.external.util.TelephoneInfo
-import com.drabenia.network.NetworkBuilder
+import app.net.client.ApiClient
 import app.net.client.status.NetworkStatus
 
 import io.reactivex.disposables.Disposable
@@ -29,7 +29,7 @@ import java.util.Date
 
 class TokenUpdater(private val context: Context) {
     private var disposable: Disposable? = null
-    private val networkBuilder: NetworkBuilder by lazy { MainAuthClient.netWorkBuilder() }
+    private val networkBuilder: ApiClient by lazy { MainAuthClient.netWorkBuilder() }
     private val authApi = networkBuilder.createService(IAuthApi::class.java)
     private val authRepository = AuthRepository(AuthRemoteDataSource(authApi))
     private val authUseCase = AuthUseCase(authRepository)
@@ -62,19 +62,19 @@ class TokenUpdater(private val context: Context) {
                     put("token", AuthPreference.accessToken)
                     put("token_secret", AuthPreference.accessTokenSecret)
                 }
-                disposable = SingleDisposableWrapper<TokenEntity>().execute(doOnNext = {
+                disposable = SingleDisposableWrapper<TokenEntity>().execute(onSuccess = {
                     val tokenSource = AuthPreference.tokenSource
                     if (tokenSource.isNotEmpty()) {
                         UserData.setUserData(LoginEntity(tokenSource).transformer())
                     }
                     callback?.onSuccess()
-                }, doOnError = { e, code ->
+                }, onError = { e, code ->
                     e.printStackTrace()
                     callback?.onFail(code)
-                }, doOnFinish = {
+                }, onFinished = {
                     disposable?.dispose()
                 }, build = {
-                    authUseCase.requestInvalidateToken(src = "/XAuth/ChkAccessToken/V1a", body = params)
+                    authUseCase.requestInvalidateToken(url = "/XAuth/ChkAccessToken/V1a", map = params)
                 })
             }
             else -> callback?.onFail(9002)
@@ -131,7 +131,7 @@ class TokenUpdater(private val context: Context) {
             put("KV", commonKey)
         }
 
-        disposable = SingleDisposableWrapper<LoginEntity>().execute(doOnNext = {
+        disposable = SingleDisposableWrapper<LoginEntity>().execute(onSuccess = {
             AuthPreference.tokenSource = it.source
             AuthPreference.accessToken = it.accessToken
             AuthPreference.accessTokenSecret = it.accessTokenSecret
@@ -139,13 +139,13 @@ class TokenUpdater(private val context: Context) {
             AuthPreference.latest_login_id = model.userID
             AuthPreference.login_id = model.userID
             callback.onSuccess()
-        }, doOnError = { e, code ->
+        }, onError = { e, code ->
             e.printStackTrace()
             callback.onFail(code)
-        }, doOnFinish = {
+        }, onFinished = {
             disposable?.dispose()
         }, build = {
-            authUseCase.requestReuseToken(src = "/XAuth/ReproduceAccessToken/V1", body = params)
+            authUseCase.requestReuseToken(url = "/XAuth/ReproduceAccessToken/V1", map = params)
         })
 
     }

@@ -17,7 +17,7 @@ class AuthUtil {
         var appVersion: String
 
         try {
-            appVersion = context.packageManager.getPackageInfo(context.packageName, 0)!!.versionName
+            appVersion = context.packageManager.getPackageInfo(context.packageName, 0)!!.versionName ?: "1.0"
         } catch (e: PackageManager.NameNotFoundException) {
             appVersion = "1.0"
         }

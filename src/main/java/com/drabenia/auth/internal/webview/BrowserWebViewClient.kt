@@ -80,7 +80,7 @@ class BrowserWebViewClient(
             return true
         }
 
-        return if(Regex("xo.drabenia.com/mnate/Login.sk").containsMatchIn(url) || Regex("xo.drabenia.com/Login.sk").containsMatchIn(url)){
+        return if(Regex(UrlReference.LOGIN_M_URL).containsMatchIn(url) || Regex(UrlReference.LOGIN_N_URL).containsMatchIn(url)){
             callback.response(302)
             true
         } else if (UrlReference.isNateHomeURL(url)) {
@@ -107,7 +107,7 @@ class BrowserWebViewClient(
             return true
         }
 
-        return if(Regex("xo.drabenia.com/mnate/Login.sk").containsMatchIn(url) || Regex("xo.drabenia.com/Login.sk").containsMatchIn(url)){
+        return if(Regex(UrlReference.LOGIN_M_URL).containsMatchIn(url) || Regex(UrlReference.LOGIN_N_URL).containsMatchIn(url)){
             callback.response(302)
             true
         } else if (UrlReference.isNateHomeURL(url)) {

@@ -19,7 +19,7 @@ class AuthDormantDialog (
 ) {
     private val dialog = Dialog(activity)
     private val viewModel: AuthDormantViewModel by lazy {
-        ViewModelProvider(activity as ViewModelStoreOwner).get(AuthDormantViewModel::class.java)
+        ViewModelProvider(activity as ViewModelStoreOwner, ViewModelProvider.NewInstanceFactory()).get(AuthDormantViewModel::class.java)
     }
 
     interface AuthDormantCallback {

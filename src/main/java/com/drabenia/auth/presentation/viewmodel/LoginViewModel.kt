@@ -32,7 +32,7 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
     private val consumerInterface = MainAuthClient.consumerInterface
     private val authApi by lazy {
         MainAuthClient.netWorkBuilder()
-            .create(IAuthApi::class.java)
+            .createService(IAuthApi::class.java)
     }
 
     private var _close = MutableLiveData<Boolean>(false)
@@ -50,11 +50,11 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
 
     init {
         id = AuthPreference.latest_login_id
-        _autoLogin.b(true)
+        _autoLogin.value = true
     }
 
     fun onBackBtn() {
-        _close.b(true)
+        _close.value = true
     }
 
     fun onCustomCenter() {
@@ -98,17 +98,17 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
         var pw = pw.trim()
 
         if (id.isEmpty()) {
-            _errorCode.b(1020)
+            _errorCode.value = 1020
             return
         }
 
         if (pw.isEmpty()) {
-            _errorCode.b(1021)
+            _errorCode.value = 1021
             return
         }
 
         if (!NetworkStatus.isNetworkAvailable(context)) {
-            _errorCode.b(501)
+            _errorCode.value = 501
             return
         }
 
@@ -120,13 +120,13 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
         // An empty result means no encrypted password or key version could be produced, so the
         // request is not sent.
         if (rsaPasswordVersion.isEmpty()) {
-            _errorCode.b(901)
+            _errorCode.value = 901
             return
         }
 
         // Sent as x_auth_autologin and stored on success: "2" when the flag is true, otherwise
         // "0".
-        val autoLogin = if (_autoLogin.a() as Boolean) {
+        val autoLogin = if (_autoLogin.value as Boolean) {
             "2"
         } else {
             "0"
@@ -140,7 +140,7 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
         param["x_auth_otp"] = ""
         param["x_auth_kv"] = rsaPasswordVersion["rsa_ver"] as String
         param["x_auth_autologin"] = autoLogin
-        param["x_auth_cuckoo_token"] = AuthPreference.getCuckooToken()
+        param["x_auth_cuckoo_token"] = AuthPreference.cuckooToken
 
         // The captcha answer is sent only when one was entered.
         if(captchaViewModel.editor.length>0){
@@ -148,7 +148,7 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
         }
 
         // Set before the request; every result and error branch clears it.
-        _loading.b(true)
+        _loading.value = true
         addDisposable(
             SingleDisposableWrapper<LoginEntity>().execute(
                 {
@@ -164,11 +164,11 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
                         authPreference.login_id = id
                         authPreference.user_name = it.userName
                         authPreference.latest_login_id = id
-                        UserData.userData = it
-                        _complete.b(true)
-                        _loading.b(false)
+                        UserData.setUserData(it)
+                        _complete.value = true
+                        _loading.value = false
                     }else if(code == 820){
-                        _loading.b(false)
+                        _loading.value = false
                         captchaKey = it.captchaKey
                         // errorRedirectURL is the first ';'-separated part of accessTokenSecret,
                         // e.g. "u1;x" gives "u1". A null, empty or all-';' value throws inside the
@@ -180,9 +180,9 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
                         }catch(e:Exception){
                             //예외처리
                         }
-                        _errorCode.b(code)
+                        _errorCode.value = code
                     } else{
-                        _loading.b(false)
+                        _loading.value = false
                         try {
                             val str = it.accessTokenSecret
                             val tokeninize = StringTokenizer(str, ";")
@@ -190,13 +190,13 @@ class LoginViewModel constructor(private val navigator : ILoginActivityNavigator
                         }catch(e:Exception){
                             //예외처리
                         }
-                        _errorCode.b(code)
+                        _errorCode.value = code
                     }
                 },
                 { t: Throwable, eCode: Int ->
                     t.printStackTrace()
-                    _loading.b(false)
-                    _errorCode.b(eCode)
+                    _loading.value = false
+                    _errorCode.value = eCode
                 },
                 {
                     authUseCase.requestLogin("/XAuth/GetAccessToken/V1a", param)

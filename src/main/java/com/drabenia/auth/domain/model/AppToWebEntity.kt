@@ -1,0 +1,3 @@
+package com.drabenia.auth.domain.model
+
+data class AppToWebEntity(val expire_time: String, val cookies: ArrayList<CookieEntity>)

@@ -1,0 +1,3 @@
+package com.drabenia.auth.domain.model
+
+data class MemberEntity(val nid: String, val name: String)
