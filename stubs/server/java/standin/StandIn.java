@@ -19,7 +19,9 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -49,6 +51,8 @@ public final class StandIn {
 
     private final MockWebServer server = new MockWebServer();
     public final SignInServer signIn = new SignInServer();
+    /** Every request routed so far, oldest first. */
+    public final List<Request> seen = new CopyOnWriteArrayList<>();
 
     /** A request as the stand-in saw it. */
     public static final class Request {
@@ -91,6 +95,11 @@ public final class StandIn {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
+    /** How many requests for this path the stand-in has seen. */
+    public long count(String path) {
+        return seen.stream().filter(r -> r.path.equals(path)).count();
+    }
+
     /** Points the JVM's default ProxySelector at this stand-in. */
     private void installProxyProperties() {
         String port = String.valueOf(server.getPort());
@@ -130,6 +139,7 @@ public final class StandIn {
             Map<String, String> form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded")
                     ? parseForm(recorded.getBody().readUtf8()) : new HashMap<>();
             Request request = new Request(host, path, recorded.getMethod(), query, form, recorded);
+            seen.add(request);
 
             MockResponse response;
             try {

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.drabenia.auth.external.preference.AuthPreference;
+import com.drabenia.auth.presentation.view.LoginActivity;
 import com.drabenia.pann.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
@@ -19,12 +22,42 @@ final class AuthTestSupport {
 
     static StandIn start() throws Exception {
         StandIn standIn = StandIn.get();
+        standIn.seen.clear();
         Application app = RuntimeEnvironment.getApplication();
         MainAuthClient.INSTANCE.initialize(app);
         MainAuthClient.INSTANCE.set(app.getString(R.string.sklogin_consumer_key),
                 app.getString(R.string.sklogin_consumer_key_secret), true, AuthPreference.NATE_APPLICATION_TYPE_PANN);
         await(() -> !AuthPreference.INSTANCE.getPublicKey().isEmpty());
         return standIn;
+    }
+
+    /** Types the id and password into a new login screen and taps log in. */
+    static LoginActivity submitLogin(String id, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_id_editor)).setText(id);
+        ((EditText) activity.findViewById(R.id.login_pw_editor)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    /** Logs in through the login screen and waits until it closes. */
+    static void login(String id, String password) throws InterruptedException {
+        LoginActivity activity = submitLogin(id, password);
+        await(activity::isFinishing);
+    }
+
+    /** A callback that records the result. */
+    static final class Result implements IResultCallback {
+        volatile Integer code;
+
+        @Override public void onSuccess() { code = 200; }
+
+        @Override public void onFail(int failCode) { code = failCode; }
+
+        int await() throws InterruptedException {
+            AuthTestSupport.await(() -> code != null);
+            return code;
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

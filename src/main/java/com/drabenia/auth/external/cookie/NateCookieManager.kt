@@ -63,7 +63,7 @@ class NateCookieManager(context: Context) {
                     if (ar1.contains(cookieName)) {
                         val temp1 = ar1.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         // The loop keeps going after a match, so the last matching entry wins.
-                        CookieValue = temp1[1]
+                        CookieValue = temp1.getOrElse(1) { "" }
                     }
                 }
             }
