@@ -7,9 +7,9 @@ object ServerDomain {
     fun getHostDomain(): String {
         // The flag is read on every call, so switching it changes the host returned next time.
         return if (App.oauthServerLive) {
-            App.getApplication().getString(R.string.OPEN_HOST_DOMAIN_SSL)
+            App.getInstance().getString(R.string.OPEN_HOST_DOMAIN_SSL)
         } else {
-            App.getApplication().getString(R.string.OPEN_HOST_DEV_DOMAIN_SSL)
+            App.getInstance().getString(R.string.OPEN_HOST_DEV_DOMAIN_SSL)
         }
     }
 }

@@ -12,10 +12,10 @@ class EmoticonFormRemote : FormEmoticonService {
      * Built once per instance with setupDefault on the configured host, whereas MapEmoticonClient
      * uses setupPrimary.
      */
-    private val client: ApiClient = ApiClient(App.getApplication(),
+    private val client: ApiClient = ApiClient(App.getInstance(),
             MainAuthClient.accessTokenInterface,
             MainAuthClient.consumerInterface)
-            .apply { setupDefault(ServerDomain.instance.host) }
+            .apply { setupDefault(ServerDomain.getHostDomain()) }
     private val api: EmoticonApi = client.createService(EmoticonApi::class.java)
 
     override fun fetchEmoticons(form: EmoticonForm): Single<Unit> {

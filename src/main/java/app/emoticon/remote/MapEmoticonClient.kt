@@ -9,10 +9,10 @@ import app.net.client.ApiClient
 import io.reactivex.Single
 
 class MapEmoticonClient : MapEmoticonService {
-    private val client: ApiClient = ApiClient(App.getApplication(),
+    private val client: ApiClient = ApiClient(App.getInstance(),
             MainAuthClient.accessTokenInterface,
             MainAuthClient.consumerInterface)
-            .apply { setupPrimary(ServerDomain.instance.host) }
+            .apply { setupPrimary(ServerDomain.getHostDomain()) }
     private val api: EmoticonMapApi = client.createService(EmoticonMapApi::class.java)
 
     override fun fetchEmoticons(map: Map<String, String>): Single<Unit> {
@@ -29,7 +29,7 @@ class MapEmoticonClient : MapEmoticonService {
         // append statistics
         val statisticParams = StatisticsParams()
         // Statistics are filled from the same map before the OAuth or standard endpoint is chosen.
-        statisticParams.populate(App.getApplication(), map)
+        statisticParams.populate(App.getInstance(), map)
 
         // access oauth or standard
         return if (App.oauthServerLive) {
@@ -42,7 +42,7 @@ class MapEmoticonClient : MapEmoticonService {
     override fun fetchEmoticonsWithToken(map: Map<String, String>, token: String): Single<Unit> {
         // append statistics
         val statisticParams = StatisticsParams()
-        statisticParams.populate(App.getApplication(), map)
+        statisticParams.populate(App.getInstance(), map)
 
         // access oauth or standard
         return if (App.oauthServerLive) {

@@ -308,7 +308,7 @@ public class UrlUtils {
     sb.append(ctx.getResources().getString(R.string.URL_NATESEARCH));
     sb.append("?q=" + URLEncoder.encode(putKeyword));
     sb.append("&thr="+putThr);
-    sb.append("&version="+DeviceUtil.getVersionName(ctx));
+    sb.append("&version="+DeviceUtil.getAppVersionName(ctx));
     sb.append("&sform=yes");
     sb.append("&ndrbr=nate_app");
     if (!putF.equals("")) {

@@ -160,7 +160,7 @@ public class App extends MultiDexApplication {
     	}); 
 		
 		// Set only from the preload check.
-		initialized  = DeviceUtil.isPreloadApp(this, getPackageName());
+		initialized  = DeviceUtil.isPreloadedApp(this, getPackageName());
 		// Created last; it reads the current login state when constructed.
 		loginStatusMonitor = new LoginStatusChangeMonitor();
 	}

@@ -162,7 +162,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
     private void initPolling() {
         if (hasPollingEnabled()) {
             PollingScheduleManager pm = new PollingScheduleManager();
-            pm.startPolling(this);
+            pm.schedulePolling(this);
         }
 
         NotiPrefs.setAppLauncherTime(appContext, Long.toString(System.currentTimeMillis()));
@@ -238,7 +238,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             checkShortcutInstall();
         }
 
-        App.getInstance().getLoginStatusMonitor().setStatusListener(new App.LoginStatusListener() {
+        App.getInstance().getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
                 needLoginRefresh = true;
@@ -277,7 +277,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                             NotiManager.refreshStatus(appContext);
                         }
                     }
-                    com.drabenia.pann.common.ActivityLauncher.setCrashlyticsCollectionEnabled(getApplicationContext(), false);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
 
                     // 로그아웃 시 로컬 드래프트 삭제
                     clearTempSaveType(appContext, "T");
@@ -432,7 +432,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
 
         // 일정 기간 후 다시 묻기
         if (!SettingPrefs.isConfirmAlert7DayDisabled(appContext)) {
-            Long time7Day = SettingPrefs.getConfirmAlertAfter7Day(appContext);
+            Long time7Day = Long.valueOf(SettingPrefs.getConfirmAlertAfter7Day(appContext));
 
             if (time7Day != 0L) {
                 if (System.currentTimeMillis() >= time7Day) {
@@ -445,7 +445,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (!SettingPrefs.isConfirmAlert30DayDisabled(appContext)) {
-            Long time30Day = SettingPrefs.getConfirmAlertAfter30Day(appContext);
+            Long time30Day = Long.valueOf(SettingPrefs.getConfirmAlertAfter30Day(appContext));
 
             if (time30Day != 0L) {
                 if (System.currentTimeMillis() >= time30Day) {
@@ -559,7 +559,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
         ((BrowserWebView)browserController.getWebView()).callHiddenWebViewMethod("onResume");
 
         // check login state
-        App.getInstance().getLoginStatusMonitor().checkStatus();
+        App.getInstance().getLoginStatusMonitor().checkStatusChange();
         App.getInstance().checkLoginState();
 
         if (toolbarView != null) {
@@ -651,7 +651,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             if (AppConfig.getInstance().isEnabled()) {
                 com.drabenia.pann.common.ActivityLauncher.openWriteEditor(this, pendingWriteCategory);
             } else {
-                com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "write");
+                com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "write");
             }
             pendingWriteCategory = null;
         }
@@ -661,13 +661,13 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 if (AppConfig.getInstance().isEnabled()) {
                     com.drabenia.pann.common.ActivityLauncher.openReplyCommentEditor(this, pendingReplyId, pendingCommentId);
                 } else {
-                    com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "reply_comment");
+                    com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "reply_comment");
                 }
             } else {
                 if (AppConfig.getInstance().isEnabled()) {
                     com.drabenia.pann.common.ActivityLauncher.openReplyEditor(this, pendingReplyId);
                 } else {
-                    com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "reply");
+                    com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "reply");
                 }
             }
             pendingCommentId = null;
@@ -772,7 +772,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void resetShortcut() {
-        DeviceUtil.createLauncherShortcut(appContext);
+        DeviceUtil.createShortcut(appContext);
         saveShortcutState();
     }
 
@@ -888,8 +888,8 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 MenuList menu = new MenuList();
                 menu.setMenuIcon(null);
                 menu.setMenuLink(bookmark.getLink());
-                menu.setMenuCategoryNm(bookmark.getCategoryName());
-                menu.setMenuChannelNm(bookmark.getChannelName());
+                menu.setMenuCategoryNm(bookmark.getCateNm());
+                menu.setMenuChannelNm(bookmark.getChannelNm());
                 menu.setMenuType(MenuType.bookmark.name());
                 menu.setTitle(false);
                 subBookmarkMenus.add(menu);
@@ -948,8 +948,8 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 MenuList menu = new MenuList();
                 menu.setMenuIcon(null);
                 menu.setMenuLink(bookmark.getLink());
-                menu.setMenuCategoryNm(bookmark.getCategoryName());
-                menu.setMenuChannelNm(bookmark.getChannelName());
+                menu.setMenuCategoryNm(bookmark.getCateNm());
+                menu.setMenuChannelNm(bookmark.getChannelNm());
                 menu.setMenuType(MenuType.bookmark.name());
                 menu.setTitle(false);
                 subBookmarkList.add(menu);
@@ -1031,7 +1031,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
 
         ArrayList<SettingBookmarkList.ItemList> itemList = bookmarkList.getList();
         for (int i = 0; i < itemList.size(); i++) {
-            if (itemList.get(i).getTokType().equals("T"))
+            if (itemList.get(i).getSvcGb().equals("T"))
                 topBookmarks.add(itemList.get(i));
             else
                 bottomBookmarks.add(itemList.get(i));
@@ -1076,7 +1076,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             if (view.getId() == R.id.menu_toktok) {
                 com.drabenia.pann.common.ActivityLauncher.openWriteEditorDefault(appContext);
             } else if (view.getId() == R.id.menu_panntok) {
-                com.drabenia.pann.common.ActivityLauncher.openBookMarkBrowser(appContext);
+                com.drabenia.pann.common.ActivityLauncher.openFanTalkEditorDefault(appContext);
             } else if (view.getId() == R.id.menu_issuetok) {
                 com.drabenia.pann.common.ActivityLauncher.openIssueTalkEditorDefault(appContext);
             }
@@ -1135,7 +1135,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                     if (AppConfig.getInstance().isEnabled()) {
                         toggleMenuLayout();
                     } else {
-                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "agree");
+                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "agree");
                     }
                 } else {
                     com.drabenia.pann.common.ActivityLauncher.openLogin(this, "PannMainActivity");
@@ -1176,7 +1176,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                     if (AppConfig.getInstance().isEnabled()) {
                         com.drabenia.pann.common.ActivityLauncher.openEditorWithPannId(context, categoryCd, null);
                     } else {
-                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "write");
+                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "write");
                     }
                 } else {
                     pendingWriteCategory = categoryCd;
@@ -1188,7 +1188,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                     if (AppConfig.getInstance().isEnabled()) {
                         com.drabenia.pann.common.ActivityLauncher.openReplyEditor(this, pannId);
                     } else {
-                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "reply");
+                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "reply");
                     }
                 } else {
                     pendingReplyId = pannId;
@@ -1201,7 +1201,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                     if (AppConfig.getInstance().isEnabled()) {
                         com.drabenia.pann.common.ActivityLauncher.openReplyCommentEditor(this, pannId, replyId);
                     } else {
-                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getAgreeUrl(), "reply_comment");
+                        com.drabenia.pann.common.ActivityLauncher.startBrowserForResult(appContext, PannInfoManager.getInfo(appContext).getPannAgreement(), "reply_comment");
                     }
                 } else {
                     pendingReplyId = pannId;
@@ -1210,13 +1210,13 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 }
             } else if (schemeLink.contains("pann.view")) {
                 String shareUrl = uri.getQueryParameter("url");
-                com.drabenia.pann.common.ActivityLauncher.openBrowserWithFlags(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
+                com.drabenia.pann.common.ActivityLauncher.openBrowser(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
             } else if (schemeLink.contains("reply.view")) {
                 String shareUrl = uri.getQueryParameter("url");
-                com.drabenia.pann.common.ActivityLauncher.openBrowserWithFlags(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
+                com.drabenia.pann.common.ActivityLauncher.openBrowser(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
             } else if (schemeLink.contains("reply.subView")) {
                 String shareUrl = uri.getQueryParameter("url");
-                com.drabenia.pann.common.ActivityLauncher.openBrowserWithFlags(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
+                com.drabenia.pann.common.ActivityLauncher.openBrowser(context, Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP, shareUrl);
             }
 
         } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.drabenia.pann.common.ActivityLauncher;
 import com.drabenia.pann.common.DataUtil;
 import com.drabenia.pann.common.util.DeviceUtil;
 import com.drabenia.pann.common.util.StatClick;
-import com.drabenia.pann.model.AppsList;
+import com.drabenia.pann.model.LinkItem;
 import com.drabenia.pann.model.HomeData;
 import com.drabenia.pann.model.MenuList;
 import com.drabenia.pann.model.ServicePrefs;
@@ -255,11 +255,11 @@ public class PannMenuListAdapter extends BaseAdapter {
      * in any case.
      */
     public void launchApp(MenuList menu) {
-        ArrayList<AppsList> apps = HomeData.getInstance(context).getApps();
+        ArrayList<LinkItem> apps = HomeData.getInstance(context).getApps();
         int appLgth = apps.size();
         String menuCategoryNm = menu.getMenuCategoryNm();
 
-        AppsList app = null;
+        LinkItem app = null;
 
         for (int i = 0 ; i < appLgth ; i++) {
             app = apps.get(i);

@@ -2,7 +2,6 @@ package com.drabenia.auth;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,20 +12,15 @@ import com.drabenia.pann.R;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
-/** Starts the server stand-in and the sign-in module as the app does at start. */
+/** Helpers for driving the sign-in module against the stand-in. */
 final class AuthTestSupport {
 
+    /** The app has started (TestApp); waits for the RSA key it fetches at start. */
     static StandIn start() throws Exception {
         StandIn standIn = StandIn.get();
-        standIn.seen.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        MainAuthClient.INSTANCE.initialize(app);
-        MainAuthClient.INSTANCE.set(app.getString(R.string.sklogin_consumer_key),
-                app.getString(R.string.sklogin_consumer_key_secret), true, AuthPreference.NATE_APPLICATION_TYPE_PANN);
         await(() -> !AuthPreference.INSTANCE.getPublicKey().isEmpty());
         return standIn;
     }

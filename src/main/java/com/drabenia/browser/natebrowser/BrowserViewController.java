@@ -112,7 +112,7 @@ public abstract class BrowserViewController implements WebContextMenu.ContextMen
 		boolean loggedIn = AuthUserUtil.getInstance(context).isLogined();
 
 		if (loggedIn) {
-			new NateWebLoginTask(context, this).executeTask(new Void[0]);
+			new NateWebLoginTask(context, this).execute(new Void[0]);
 		} else {
 			onLoginCompleted();
 		}

@@ -215,7 +215,7 @@ public class WebSettingsConfigurator {
 	}
 	
 	public boolean needsStoragePermission() {
-		return !PermissionUtils.hasPermissions(appContext, PermissionUtils.REQUIRED_PERMISSIONS);
+		return !PermissionUtils.hasPermissions(appContext, PermissionUtils.STORAGE_PERMISSIONS);
 	}
 
 	private void markInitialized() {

@@ -298,7 +298,7 @@ public class ActivityLauncher {
         // nothing. From PannBrowserActivity, a null or unrecognised resultMode also launches
         // nothing, so each mode must map to its own request code here.
         if (ctx instanceof PannMainActivity) {
-            ((PannMainActivity) ctx).startActivityForResult(intent, PannConstants.requestCodeA);
+            ((PannMainActivity) ctx).startActivityForResult(intent, PannConstants.requestCodeAgree);
         } else if (ctx instanceof PannBrowserActivity) {
             if ("write".equals(resultMode)) {
                 ((PannBrowserActivity) ctx).startActivityForResult(intent, PannConstants.requestCodeA);
@@ -433,7 +433,7 @@ public class ActivityLauncher {
     public static void updateCrashlyticsCollection(Context ctx) {
         // Collection is on only when the info status is 1 and the "crashlytics" preference reads
         // 1; every other combination turns it off.
-        if(PannInfoManager.getInfo(ctx).getStatus() == 1) {
+        if(PannInfoManager.getInfo(ctx).getCrashReport() == 1) {
             int enable = PreferenceUtil.getInstance().getInt2(ctx, "crashlytics", 1);
             if(enable == 1) {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);

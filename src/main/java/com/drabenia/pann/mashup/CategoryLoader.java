@@ -55,16 +55,16 @@ public class CategoryLoader implements MashUpAsyncTask.MashUpCallback {
 				ArrayList<PannEditorCategoryList> cateList = (ArrayList<PannEditorCategoryList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorCategoryList>>() {}.getType());
 				// Only PannEditorActivity receives the list; any other context drops the result.
 				if(context instanceof PannEditorActivity) {
-					((PannEditorActivity)context).setCategoryList(cateList);
+					((PannEditorActivity)context).onCategoriesLoaded(cateList);
 				}
 			} else {
 				if(context instanceof PannEditorActivity) {
-					((PannEditorActivity)context).setCategoryList((ArrayList<PannEditorCategoryList>)null);
+					((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 				}
 			}
 		} else {
 			if(context instanceof PannEditorActivity) {
-				((PannEditorActivity)context).setCategoryList((ArrayList<PannEditorCategoryList>)null);
+				((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 			}
 		}
 	}

@@ -68,14 +68,14 @@ public class ChannelSearchLoader implements MashUpAsyncTask.MashUpCallback {
 				if(jArray != null) {
 					ArrayList<PannEditorChannelList> channels = (ArrayList<PannEditorChannelList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorChannelList>>() {}.getType());
 					if(context instanceof PannEditorChannelActivity) {
-						((PannEditorChannelActivity)context).setSearchChannelList(channels);
+						((PannEditorChannelActivity)context).onChannelsLoaded(channels);
 					}
 				} else {
-					((PannEditorChannelActivity)context).setSearchChannelList(null);
+					((PannEditorChannelActivity)context).onChannelsLoaded(null);
 				}
 			}
 		} else {
-			((PannEditorChannelActivity)context).setSearchChannelList(null);
+			((PannEditorChannelActivity)context).onChannelsLoaded(null);
 		}
 	}
 

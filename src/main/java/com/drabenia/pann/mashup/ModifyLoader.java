@@ -66,10 +66,10 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 				if(jArray != null) {
 					cateList = (ArrayList<PannEditorCategoryList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorCategoryList>>() {}.getType());
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setCategoryList(cateList);
+						((PannEditorActivity)context).onCategoriesLoaded(cateList);
 					}
 				} else {
-					((PannEditorActivity)context).setCategoryList((ArrayList<PannEditorCategoryList>)null);
+					((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 				}
 				// Same limit parsing as WriteFormLoader, but the result is handed to
 				// setModifyValidation.
@@ -83,14 +83,14 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 					JSONObject vo5 = jo.optJSONObject("series");
 					
 					if(vo != null) {
-						validation.setNickNameMaxSize(vo.optInt("maxSize"));
-						validation.setCharFilter(vo.optString("charFilter"));
+						validation.setPage(vo.optInt("maxSize"));
+						validation.setMessage(vo.optString("charFilter"));
 					}
 					if(vo2 != null) {
-						validation.setTitleMaxSize(vo2.optInt("maxSize"));
+						validation.setPageSize(vo2.optInt("maxSize"));
 					}
 					if(vo3 != null) {
-						validation.setContentMaxSize(vo3.optInt("maxSize"));
+						validation.setTotalCount(vo3.optInt("maxSize"));
 					}
 					if(vo4 != null) {
 						validation.setImageMaxSize(vo4.optInt("maxSize"));
@@ -101,11 +101,11 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 					}
 					
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setModifyValidation(validation);
+						((PannEditorActivity)context).applyConfigLimits(validation);
 					} else if(context instanceof PannEditorFanTalkActivity) {
-						((PannEditorFanTalkActivity)context).setModifyValidation(validation);
+						((PannEditorFanTalkActivity)context).applyInputLimits(validation);
 					} else if(context instanceof PannEditorIssueTalkActivity) {
-						((PannEditorIssueTalkActivity) context).setModifyValidation(validation);
+						((PannEditorIssueTalkActivity) context).applyCategoryRule(validation);
 					}
 				}
 				// Each talkInfo key feeds the setter on its own line. channelName receives
@@ -141,7 +141,7 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 								fileData.setType(1);
 								ThumbImageItem item = new ThumbImageItem();
 								UploadingPhotoData photoData = new UploadingPhotoData();
-								photoData.setImageUrl(jo.optString("detail"));
+								photoData.setResizedUrl(jo.optString("detail"));
 								item.setUploadData(photoData);
 								fileData.setThumbImageItem(item);
 								fileDatas.add(fileData);
@@ -179,11 +179,11 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 					// Sent to whichever of the three editor activities the context is; any other
 					// context drops it.
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setModifyInfo(test);
+						((PannEditorActivity)context).restoreInfo(test);
 					} else if(context instanceof PannEditorFanTalkActivity) {
-						((PannEditorFanTalkActivity)context).setModifyInfo(test);
+						((PannEditorFanTalkActivity)context).applyEditorInfo(test);
 					} else if(context instanceof PannEditorIssueTalkActivity) {
-						((PannEditorIssueTalkActivity)context).setModifyInfo(test);
+						((PannEditorIssueTalkActivity)context).onEditorInfoLoaded(test);
 					}
 				}
 			}

@@ -54,16 +54,16 @@ public class PopularChannelLoader implements MashUpAsyncTask.MashUpCallback {
 				// Only PannEditorChannelActivity receives the list; any other context drops the
 				// result.
 				if(context instanceof PannEditorChannelActivity) {
-					((PannEditorChannelActivity)context).setPopularChannelList(channels);
+					((PannEditorChannelActivity)context).onChannelsLoaded(channels);
 				}
 			} else {
 				if(context instanceof PannEditorChannelActivity) {
-					((PannEditorChannelActivity)context).setPopularChannelList(null);
+					((PannEditorChannelActivity)context).onChannelsLoaded(null);
 				}
 			}
 		} else {
 			if(context instanceof PannEditorChannelActivity) {
-				((PannEditorChannelActivity)context).setPopularChannelList(null);
+				((PannEditorChannelActivity)context).onChannelsLoaded(null);
 			}
 		}
 	}

@@ -52,11 +52,11 @@ public class WriteFormLoader implements MashUpAsyncTask.MashUpCallback {
 				if(jArray != null) {
 					ArrayList<PannEditorCategoryList> cateList = (ArrayList<PannEditorCategoryList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorCategoryList>>() {}.getType());
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setCategoryList(cateList);
+						((PannEditorActivity)context).onCategoriesLoaded(cateList);
 					}
 				} else {
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setCategoryList((ArrayList<PannEditorCategoryList>)null);
+						((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 					}
 				}
 				// Limits are applied only when "validation" exists. Each sub-object is optional,
@@ -68,16 +68,16 @@ public class WriteFormLoader implements MashUpAsyncTask.MashUpCallback {
 					if(vo != null) {
 						// optInt yields 0 when "maxSize" is absent or not a number, and optString
 						// yields "" for a missing "charFilter".
-						validation.setNickNameMaxSize(vo.optInt("maxSize"));
-						validation.setCharFilter(vo.optString("charFilter"));
+						validation.setPage(vo.optInt("maxSize"));
+						validation.setMessage(vo.optString("charFilter"));
 					}
 					vo = jo.optJSONObject("title");
 					if(vo != null) {
-						validation.setTitleMaxSize(vo.optInt("maxSize"));
+						validation.setPageSize(vo.optInt("maxSize"));
 					}
 					vo = jo.optJSONObject("content");
 					if(vo != null) {
-						validation.setContentMaxSize(vo.optInt("maxSize"));
+						validation.setTotalCount(vo.optInt("maxSize"));
 					}
 					vo = jo.optJSONObject("esImage");
 					if(vo != null) {
@@ -92,11 +92,11 @@ public class WriteFormLoader implements MashUpAsyncTask.MashUpCallback {
 					// Categories go only to PannEditorActivity, while the limits reach all three
 					// editor activities.
 					if(context instanceof PannEditorActivity) {
-						((PannEditorActivity)context).setValidation(validation);
+						((PannEditorActivity)context).onConfigLoaded(validation);
 					} else if(context instanceof PannEditorFanTalkActivity) {
-						((PannEditorFanTalkActivity)context).setValidation(validation);
+						((PannEditorFanTalkActivity)context).applyUserProfile(validation);
 					} else if(context instanceof PannEditorIssueTalkActivity) {
-						((PannEditorIssueTalkActivity)context).setValidation(validation);
+						((PannEditorIssueTalkActivity)context).onUserInfoLoaded(validation);
 					}
 				}
 			}
@@ -104,7 +104,7 @@ public class WriteFormLoader implements MashUpAsyncTask.MashUpCallback {
 			// On a failed check only PannEditorActivity is told, with a null list; the fan talk
 			// and issue talk editors get nothing.
 			if(context instanceof PannEditorActivity) {
-				((PannEditorActivity)context).setCategoryList((ArrayList<PannEditorCategoryList>)null);
+				((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 			}
 		}
 	}

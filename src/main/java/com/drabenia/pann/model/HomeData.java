@@ -22,7 +22,7 @@ public class HomeData {
    private ArrayList<MenuList> bookmarkMenus = null;
 
    /* 추천앱 데이터 */
-   private ArrayList<AppsList> apps = null;
+   private ArrayList<LinkItem> apps = null;
 
    /**
     * One instance per process. ctx is not used, and every list stays null until set.
@@ -66,11 +66,11 @@ public class HomeData {
       this.notices = notices;
    }
 
-   public ArrayList<AppsList> getApps() {
+   public ArrayList<LinkItem> getApps() {
       return apps;
    }
 
-   public void setApps(ArrayList<AppsList> apps) {
+   public void setApps(ArrayList<LinkItem> apps) {
       this.apps = apps;
    }
 }

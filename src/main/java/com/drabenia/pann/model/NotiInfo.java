@@ -53,6 +53,7 @@ public class NotiInfo implements Serializable {
 	private String largeIcon = null;
 	private String smallIcon = null;
 	private String notiIdValue = null;
+	private String categoryName = null;
 
 	public NotiInfo() {
 	}
@@ -235,6 +236,10 @@ public class NotiInfo implements Serializable {
 
 	public void setDate(String date) {
 		this.date = date;
+	}
+
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
 	}
 
 }

@@ -13,6 +13,10 @@ public class PageResult {
 	private int rowCount = 0;
 	private int resultCode = 0;
 	private String message = null;
+	// editor write-form limits that go with the page/pageSize/message ones
+	private int imageMaxSize = 0;
+	private int imageMaxCount = 0;
+	private int seriesMaxCount = 0;
 	
 	public void setTotalCount(int totalCount) {
 		this.totalCount = totalCount;
@@ -68,5 +72,17 @@ public class PageResult {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	public void setImageMaxSize(int imageMaxSize) {
+		this.imageMaxSize = imageMaxSize;
+	}
+
+	public void setImageMaxCount(int imageMaxCount) {
+		this.imageMaxCount = imageMaxCount;
+	}
+
+	public void setSeriesMaxCount(int seriesMaxCount) {
+		this.seriesMaxCount = seriesMaxCount;
 	}
 }

@@ -1,7 +1,7 @@
 package com.drabenia.pann.noti
 
 import android.content.Context
-import com.drabenia.architecture.domain.usecase.NotifyUseCase
+import app.emoticon.interactor.EmoticonMapInteractor
 import com.drabenia.architecture.domain.wrapper.SingleDisposableWrapper
 import com.drabenia.pann.App
 import com.drabenia.pann.common.DataUtil
@@ -41,7 +41,7 @@ class NotiDeleteAsyncTask(
     val mContext: Context = context
     var mRegID: String? = regId
     var mCallback: DeleteCallback? = callback
-    private val notifyUseCase = NotifyUseCase()
+    private val notifyUseCase = EmoticonMapInteractor()
     private var disposable: Disposable? = null
 
     init {
@@ -72,8 +72,8 @@ class NotiDeleteAsyncTask(
             } else {
                 paramMap["SEQUENCE"] = "" + nextSequence(mContext, mRegID)
             }
-            paramMap["UKEY"] = App.getAppUniqKey(mContext)
-            paramMap["ndruk"] = App.getAppUniqKey(mContext)
+            paramMap["UKEY"] = App.getAppUniqKey2(mContext)
+            paramMap["ndruk"] = App.getAppUniqKey2(mContext)
 
             // The callback gets "100" on success and null on error. An exception thrown above is
             // swallowed, and the callback never runs.
@@ -81,7 +81,7 @@ class NotiDeleteAsyncTask(
                 { deleteComplete(successCode) },
                 { deleteComplete(null) },
                 { disposable?.dispose() },
-                { notifyUseCase.delete(paramMap, mRegID!!) }
+                { notifyUseCase.fetchEmoticonsWithToken(paramMap, mRegID!!) }
             )
         } catch (ignore: Exception) {
         }

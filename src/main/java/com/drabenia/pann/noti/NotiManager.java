@@ -269,7 +269,7 @@ public class NotiManager
 			}
 			// When logged out, only categories 1 and 2 are shown; all other categories are
 			// personal and are skipped.
-			if (!AuthUserUtil.getInstance(context).isLogined() && notiInfo.getCategory() != 1 && notiInfo.getCategory() != 2)
+			if (!AuthUserUtil.getInstance(context).isLogined() && notiInfo.getOptionBitwise() != 1 && notiInfo.getOptionBitwise() != 2)
 			{
 				Logger.debug(LOG_TAG, "LogOut : Personal noti. return!!! ");
 				return;
@@ -317,7 +317,7 @@ public class NotiManager
 			// notification replaces the previous one of its category. Unknown categories all share
 			// id 0.
 			int msgId = 0;
-			switch (notiInfo.getCategory())
+			switch (notiInfo.getOptionBitwise())
 			{
 				case 0x1:
 					msgId = 0x1;
@@ -351,7 +351,7 @@ public class NotiManager
 					break;
 			}
 
-			intent.putExtra("notiType", notiInfo.getNotiType());
+			intent.putExtra("notiType", notiInfo.getOption());
 			intent.putExtra("notiIdValue", notiInfo.getNotiId());
 
 			// Uses the current time as the request code so each PendingIntent is distinct and does
@@ -359,8 +359,8 @@ public class NotiManager
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
 			builder.setContentTitle(DataUtil.isEmpty(notiInfo.getTitle()) ? context.getString(R.string.noti_default_title) : notiInfo.getTitle());
-			builder.setContentText(notiInfo.getBody());
-			builder.setTicker(notiInfo.getBody());
+			builder.setContentText(notiInfo.getMessage());
+			builder.setTicker(notiInfo.getMessage());
 			builder.setContentIntent(pendingIntent);
 			builder.setSmallIcon(icon);
 			builder.setColor(0xff3c1e);
@@ -368,12 +368,12 @@ public class NotiManager
 			builder.setAutoCancel(true);
 
 			Bitmap bitmap;
-			if (DataUtil.isNotEmpty(notiInfo.getImageUrl()))
+			if (DataUtil.isNotEmpty(notiInfo.getSmallIcon()))
 			{
 				FutureTarget<Bitmap> futureTarget =
 						Glide.with(context)
 								.asBitmap()
-								.load(notiInfo.getImageUrl())
+								.load(notiInfo.getSmallIcon())
 								.submit();
 
 				bitmap = futureTarget.get();
@@ -388,12 +388,12 @@ public class NotiManager
 				bitmap = BitmapFactory.decodeResource(context.getResources(), icon2);
 			builder.setLargeIcon(bitmap);
 
-			if(DataUtil.isNotEmpty(notiInfo.getBigImageUrl()))
+			if(DataUtil.isNotEmpty(notiInfo.getLargeIcon()))
 			{
 				FutureTarget<Bitmap> redirectFutureTarget =
 						Glide.with(context)
 							.asBitmap()
-							.load(notiInfo.getBigImageUrl())
+							.load(notiInfo.getLargeIcon())
 							.submit();
 
 				Bitmap redirectBitmap = redirectFutureTarget.get();
@@ -405,7 +405,7 @@ public class NotiManager
 
 					style.bigPicture(redirectBitmap);
 					style.setBigContentTitle(notiInfo.getTitle());
-					style.setSummaryText(notiInfo.getBody());
+					style.setSummaryText(notiInfo.getMessage());
 					builder.setStyle(style);
 				}
 			}
@@ -448,7 +448,7 @@ public class NotiManager
 			mNM.notify(msgId, builder.build());
 			// Notification types 1 and 2 are not stored as notices and do not set the new-item
 			// badge.
-			if (2 != notiInfo.getNotiType() && 1 != notiInfo.getNotiType())
+			if (2 != notiInfo.getOption() && 1 != notiInfo.getOption())
 			{
 				ActivityLauncher.updateNewIconBadge(context, true);
 				NoticeDao.getInstance(context).insertNotice(notiInfo);

@@ -3,7 +3,7 @@ package com.drabenia.pann.noti
 import android.content.Context
 import android.os.Build
 import com.google.firebase.iid.FirebaseInstanceId
-import com.drabenia.architecture.domain.usecase.NotifyUseCase
+import app.emoticon.interactor.EmoticonMapInteractor
 import com.drabenia.architecture.domain.wrapper.SingleDisposableWrapper
 import com.drabenia.pann.App
 import com.drabenia.pann.common.DataUtil
@@ -21,7 +21,7 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
     var mCallback: UpdateCallback? = callback
     val mSubcode = subcode
 
-    private val notifyUseCase = NotifyUseCase()
+    private val notifyUseCase = EmoticonMapInteractor()
 
     private var disposable: Disposable? = null
 
@@ -89,19 +89,19 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
 
     private fun update(context: Context, regId: String, subcode: Int) {
         Logger.info(TAG, "NotiAsyncTask update() ", regId)
-        Logger.info(TAG, "NotiAsyncTask update() subcode : " + NotiPrefs.getSettings(context).getCodeString(subcode))
+        Logger.info(TAG, "NotiAsyncTask update() subcode : " + NotiPrefs.getSettings(context).describeBits(subcode))
         if (DataUtil.isEmpty(regId)) {
             updateComplete(null)
             return
         }
 
-        var APP_OPTIONS: String = NotiPrefs.getSettings(context).getCodeString(subcode)
+        var APP_OPTIONS: String = NotiPrefs.getSettings(context).describeBits(subcode)
         // The server gets "0" when no option code string is set for this subcode.
         if (APP_OPTIONS.isEmpty()) {
             APP_OPTIONS = "0"
         }
 
-        val nvps = HashMap<String, Any>()
+        val nvps = HashMap<String, String>()
         nvps["APP_NAME"] = APP_NAME
         nvps["APP_VERSION"] = DeviceUtil.getAppVersionName(context)
         nvps["OS_TYPE"] = "1"
@@ -118,8 +118,8 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
         disposable = SingleDisposableWrapper<Unit>().execute(
             onSuccess = { updateComplete(CODE_BASE) },
             onError = { updateComplete(null) },
-            onFinal = { disposable?.dispose() },
-            doOnThread = { notifyUseCase.fetchEmoticons(nvps) }
+            onFinished = { disposable?.dispose() },
+            build = { notifyUseCase.fetchEmoticons(nvps) }
         )
 
     }

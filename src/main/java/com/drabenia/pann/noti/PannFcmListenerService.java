@@ -44,13 +44,13 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 			Logger.log(TAG, "onMessage server title : " + title);
 			Logger.log(TAG, "onMessage server body : " + body);
 
-			Logger.logWarning(TAG, "noti enable : " + NotiPrefs.getSettings(this).isPushEnabled());
+			Logger.logWarning(TAG, "noti enable : " + NotiPrefs.getSettings(this).hasSubcode());
 
 			NotiInfo notiInfo = NotiInfo.fromPushMap(map);
 
 			// Both the push setting and the notification flag must be on. Otherwise the message is
 			// parsed but not shown.
-			if (NotiPrefs.getSettings(this).isPushEnabled() && NotiPrefs.isNotiEnabled(this)) {
+			if (NotiPrefs.getSettings(this).hasSubcode() && NotiPrefs.isNotiEnabled(this)) {
 				Logger.log(TAG, "onMessage showNotification");
 				NotiManager.showNotification2(this, notiInfo);
 			}
@@ -96,7 +96,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 			Logger.log(TAG, "onMessage keySeq : " + keySeq);
 			Logger.log(TAG, "onMessage server message : " + strMsg);
 
-			Logger.logWarning(TAG, "noti enable : " + NotiPrefs.getSettings(this).isPushEnabled());
+			Logger.logWarning(TAG, "noti enable : " + NotiPrefs.getSettings(this).hasSubcode());
 
 			NotiInfo notiInfo = NotiInfo.fromLegacyMap(map);
 
@@ -139,7 +139,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 				}
 			}
 
-			if (NotiPrefs.getSettings(this).isPushEnabled() && NotiPrefs.isNotiEnabled(this)) {
+			if (NotiPrefs.getSettings(this).hasSubcode() && NotiPrefs.isNotiEnabled(this)) {
 				Logger.log(TAG, "onMessage showNotification");
 				// The key is saved only when a notification is actually shown. A message dropped
 				// because notifications were off therefore does not block a later one with the

@@ -90,14 +90,14 @@ public class PollingScheduleService extends Service {
 				if (NotiPrefs.isNotiEnabled(this)) {
 					boolean isAlarm = false;
 					if (AuthUserUtil.getInstance(this).isLogined()) {
-						int reg = NotiPrefs.getSettings(this).getMemberNotiFlags();
+						int reg = NotiPrefs.getSettings(this).getLoginSubcode();
 						// Bit value 1 or 2 must be set for a polling notification. Example: flags
 						// 4 give no alarm, while flags 2 or 6 give one.
 						if ((reg & 2) > 0 || (reg & 1) > 0) {
 							isAlarm = true;
 						}
 					} else {
-						int nonreg = NotiPrefs.getSettings(this).getGuestNotiFlags();
+						int nonreg = NotiPrefs.getSettings(this).getLogoutSubcode();
 						if ((nonreg & 2) > 0 || (nonreg & 1) > 0) {
 							isAlarm = true;
 						}
@@ -209,12 +209,12 @@ public class PollingScheduleService extends Service {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int defaultSetting = 0;
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {// 일반모드
-				if(NotiPrefs.getSettings(PollingScheduleService.this).isVibrateEnabled())
+				if(NotiPrefs.getSettings(PollingScheduleService.this).isVibration())
 					defaultSetting = Notification.DEFAULT_VIBRATE;
 			} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {// 무음모드
 				// 기본값. 진동 없음.
 			} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {// 진동모드
-				if(NotiPrefs.getSettings(PollingScheduleService.this).isVibrateEnabled())
+				if(NotiPrefs.getSettings(PollingScheduleService.this).isVibration())
 					defaultSetting = Notification.DEFAULT_VIBRATE;
 			}
 

@@ -122,7 +122,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 
 					case 1: // image
 						ThumbImageItem tii = fileData.getThumbImageItem();
-						String originalImageUrl = tii.getImageUri();
+						String originalImageUrl = tii.getOriginalUrl();
 
 						// GIFs are copied byte for byte so the animation is kept. Other images are
 						// decoded to at most 800 px and re-encoded as JPEG at quality 100.
@@ -166,7 +166,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 							cjf = ps.createCacheTempFile(Long.toString(System.currentTimeMillis()));
 							if (cjf.exists())
 							{
-								Bitmap bm = BitmapDecoder.decodeSampledBitmap(context, Uri.parse(tii.getImageUri()), tii.getOrientation(), maxImageSize);
+								Bitmap bm = BitmapDecoder.decodeSampledBitmap2(context, Uri.parse(tii.getOriginalUrl()), tii.getLegacyUrl(), maxImageSize);
 								// A null bitmap is treated as out of memory: the failure notice is
 								// shown and the upload stops.
 								if (bm == null)
@@ -193,15 +193,15 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 								System.gc();
 							}
 						}
-						String result = FileUploader.uploadFile(context, cjf, totalCount, replyType);
+						String result = FileUploader.uploadImage(context, cjf, totalCount, replyType);
 
 						if (result != null)
 						{
 							UploadingPhotoData uploadingPhotoData = parseUploadResult(result, tii);
 							
-							uploadingPhotoData.setFileLength(cjf.length());
+							uploadingPhotoData.setFileSize(cjf.length());
 							
-							tii.setUploadingPhotoData(uploadingPhotoData);
+							tii.setUploadData(uploadingPhotoData);
 
 							// After a successful upload the temp file is deleted and cjf set to
 							// null; the finally block deletes anything left over on failure or
@@ -211,7 +211,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 						}
 						// "fid" is overwritten for each image, so only the last image's id is
 						// sent.
-						params.put("fid", fileData.getThumbImageItem().getUploadingPhotoData().getOriginalUrl());
+						params.put("fid", fileData.getThumbImageItem().getUploadData().getOriginalUrl());
 						break;
 
 					default:
@@ -229,7 +229,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 				params.put("prtsReplyId", replyInfo.getParentReplyId());
 
 			apiRequest = new MashUpAsyncTask(this, this, false);
-			apiRequest.executeRequest(new HashMap[] { params });
+			apiRequest.execute(new HashMap[] { params });
 		}
 		catch (OutOfMemoryError e)
 		{
@@ -327,7 +327,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 	{	
 		if (MashUpHandler.checkResult6(this, response))
 		{
-			JSONObject json = response.getJson();
+			JSONObject json = response.getData();
 
 			if (json != null)
 			{
@@ -346,7 +346,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 
 					// NEW_TASK is required because the context is the application context, not an
 					// activity.
-					ActivityLauncher.openBrowserWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, pannUrl);
+					ActivityLauncher.openBrowser(context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, pannUrl);
 				}
 				else
 				{
@@ -365,12 +365,12 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 			String errorUrl = null;
 			// Stays -1 when the response has no JSON body.
 			int errorCode = -1;
-			JSONObject json = response.getJson();
+			JSONObject json = response.getData();
 			if (json != null)
 			{
 				errorMessage = json.optString("userMessage");
 				errorUrl = json.optString("resultUrl");
-				errorCode = response.getErrorCode(); 
+				errorCode = response.getResultCode(); 
 			}
 
 			// Turns a literal backslash-n in the server message into real line breaks.

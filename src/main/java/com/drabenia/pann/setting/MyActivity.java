@@ -113,7 +113,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
     protected void onResume() {
         super.onResume();
         // The login check runs before the account row is redrawn on every resume.
-        this.app.getLoginStatusMonitor().check();
+        this.app.getLoginStatusMonitor().checkStatusChange();
         updateAccountView();
         // Without an AppConfig instance, this jumps back to the main activity. CLEAR_TOP drops
         // activities above an existing main instance, and SINGLE_TOP reuses that instance instead
@@ -239,7 +239,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                     // The badge is cleared before the list opens. Request code 1 lets
                     // onActivityResult hide this screen's icon on return.
                     ActivityLauncher.updateNewIconBadge(this, false);
-                    ActivityLauncher.openNotificationListForResult(this, 1, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    ActivityLauncher.openNotificationList(this, 1, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
                 }
@@ -252,7 +252,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                 if (AuthUserUtil.getInstance(this.context4).isLogined()) {
                     ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
                     StatClick.sendPageStat(this.context4, "ANN250");
-                    ActivityLauncher.openBrowserWithOptions(this.context4, prefs.getMyPann(), 0,
+                    ActivityLauncher.openBrowser(this.context4, prefs.getMyPann(), 0,
                             this.context4.getResources().getString(R.string.my_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
@@ -262,7 +262,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                 if (AuthUserUtil.getInstance(this.context4).isLogined()) {
                     ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
                     StatClick.sendPageStat(this.context4, "ANN262");
-                    ActivityLauncher.openBrowserWithOptions(this.context4, prefs.getMyReply(), 0,
+                    ActivityLauncher.openBrowser(this.context4, prefs.getMyReply(), 0,
                             this.context4.getResources().getString(R.string.my_comment), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
@@ -289,7 +289,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                 if (AuthUserUtil.getInstance(this.context4).isLogined()) {
                     ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
                     StatClick.sendPageStat(this.context4, "ANN253");
-                    ActivityLauncher.openBrowserWithOptions(context4, prefs.getMyShare(), 0, context4.getResources().getString(R.string.together_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    ActivityLauncher.openBrowser(context4, prefs.getMyShare(), 0, context4.getResources().getString(R.string.together_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
                 }
@@ -297,7 +297,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
             }
             case R.id.my_help: {
                 String urlHelp = this.context4.getResources().getString(R.string.URL_HELPDESK);
-                ActivityLauncher.openSubBrowserShort(this.context4, urlHelp, 1, this.context4.getResources().getString(R.string.my_help), "none");
+                ActivityLauncher.openSubBrowser(this.context4, urlHelp, 1, this.context4.getResources().getString(R.string.my_help), "none");
                 break;
             }
         }

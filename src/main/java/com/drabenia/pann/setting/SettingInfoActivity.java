@@ -245,11 +245,11 @@ public class SettingInfoActivity extends AppCompatActivity implements View.OnCli
                 DeviceUtil.openPromotionB(this.context);
                 break;
             case R.id.setting_contracts:
-                ActivityLauncher.openSubBrowserShort(this.context, prefs.getPannAgreement(), 1,
+                ActivityLauncher.openSubBrowser(this.context, prefs.getPannAgreement(), 1,
                         this.context.getResources().getString(R.string.setting_contracts), "none");
                 break;
             case R.id.setting_policy_privacy:
-                ActivityLauncher.openSubBrowserShort(this.context, prefs.getPrivacy(), 1,
+                ActivityLauncher.openSubBrowser(this.context, prefs.getPrivacy(), 1,
                         this.context.getResources().getString(R.string.setting_policy_privacy), "none");
                 break;
             case R.id.setting_license:

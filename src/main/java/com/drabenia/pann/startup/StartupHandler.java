@@ -9,14 +9,14 @@ import com.drabenia.pann.App;
 import com.drabenia.pann.PannInfoManager;
 import com.drabenia.pann.PannMainActivity;
 import com.drabenia.pann.R;
-import com.drabenia.pann.common.dialog.ResultDialog.ButtonClickListener;
-import com.drabenia.pann.common.dialog.ResultDialog.KeyListener;
+import com.drabenia.pann.common.dialog.BaseAlertDialog.ButtonClickListener;
+import com.drabenia.pann.common.dialog.BaseAlertDialog.KeyListener;
 import com.drabenia.pann.common.mashup.MashUpAsyncTask;
 import com.drabenia.pann.common.mashup.MashUpAsyncTask.MashUpCallback;
 import com.drabenia.pann.common.mashup.MashUpHandler;
 import com.drabenia.pann.common.mashup.MashUpResult;
 import com.drabenia.pann.common.util.Logger;
-import com.drabenia.pann.model.AppsList;
+import com.drabenia.pann.model.LinkItem;
 import com.drabenia.pann.model.HomeData;
 import com.drabenia.pann.model.MenuList;
 import com.drabenia.pann.model.NoticeList;
@@ -56,10 +56,10 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
         // listeners that read lastResponse.
         lastResponse = response;
         
-        boolean checkResult = MashUpHandler.checkResult(context, response, this, this);
+        boolean checkResult = MashUpHandler.checkResult5(context, response, this, this);
         
         if (checkResult == true) {
-            JSONObject responseJson = response.getResponseJson();
+            JSONObject responseJson = response.getData();
             
             if (responseJson != null) {
                 JSONObject serviceInfo = responseJson.optJSONObject("serviceInfo");
@@ -145,7 +145,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
         param.put("ua", App.buildUserAgent(context));
         // The task is held in request until onResult clears it.
         request = new MashUpAsyncTask(context, this, false);
-        request.executeRequest(new HashMap[]{param});
+        request.execute(new HashMap[]{param});
     }
     
     public void saveNoticeList(JSONArray notices) {
@@ -201,8 +201,8 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
     
     public void saveAppsList(JSONArray appList) {
         Gson gson = new Gson();
-        TypeToken<ArrayList<AppsList>> typeToken = new TypeToken<ArrayList<AppsList>>() {};
-        ArrayList<AppsList> apps = gson.fromJson(appList.toString(), typeToken.getType());
+        TypeToken<ArrayList<LinkItem>> typeToken = new TypeToken<ArrayList<LinkItem>>() {};
+        ArrayList<LinkItem> apps = gson.fromJson(appList.toString(), typeToken.getType());
         homeData.setApps(apps);
     }
     
@@ -212,9 +212,9 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
      */
     public void addAppListToMenu() {
         ArrayList<MenuList> menuList = homeData.getMainMenus();
-        ArrayList<AppsList> appsList = homeData.getApps();
+        ArrayList<LinkItem> appsList = homeData.getApps();
         
-        AppsList app;
+        LinkItem app;
         MenuList menu;
         for (int i = 0; i < appsList.size(); i++) {
             app = appsList.get(i);
@@ -222,7 +222,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
             menu = new MenuList();
             menu.setMenuType("appslist");
             menu.setTitle(false);
-            menu.setMenuIcon(app.getIcon());
+            menu.setMenuIcon(app.getIcon1());
             menu.setMenuCategoryNm(app.getName());
             menu.setMenuLink("");
             
@@ -244,7 +244,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
     }
     
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKey2(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed for 900 and 990 so the dialog cannot be dismissed with it. Any
             // other key or code is left unhandled.

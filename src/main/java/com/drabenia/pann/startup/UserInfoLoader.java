@@ -45,7 +45,7 @@ public class UserInfoLoader implements MashUpCallback {
 		
 		// 요청
 		request = new MashUpAsyncTask(context, this);
-		request.executeRequest(new HashMap[]{param});
+		request.execute(new HashMap[]{param});
 	}
 	
 	/**
@@ -57,12 +57,12 @@ public class UserInfoLoader implements MashUpCallback {
 		request = null;
 		
 		// 결과 확인
-		boolean checkResult = MashUpHandler.checkResult(context, response);
+		boolean checkResult = MashUpHandler.checkResult6(context, response);
 		
 		// 서버 통신 정상
 		if (checkResult == true) {
 			// JSON 획득
-			JSONObject responseJson = response.getResponseJson();
+			JSONObject responseJson = response.getData();
 			
 			if (responseJson != null) {
 				AppConfig config = AppConfig.getInstance();

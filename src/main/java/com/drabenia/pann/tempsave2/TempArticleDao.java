@@ -272,9 +272,9 @@ public class TempArticleDao {
                         item.uploadFiles = uploadFiles;
                         for(UploadFileData data : uploadFiles) {
                             // 저장된 경로만 있고 URI가 없으면 경로로 URI를 다시 찾음
-                            if(data.getThumbImageItem()!=null && data.getThumbImageItem().getUri()==null && !TextUtils.isEmpty(data.getThumbImageItem().getPath())) {
-                                Uri uri = DataUtil.findImageUriByPath(context, data.getThumbImageItem().getPath());
-                                data.getThumbImageItem().setUri(uri.toString());
+                            if(data.getThumbImageItem()!=null && data.getThumbImageItem().getOriginalUrl()==null && !TextUtils.isEmpty(data.getThumbImageItem().getLegacyUrl())) {
+                                Uri uri = DataUtil.findImageUriByPath(context, data.getThumbImageItem().getLegacyUrl());
+                                data.getThumbImageItem().setOriginalUrl(uri.toString());
                             }
                         }
                         uploadFiles = item.uploadFiles;

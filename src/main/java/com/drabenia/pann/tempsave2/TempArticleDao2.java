@@ -67,38 +67,38 @@ public class TempArticleDao2 {
         try {
             db.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("nickname", articles.getNickname());
-            values.put("title", articles.getTitle());
+            values.put("nickname", articles.getSubject());
+            values.put("title", articles.getWriterId());
 
             // category
-            values.put("category_no", articles.getCategoryNo());
-            values.put("channel_name", articles.getChannelName());
-            values.put("date", articles.getDate());
+            values.put("category_no", articles.getChannelName());
+            values.put("channel_name", articles.getContentTag());
+            values.put("date", articles.getCoverImage());
 
             // currentTime
             values.put("update_date", System.currentTimeMillis());
 
-            values.put("pfFid", articles.getPfFid());
-            values.put("pfRemoveFid", articles.getPfRemoveFid());
+            values.put("pfFid", articles.getRegDate());
+            values.put("pfRemoveFid", articles.getModDate());
 
-            values.put("isNotice", articles.getIsNotice());
-            values.put("isWriterIcon", articles.getIsWriterIcon());
+            values.put("isNotice", articles.getStatus());
+            values.put("isWriterIcon", articles.getShareMode());
 
             //pann-editor object list to json.
             Type listType = new TypeToken<ArrayList<UploadFileData>>() {
             }.getType();
             // A null list is written as the text "null", which is why loadTempArticles checks for
             // that string before parsing the body.
-            String bodyJson = new Gson().toJson(articles.getEditorItemList(), listType);
+            String bodyJson = new Gson().toJson(articles.getUploadFiles(), listType);
             values.put("pann_editor_list_info", bodyJson);
 
             // pfImage uses the same UploadFileData list type, so it must be read back with that
             // type.
-            String pfImageJson = new Gson().toJson(articles.getPfImageList(), listType);
+            String pfImageJson = new Gson().toJson(articles.getAttachFiles(), listType);
             values.put("pfImage", pfImageJson);
 
             String seriesInfoJson =
-                    new Gson().toJson(articles.getSeriesList(), (new TypeToken<ArrayList<MyTalk>>() {
+                    new Gson().toJson(articles.getTalkList(), (new TypeToken<ArrayList<MyTalk>>() {
                             }).getType()
                     );
             values.put("series_info", seriesInfoJson);
@@ -106,7 +106,7 @@ public class TempArticleDao2 {
             values.put("update_date", System.currentTimeMillis());
             id = db.update("temp_articles", values,
                     "article_id=?",
-                    new String[]{String.valueOf(articles.getArticleId())}
+                    new String[]{String.valueOf(articles.getDraftKey())}
             );
 
             // Only this call makes endTransaction commit. Any exception above skips it, so
@@ -162,34 +162,34 @@ public class TempArticleDao2 {
                 showMaxCountAlert(mContext);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("nickname", articles.getNickname());
-                values.put("title", articles.getTitle());
+                values.put("nickname", articles.getSubject());
+                values.put("title", articles.getWriterId());
 
                 // category
-                values.put("category_no", articles.getCategoryNo());
-                values.put("channel_name", articles.getChannelName());
-                values.put("date", articles.getDate());
+                values.put("category_no", articles.getChannelName());
+                values.put("channel_name", articles.getContentTag());
+                values.put("date", articles.getCoverImage());
                 // currentTime
                 values.put("update_date", System.currentTimeMillis());
 
-                values.put("pfFid", articles.getPfFid());
-                values.put("pfRemoveFid", articles.getPfRemoveFid());
+                values.put("pfFid", articles.getRegDate());
+                values.put("pfRemoveFid", articles.getModDate());
 
-                values.put("isNotice", articles.getIsNotice());
+                values.put("isNotice", articles.getStatus());
 
-                values.put("isWriterIcon", articles.getIsWriterIcon());
+                values.put("isWriterIcon", articles.getShareMode());
 
                 //pann-editor object list to json.
                 Type listType = new TypeToken<ArrayList<UploadFileData>>() {
                 }.getType();
-                String bodyJson = new Gson().toJson(articles.getEditorItemList(), listType);
+                String bodyJson = new Gson().toJson(articles.getUploadFiles(), listType);
                 values.put("pann_editor_list_info", bodyJson);
 
-                String pfImageJson = new Gson().toJson(articles.getPfImageList(), listType);
+                String pfImageJson = new Gson().toJson(articles.getAttachFiles(), listType);
                 values.put("pfImage", pfImageJson);
 
                 String seriesInfoJson =
-                        new Gson().toJson(articles.getSeriesList(), (new TypeToken<ArrayList<MyTalk>>() {
+                        new Gson().toJson(articles.getTalkList(), (new TypeToken<ArrayList<MyTalk>>() {
                                 }).getType()
                         );
                 values.put("series_info", seriesInfoJson);
@@ -300,18 +300,18 @@ public class TempArticleDao2 {
                             cursor.getColumnIndex("article_id"));
 
                     PannEditorInfo model = new PannEditorInfo();
-                    model.setArticleId(rowId);
-                    model.setCategoryNo(cursor.getString(cursor.getColumnIndex("category_no")));
-                    model.setChannelName(cursor.getString(cursor.getColumnIndex("channel_name")));
-                    model.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    model.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-                    model.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    model.setDraftKey(rowId);
+                    model.setChannelName(cursor.getString(cursor.getColumnIndex("category_no")));
+                    model.setContentTag(cursor.getString(cursor.getColumnIndex("channel_name")));
+                    model.setCoverImage(cursor.getString(cursor.getColumnIndex("date")));
+                    model.setSubject(cursor.getString(cursor.getColumnIndex("nickname")));
+                    model.setWriterId(cursor.getString(cursor.getColumnIndex("title")));
 
-                    model.setPfFid(cursor.getString(cursor.getColumnIndex("pfFid")));
-                    model.setPfRemoveFid(cursor.getString(cursor.getColumnIndex("pfRemoveFid")));
+                    model.setRegDate(cursor.getString(cursor.getColumnIndex("pfFid")));
+                    model.setModDate(cursor.getString(cursor.getColumnIndex("pfRemoveFid")));
 
-                    model.setIsNotice(cursor.getString(cursor.getColumnIndex("isNotice")));
-                    model.setIsWriterIcon(cursor.getString(cursor.getColumnIndex("isWriterIcon")));
+                    model.setStatus(cursor.getString(cursor.getColumnIndex("isNotice")));
+                    model.setShareMode(cursor.getString(cursor.getColumnIndex("isWriterIcon")));
 
                     String pfImageJson = cursor.getString(cursor.getColumnIndex("pfImage"));
                     if (DataUtil.isNotEmpty(pfImageJson)) {
@@ -323,8 +323,8 @@ public class TempArticleDao2 {
 
                         // The cast holds because the TypeToken asks Gson for an ArrayList; the
                         // same applies to the editor and series lists below.
-                        model.pfImageList = (ArrayList<UploadFileData>) pfImageList;
-                        model.setPfImageList(model.pfImageList);
+                        model.attachFiles = (ArrayList<UploadFileData>) pfImageList;
+                        model.setAttachFiles(model.attachFiles);
                     }
 
                     String bodyJson = cursor.getString(
@@ -341,16 +341,16 @@ public class TempArticleDao2 {
                             List<UploadFileData> bodyList = new Gson().fromJson(bodyJson,
                                     typeUploadFile);
 
-                            model.editorItemList = (ArrayList<UploadFileData>) bodyList;
+                            model.uploadFiles = (ArrayList<UploadFileData>) bodyList;
 
                             // 썸네일 Uri 가 비어 있으면 로컬 경로로 Uri 를 다시 구함
                             for (UploadFileData itemData : bodyList) {
-                                if (itemData.getThumbImageItem() != null && itemData.getThumbImageItem().getImageUri() == null && !TextUtils.isEmpty(itemData.getThumbImageItem().getLocalPath())) {
-                                    Uri imageUri = DataUtil.findImageUriByPath(context, itemData.getThumbImageItem().getLocalPath());
-                                    itemData.getThumbImageItem().setImageUri(imageUri.toString());
+                                if (itemData.getThumbImageItem() != null && itemData.getThumbImageItem().getOriginalUrl() == null && !TextUtils.isEmpty(itemData.getThumbImageItem().getLegacyUrl())) {
+                                    Uri imageUri = DataUtil.findImageUriByPath(context, itemData.getThumbImageItem().getLegacyUrl());
+                                    itemData.getThumbImageItem().setOriginalUrl(imageUri.toString());
                                 }
                             }
-                            model.setEditorItemList(model.editorItemList);
+                            model.setUploadFiles(model.uploadFiles);
                         }
                     }
 
@@ -363,8 +363,8 @@ public class TempArticleDao2 {
                                 (new TypeToken<ArrayList<MyTalk>>() {
                                 }).getType()
                         );
-                        model.seriesList = (ArrayList<MyTalk>) seriesList;
-                        model.setSeriesList(model.seriesList);
+                        model.talkList = (ArrayList<MyTalk>) seriesList;
+                        model.setTalkList(model.talkList);
                     }
 
                     articles.add(model);

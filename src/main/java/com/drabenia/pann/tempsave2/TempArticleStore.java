@@ -210,9 +210,9 @@ public class TempArticleStore {
                          for(UploadFileData data: temp.uploadFiles){
                              // Only thumbnails that have a path but no uri string are changed. A
                              // uri string that is already stored is kept.
-                             if(null!=data.getThumbImageItem()&&null==data.getThumbImageItem().getUriString()&&!TextUtils.isEmpty(data.getThumbImageItem().getPath())){
-                                 Uri uri =  DataUtil.getFileUri(context, data.getThumbImageItem().getPath());
-                                 data.getThumbImageItem().setUriString(uri.toString());
+                             if(null!=data.getThumbImageItem()&&null==data.getThumbImageItem().getOriginalUrl()&&!TextUtils.isEmpty(data.getThumbImageItem().getLegacyUrl())){
+                                 Uri uri =  DataUtil.findImageUriByPath(context, data.getThumbImageItem().getLegacyUrl());
+                                 data.getThumbImageItem().setOriginalUrl(uri.toString());
                              }
                          }
                          temp.setUploadFiles(temp.uploadFiles);

@@ -160,18 +160,18 @@ public class PannBrowserActivity
     public void initListeners() {
         drawerLayout.setDrawerListener(drawerListener);
 
-        app.getLoginStateChecker().setListener(new App.LoginStatusListener() {
+        app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
                 loginChanged = true;
                 mIsLoginChanged = true;
                 if (mPannBrowserViewController != null) {
-                    mPannBrowserViewController.onLoginStatusChanged();
+                    mPannBrowserViewController.checkLoginAndLoad();
                 }
             }
         });
 
-        searchBar.setSearchBarControllListener(new SearchAddressBar.SearchBarControllListener() {
+        searchBar.setSearchBarControllListener(new SearchAddressBar.SearchBarControlListener() {
             @Override
             public void onSearch(String word) {
                 if (DataUtil.isNotEmpty(word)) {
@@ -444,7 +444,7 @@ public class PannBrowserActivity
         mPannBrowserViewController.getWebView().callHiddenWebViewMethod("onPause");
         mPannBrowserViewController.getWebView().onPause();
         CookieSyncManager.getInstance().stopSync();
-        app.getLoginStateChecker().refresh();
+        app.getLoginStatusMonitor().checkStatusChange();
         super.onPause();
 
         if (drawerLayout != null) {
@@ -465,7 +465,7 @@ public class PannBrowserActivity
             return;
         }
 
-        app.getLoginStateChecker().refresh();
+        app.getLoginStatusMonitor().checkStatusChange();
         // The flag is cleared before the check, so a later resume does not finish the browser
         // again for the same change.
         if (loginChanged) {
@@ -685,7 +685,7 @@ public class PannBrowserActivity
                         prefUtil.putString(context, "previous_url_after_login", "");
                     }
                 } else {
-                    url = UrlUtils.getUrlFromExtras(context, intent.getExtras());
+                    url = UrlUtils.buildNateSearchUrl(context, intent.getExtras());
                 }
             }
 
@@ -926,8 +926,8 @@ public class PannBrowserActivity
                 MenuList data = new MenuList();
                 data.setMenuIcon(null);
                 data.setMenuLink(item.getLink());
-                data.setMenuCategoryNm(item.getName());
-                data.setMenuChannelNm(item.getChannelName());
+                data.setMenuCategoryNm(item.getCateNm());
+                data.setMenuChannelNm(item.getChannelNm());
                 data.setMenuType(MenuType.bookmark.name());
                 data.setTitle(false);
                 newBookmarkList.add(data);
@@ -990,8 +990,8 @@ public class PannBrowserActivity
                 MenuList data = new MenuList();
                 data.setMenuIcon(null);
                 data.setMenuLink(item.getLink());
-                data.setMenuCategoryNm(item.getName());
-                data.setMenuChannelNm(item.getChannelName());
+                data.setMenuCategoryNm(item.getCateNm());
+                data.setMenuChannelNm(item.getChannelNm());
                 data.setMenuType(MenuType.bookmark.name());
                 data.setTitle(false);
                 pannList.add(data);
@@ -1054,7 +1054,7 @@ public class PannBrowserActivity
             if (view.getId() == R.id.menu_toktok) {
                 ActivityLauncher.openEditorWithLoadUrl(context, mCateCode, talkParam);
             } else if (view.getId() == R.id.menu_panntok) {
-                ActivityLauncher.openBookMarkBrowserByUrl(context, DataUtil.urlDecodeUtf8(mChannelName));
+                ActivityLauncher.openFanTalkEditor(context, DataUtil.urlDecodeUtf8(mChannelName));
             } else if (view.getId() == R.id.menu_issuetok) {
                 ActivityLauncher.openIssueTalkWriter(context, mCateCode);
             }
@@ -1177,7 +1177,7 @@ public class PannBrowserActivity
         for (int i = 0; i < list.size(); i++) {
             // Any tok type other than "T" goes to the panntok list. getTokType must not return
             // null, because equals is called on it.
-            String bookmarkType = list.get(i).getTokType();
+            String bookmarkType = list.get(i).getSvcGb();
 
             if (bookmarkType.equals("T")) {
                 tempBookmarkTopList.add(list.get(i));
@@ -1202,7 +1202,7 @@ public class PannBrowserActivity
                 // 로그인 경우에만
                 if (AuthUserUtil.getInstance(this).isLogined()) {
                     if (AppConfig.getInstance().isEnabled()) {
-                        ActivityLauncher.openReplyEditorWithUrl(context, PannBrowserWebView.mReplyPannId, talkParam);
+                        ActivityLauncher.openReplyEditor(context, PannBrowserWebView.mReplyPannId, talkParam);
                     } else {
                         // 약관 동의 페이지로 이동
                         ActivityLauncher.startBrowserForResult(context, PannInfoManager.getInfo(context).getUserAgreement(), "agree");

@@ -16,7 +16,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.web.browser.AppUrlCommand;
-import app.web.browser.SearchUtil;
 import app.web.util.UrlUtils;
 
 import com.drabenia.auth.IResultCallback;
@@ -28,8 +27,8 @@ import com.drabenia.pann.App;
 import com.drabenia.pann.PannInfoManager;
 import com.drabenia.pann.PannMainActivity;
 import com.drabenia.pann.common.ActivityLauncher;
+import com.drabenia.pann.common.DataUtil;
 import com.drabenia.pann.common.PreferenceUtil;
-import com.drabenia.pann.common.UrlParamUtil;
 import com.drabenia.pann.common.util.DeviceUtil;
 import com.drabenia.pann.common.util.Logger;
 import com.drabenia.pann.model.AppConfig;
@@ -115,7 +114,7 @@ public class PannBrowserWebView extends BaseWebView implements
 	
 	public static void initCookie(Context context)
 	{
-	    String version = DeviceUtil.getAppVersion(context);
+	    String version = DeviceUtil.getAppVersionName(context);
 	    
 		CookieManager cookieManager = CookieManager.getInstance();		
 		cookieManager.setCookie(".portal.example", "sform=yes");
@@ -138,7 +137,7 @@ public class PannBrowserWebView extends BaseWebView implements
 		// branch, "issue" is tested before "fantalk".
 		if(url.contains("pann/modify"))
 		{
-			mModifyPannId = UrlParamUtil.getUrlParam(url, "pann_id");
+			mModifyPannId = DataUtil.getUrlParam(url, "pann_id");
 			
 			Logger.info("PannBrowser", "modify/pann_id:"+mModifyPannId);
 			
@@ -169,7 +168,7 @@ public class PannBrowserWebView extends BaseWebView implements
 				{
 					// With the config disabled, the agreement page is opened for a result tagged
 					// "agree" in place of the editor.
-					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getAgreementUrl(), "agree");
+					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getPannAgreement(), "agree");
 				}
 			}
 			else 
@@ -185,7 +184,7 @@ public class PannBrowserWebView extends BaseWebView implements
 		}
 		else if(url.contains("reply/write"))
 		{
-			mReplyPannId = UrlParamUtil.getUrlParam(url, "pann_id");
+			mReplyPannId = DataUtil.getUrlParam(url, "pann_id");
 			
 			Logger.info("PannBrowser", "write/pann_id:"+mReplyPannId);
 			
@@ -193,11 +192,11 @@ public class PannBrowserWebView extends BaseWebView implements
 			{
 				if(AppConfig.getInstance().isEnabled())
 				{
-					ActivityLauncher.openReplyEditorWithUrl(mContext, mReplyPannId, mRedirectUrl);
+					ActivityLauncher.openReplyEditor(mContext, mReplyPannId, mRedirectUrl);
 				}
 				else 
 				{
-					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getAgreementUrl(), "agree");
+					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getPannAgreement(), "agree");
 				}
 			}
 			else 
@@ -207,8 +206,8 @@ public class PannBrowserWebView extends BaseWebView implements
 		}
 		else if(url.contains("reply/subWrite"))
 		{
-			mReplyPannId 	= UrlParamUtil.getUrlParam(url, "pann_id");
-			mParentReplyId 	= UrlParamUtil.getUrlParam(url, "prts_reply_id");
+			mReplyPannId 	= DataUtil.getUrlParam(url, "pann_id");
+			mParentReplyId 	= DataUtil.getUrlParam(url, "prts_reply_id");
 			
 			Logger.info("PannBrowser", "subWrite/pann_id:"+mReplyPannId+" reply_id:"+mParentReplyId);
 			
@@ -220,7 +219,7 @@ public class PannBrowserWebView extends BaseWebView implements
 				}
 				else 
 				{
-					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getAgreementUrl(), "agree");
+					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getPannAgreement(), "agree");
 				}
 			}
 			else 
@@ -252,7 +251,7 @@ public class PannBrowserWebView extends BaseWebView implements
 				}
 				else 
 				{
-					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getAgreementUrl(), "agree");
+					ActivityLauncher.startBrowserForResult(mContext, PannInfoManager.getInfo(mContext).getPannAgreement(), "agree");
 				}
 			}
 			else 
@@ -355,7 +354,7 @@ public class PannBrowserWebView extends BaseWebView implements
         
         cookieManager.setCookie(url, "sform=yes");
         cookieManager.setCookie(url, "ndrbr=nate_app");
-        cookieManager.setCookie(url, "ndrparam6="+DeviceUtil.getNdrParam(context));
+        cookieManager.setCookie(url, "ndrparam6="+DataUtil.nullToEmpty(PannMainActivity.skaiValue));
         
         // Syncs the cookies set above to persistent storage.
         CookieSyncManager.getInstance().sync();
@@ -471,7 +470,7 @@ public class PannBrowserWebView extends BaseWebView implements
         } else 
         {
         	NateWebLoginTask task = new NateWebLoginTask(context, this);
-        	task.executeTask(new Void[0]);
+        	task.execute(new Void[0]);
         }
 	}
 		
@@ -508,7 +507,7 @@ public class PannBrowserWebView extends BaseWebView implements
         } 
         else
         {
-		    if(SearchUtil.isSearchKeyword(str)){				
+		    if(UrlUtils.isNonWebUrl(str)){				
 		    	intent.putExtra("keyword", str);
 		    }else{
 		    	
@@ -708,9 +707,9 @@ public class PannBrowserWebView extends BaseWebView implements
 	{
 		// Menu items come only from the activity's context menu manager; without one, no items are
 		// added.
-		if(browserActivity instanceof PannBrowserActivity && ((PannBrowserActivity) browserActivity).getContextMenuManager() != null)
+		if(browserActivity instanceof PannBrowserActivity && ((PannBrowserActivity) browserActivity).getBrowserViewController() != null)
 		{
-			((PannBrowserActivity) browserActivity).getContextMenuManager().createContextMenu(browserActivity, this, menu);
+			((PannBrowserActivity) browserActivity).getBrowserViewController().onCreateContextMenu(browserActivity, this, menu);
 		}
 	}
 	

@@ -155,7 +155,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
 
             App.getInstance()
                     .getLoginStatusMonitor()
-                    .checkStatus();
+                    .checkStatusChange();
         } catch (Exception e) {
             return;
         }
@@ -167,10 +167,10 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
         // When logged in, web login runs again on every resume. When it completes,
         // onCompletedNateWebLogin reloads the page.
         if (AuthUserUtil.getInstance(context).isLogined()) {
-            new NateWebLoginTask( context, this ).start(new Void[0]);
+            new NateWebLoginTask( context, this ).execute(new Void[0]);
         }
         try {
-            App.getInstance().getLoginStatusMonitor().checkStatus();
+            App.getInstance().getLoginStatusMonitor().checkStatusChange();
         } catch (Exception e) {
             return;
         }
@@ -360,7 +360,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
             }
         });
 
-        app.getLoginStatusMonitor().setListener(new App.LoginStatusListener() {
+        app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
             }

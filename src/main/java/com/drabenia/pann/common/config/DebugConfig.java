@@ -9,6 +9,11 @@ public class DebugConfig {
 	/**
 	 * the flag for development.
 	 */
-	public static final boolean DEBUG_ENABLED = false;
+	public static final boolean DEBUG = false;
+
+	/**
+	 * Sends MashUp requests through ProxyHttpURLConnection (a debugging proxy).
+	 */
+	public static boolean useProxy = false;
 	
 }

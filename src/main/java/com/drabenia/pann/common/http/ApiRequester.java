@@ -10,7 +10,7 @@ import com.drabenia.pann.App;
 import com.drabenia.pann.R;
 import com.drabenia.pann.common.DataUtil;
 import com.drabenia.pann.common.StatisticsParams;
-import com.drabenia.pann.common.debug.DebugConfig;
+import com.drabenia.pann.common.config.DebugConfig;
 import com.drabenia.pann.common.debug.ProxyHttpURLConnection;
 import com.drabenia.pann.common.util.DeviceUtil;
 import com.drabenia.pann.common.util.FileUploader;
@@ -346,7 +346,7 @@ public class ApiRequester {
 
             response = new ApiResponse(eStatus, readBytes(in), urlConn.getHeaderFields());
         } catch (Exception e) {
-            response = new ApiResponse(eStatus, FileUploader.readBytes(in));
+            response = new ApiResponse(eStatus, readBytes(in));
             e.printStackTrace();
         } finally {
             if (urlConn != null) urlConn.disconnect();

@@ -94,7 +94,7 @@ DialogInterface.OnCancelListener {
     }
 
     @Override
-    protected void onCancelled2() {
+    protected void onCancelled() {
         Logger.debug(MashUpAsyncTask.class.getSimpleName(), "onCancelled()");
 
         MashUpResult mashUpResult = new MashUpResult(MashUpResult.CANCELLED);

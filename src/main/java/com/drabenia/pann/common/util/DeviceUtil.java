@@ -397,7 +397,7 @@ public class DeviceUtil {
         LinkItem item = new LinkItem();
         // The two promotions differ only in product id. wsvgaYn "Y" keeps tablets from blocking
         // the collab path.
-        item.toPropertyName(context.getPackageName());
+        item.setAppLink(context.getPackageName());
         item.setProductId("0000075384");
         item.setTstoreYn("Y");
         item.setRating("0");
@@ -411,7 +411,7 @@ public class DeviceUtil {
      */
     public static void openPromotionB(Context context) {
         LinkItem item = new LinkItem();
-        item.toPropertyName(context.getPackageName());
+        item.setAppLink(context.getPackageName());
         item.setProductId("0000668159");
         item.setTstoreYn("Y");
         item.setRating("0");
@@ -525,7 +525,7 @@ public class DeviceUtil {
         // toPropertyName before getAppLink is read. A failed launch is ignored.
         if ("WAPNATE".equalsIgnoreCase(item.getId())) {
             if (isNateAppInstalled(context)) {
-                item.toPropertyName(getPreloadPackageName(context));
+                item.setAppLink(getPreloadPackageName(context));
             }
         }
         DeviceUtil.launchPackage(context, item.getAppLink());

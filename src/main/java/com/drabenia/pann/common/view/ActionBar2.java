@@ -107,7 +107,7 @@ public class ActionBar2 extends RelativeLayout implements View.OnClickListener {
 				case R.id.ab_right_my:
 					StatClick.requestDummyApi(context, "PNN003", null, null, null);
 					// Brings an existing My page to the front instead of stacking a new one.
-					ActivityLauncher.openMyPageWithFlags(context, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					ActivityLauncher.openMyPage(context, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					listener.onButtonClick(ACTION_MY);
 					break;
 				case R.id.ab_right_search:

@@ -79,13 +79,13 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 	private void closeEditor() {
 		if (this.context instanceof PannEditorActivity) {
 			PannEditorActivity editorActivity = (PannEditorActivity)this.context;
-			editorActivity.onUploadFailed();
+			editorActivity.resetSubmitLock();
 		} else if (this.context instanceof PannEditorFanTalkActivity) {
 			PannEditorFanTalkActivity editorActivity = (PannEditorFanTalkActivity)this.context;
-			editorActivity.onUploadFailed();
+			editorActivity.releaseSubmitLock();
 		} else if (this.context instanceof PannEditorIssueTalkActivity) {
 			PannEditorIssueTalkActivity editorActivity = (PannEditorIssueTalkActivity)this.context;
-			editorActivity.onUploadFailed();
+			editorActivity.resetUploadGuard();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 				} else {
 					resizedFile = photoStorage.createCacheTempFile(Long.toString(System.currentTimeMillis()));
 					if (resizedFile.exists()) {
-						Bitmap resized = BitmapDecoder.decodeSampledBitmap(this.context, Uri.parse(originalUrl), item.getLegacyUrl(), this.maxSampleSize);
+						Bitmap resized = BitmapDecoder.decodeSampledBitmap2(this.context, Uri.parse(originalUrl), item.getLegacyUrl(), this.maxSampleSize);
 						// A null decode is treated as a memory shortage, so the retry prompt is
 						// shown here and the caller gets false.
 						if (resized == null) {
@@ -295,7 +295,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 					}
 				}
 
-				String result = FileUploader.upload(this.context, resizedFile, totalCount, this.uploadType);
+				String result = FileUploader.uploadImage(this.context, resizedFile, totalCount, this.uploadType);
 				if (result != null) {
 					UploadingPhotoData uploadData = parseUploadResult(result, item);
 					// The size must be read before the delete below, because length() of a deleted
@@ -368,7 +368,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 				Logger.debug(PannWriteUploader.class.getSimpleName(), "user message : " + userMessage);
 
 				if (progressHelper != null) {
-					progressHelper.showUploadComplete(this.context, pannUrl);
+					progressHelper.showFinish(this.context, pannUrl);
 				}
 
 				if (this.context instanceof PannEditorActivity) {
@@ -384,7 +384,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 
 				// NEW_TASK allows the start even though the editor activity has just been
 				// finished.
-				ActivityLauncher.openBrowserWithFlags(this.context, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, pannUrl);
+				ActivityLauncher.openBrowser(this.context, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, pannUrl);
 			} else {
 				progressHelper.showEditorRetry(context, null, editorInfo, null, modify);
 				closeEditor();

@@ -145,11 +145,11 @@ public class EditorOrderListAdapter extends BaseAdapter {
         items.remove(position);
         notifyDataSetChanged();
         if(context instanceof PannEditorActivity) {
-            ((PannEditorActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorActivity) context).setEditorItems(items, isPhotoType);
         } else if(context instanceof PannEditorFanTalkActivity) {
-            ((PannEditorFanTalkActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorFanTalkActivity) context).replaceUploadFiles(items, isPhotoType);
         } else if (context instanceof PannEditorIssueTalkActivity) {
-            ((PannEditorIssueTalkActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorIssueTalkActivity) context).updatePhotoList(items, isPhotoType);
         }
     }
 
@@ -232,11 +232,11 @@ public class EditorOrderListAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             if(context instanceof PannEditorActivity) {
-                ((PannEditorActivity) context).onContentItemClick(position);
+                ((PannEditorActivity) context).onItemClick(position);
             } else if(context instanceof PannEditorFanTalkActivity) {
-                ((PannEditorFanTalkActivity) context).onContentItemClick(position);
+                ((PannEditorFanTalkActivity) context).onItemClicked(position);
             } else if (context instanceof PannEditorIssueTalkActivity) {
-                ((PannEditorIssueTalkActivity) context).onContentItemClick(position);
+                ((PannEditorIssueTalkActivity) context).onTextItemClicked(position);
             }
 
         }

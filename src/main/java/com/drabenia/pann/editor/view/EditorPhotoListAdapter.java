@@ -213,11 +213,11 @@ public class EditorPhotoListAdapter extends BaseAdapter {
         items.remove(position);
         notifyDataSetChanged();
         if(context instanceof PannEditorActivity) {
-            ((PannEditorActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorActivity) context).setEditorItems(items, isPhotoType);
         } else if(context instanceof PannEditorFanTalkActivity) {
-            ((PannEditorFanTalkActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorFanTalkActivity) context).replaceUploadFiles(items, isPhotoType);
         } else if (context instanceof PannEditorIssueTalkActivity) {
-            ((PannEditorIssueTalkActivity) context).onContentItemsChanged(items, isPhotoType);
+            ((PannEditorIssueTalkActivity) context).updatePhotoList(items, isPhotoType);
         }
     }
 
@@ -271,11 +271,11 @@ public class EditorPhotoListAdapter extends BaseAdapter {
         }
 
         if(context instanceof PannEditorActivity) {
-            ((PannEditorActivity) context).onContentItemsChanged(items, false);
+            ((PannEditorActivity) context).setEditorItems(items, false);
         } else if(context instanceof PannEditorFanTalkActivity) {
-            ((PannEditorFanTalkActivity) context).onContentItemsChanged(items, false);
+            ((PannEditorFanTalkActivity) context).replaceUploadFiles(items, false);
         } else if (context instanceof PannEditorIssueTalkActivity) {
-            ((PannEditorIssueTalkActivity) context).onContentItemsChanged(items, false);
+            ((PannEditorIssueTalkActivity) context).updatePhotoList(items, false);
         }
 
         // Notifies once, after all adds, because addImage does not notify.
@@ -393,11 +393,11 @@ public class EditorPhotoListAdapter extends BaseAdapter {
         public void onClick(View view) {
 
             if(context instanceof PannEditorActivity) {
-                ((PannEditorActivity)context).onContentItemClick(position);
+                ((PannEditorActivity) context).onItemClick(position);
             } else if(context instanceof PannEditorFanTalkActivity) {
-                ((PannEditorFanTalkActivity)context).onContentItemClick(position);
+                ((PannEditorFanTalkActivity) context).onItemClicked(position);
             } else if(context instanceof PannEditorIssueTalkActivity) {
-                ((PannEditorIssueTalkActivity)context).onContentItemClick(position);
+                ((PannEditorIssueTalkActivity) context).onTextItemClicked(position);
             }
         }
     }

@@ -45,7 +45,7 @@ import com.drabenia.pann.common.util.StatClick;
 import com.drabenia.pann.common.view.ActionBar2;
 import com.drabenia.pann.common.view.CommonWriteRelativeLayout;
 import com.drabenia.pann.common.view.TutorialPopup;
-import com.drabenia.pann.common.view.dragListView.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.drabenia.pann.editor.model.PannEditorCategoryList;
 import com.drabenia.pann.editor.model.PannEditorInfo;
 import com.drabenia.pann.editor.photobox.model.ThumbImageItem;
@@ -374,7 +374,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		for (UploadFileData uploadFileData : uploadList) {
 			if (null != uploadFileData && 1 == uploadFileData.getType()) {
 				ThumbImageItem item = uploadFileData.getThumbImageItem();
-				String linkdata = item.getUploadData().getLinkInfo();
+				String linkdata = item.getUploadData().getResizedUrl();
 				if (DataUtil.isNotEmpty(linkdata)) {
 					// Both "file_link:" and "file_nm:" must appear in linkdata, or index 1 throws.
 					// Each value runs up to the next comma: "file_link:A,file_nm:B," yields A and
@@ -460,7 +460,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 					String url = PannEditorActivity.this.getString(R.string.MASHUP_GENDER_INFO)
 							+ "?type=G&rUrl="
 							+ DataUtil.urlEncodeUtf8(loadUrl);
-					ActivityLauncher.openBrowserWithOptions(context, url, 0, context.getResources().getString(R.string.my_talk), "none", 537001984);
+					ActivityLauncher.openBrowser(context, url, 0, context.getResources().getString(R.string.my_talk), "none", 537001984);
 
 				} else {
 					PannEditorActivity.this.finish();
@@ -768,7 +768,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		ListAlertDialog listDialog = new ListAlertDialog(this, 0, REQUEST_CATEGORY);
 		listDialog.setTitleRes(R.string.editor_category);
 		listDialog.addItemList(itemList);
-		listDialog.setItemChoiceListener(this);
+		listDialog.setButtonListener(this);
 		listDialog.show();
 	}
 

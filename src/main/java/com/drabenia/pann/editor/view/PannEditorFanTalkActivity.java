@@ -51,7 +51,7 @@ import com.drabenia.pann.common.util.StatClick;
 import com.drabenia.pann.common.view.ActionBar2;
 import com.drabenia.pann.common.view.CommonWriteRelativeLayout;
 import com.drabenia.pann.common.view.TutorialPopup;
-import com.drabenia.pann.common.view.dragListView.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.drabenia.pann.mashup.ModifyLoader;
 import com.drabenia.pann.mashup.WriteFormLoader;
 import com.drabenia.pann.tempsave.TempSaveInsertTask;
@@ -1149,7 +1149,7 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
         for(UploadFileData data : uploadFiles) {
              if(data != null && 1 == data.getType()) {
                 ThumbImageItem stockPhotaItem = data.getThumbImageItem();
-                String extra = stockPhotaItem.getFileInfo().getInfoText();
+                String extra = stockPhotaItem.getUploadData().getResizedUrl();
                     if(DataUtil.isNotEmpty(extra) ) {
                         // The info text must contain both "file_link:" and "file_nm:", or the [1]
                         // index fails. For example, "file_link:L1,file_nm:N1" gives an original

@@ -48,7 +48,7 @@ import com.drabenia.pann.common.util.StatClick;
 import com.drabenia.pann.common.view.ActionBar2;
 import com.drabenia.pann.common.view.CommonWriteRelativeLayout;
 import com.drabenia.pann.common.view.TutorialPopup;
-import com.drabenia.pann.common.view.dragListView.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.drabenia.pann.editor.model.PannEditorCategoryList;
 import com.drabenia.pann.editor.model.PannEditorInfo;
 import com.drabenia.pann.editor.photobox.model.ThumbImageItem;
@@ -102,7 +102,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 
 	private DragSortListView listView = null;
 
-	private PannEditorListAdapter listAdapter = null;
+	private EditorOrderListAdapter listAdapter = null;
 	private PannEditorInfo editorInfo = null;
 	private ArrayList<UploadFileData> uploadFiles = null;
 	private UploadFileData coverFile = null;
@@ -396,7 +396,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				selectedPhotos = data.getParcelableArrayListExtra("selected_photo_list");
 				onPhotosSelected();
 			} else if (requestCode == REQUEST_SERIES) {
-				ArrayList<MyTalk> seriesTalks = (ArrayList<MyTalk>) data.getParcelableArrayListExtra("series_talk");
+				ArrayList<MyTalk> seriesTalks = data.getParcelableArrayListExtra("series_talk");
 				editorInfo.setTalkList(seriesTalks);
 			} else if (requestCode == REQUEST_TEMP_SAVE) {
 				PannEditorInfo tempInfo = data.getParcelableExtra("temp_save");
@@ -438,7 +438,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				}
 
 				// Below API 23, permissions are granted at install, so no runtime check is needed.
-				if (Build.VERSION.SDK_INT < 23 || PermissionUtils.hasPermissions(this, PannMainActivity.STORAGE_PERMISSIONS)) {
+				if (Build.VERSION.SDK_INT < 23 || PermissionUtils.hasPermissions(this, PannMainActivity.storagePermissions)) {
 					Logger.debug(LOG_TAG, "Storage permissions have already been granted. Handle skai.txt!");
 					Intent photoIntent = new Intent(this, PhotoboxIssueTalkActivity.class);
 					photoIntent.putExtra("selected_photo_list", selectedPhotos);
@@ -454,7 +454,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 						Logger.debug(LOG_TAG, "not granted. guild to set the permission");
 						Toast.makeText(this, R.string.permission_need_permission, Toast.LENGTH_SHORT).show();
 					}
-					requestPermissions(PannMainActivity.STORAGE_PERMISSIONS, 1);
+					requestPermissions(PannMainActivity.storagePermissions, 1);
 				}
 				break;
 			case R.id.btn_preview:
@@ -582,7 +582,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 
 		// The adapter is built on the uploadFiles list. Once that field is reassigned, a new
 		// adapter is needed, as in refreshListAdapter.
-		listAdapter = new PannEditorListAdapter(this, uploadFiles, isModifyMode);
+		listAdapter = new EditorOrderListAdapter(this, uploadFiles, isModifyMode);
 		View fakeEditorView = View.inflate(this, R.layout.pann_editor_fake_issuetalk, null);
 		footerView = fakeEditorView;
 		
@@ -762,7 +762,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 	public void refreshListAdapter() {
 		headerView.findViewById(R.id.header_divider_top).setVisibility(View.VISIBLE);
 
-		listAdapter = new PannEditorListAdapter(this, uploadFiles, isModifyMode);
+		listAdapter = new EditorOrderListAdapter(this, uploadFiles, isModifyMode);
 		listView.setAdapter(listAdapter);
 
 		listView.setSelection(selectedIndex);
@@ -827,7 +827,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
 						if (Build.VERSION.SDK_INT >= 23) {
-							if (PermissionUtils.hasPermissions(context, PannMainActivity.STORAGE_PERMISSIONS)) {
+							if (PermissionUtils.hasPermissions(context, PannMainActivity.storagePermissions)) {
 								StatClick.requestDummyApi(context, "PNN013", null, null, null);
 								Intent tempIntent = new Intent(context, TempSaveListActivity.class);
 								tempIntent.putExtra("svcGb", "30102");
@@ -840,7 +840,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 									Logger.debug(LOG_TAG, "not granted. guild to set the permission");
 									Toast.makeText(context, R.string.permission_need_permission, Toast.LENGTH_SHORT).show();
 								}
-								PannEditorIssueTalkActivity.this.requestPermissions(PannMainActivity.STORAGE_PERMISSIONS, 1);
+								PannEditorIssueTalkActivity.this.requestPermissions(PannMainActivity.storagePermissions, 1);
 							}
 						} else {
 							StatClick.requestDummyApi(context, "PNN013", null, null, null);
@@ -881,7 +881,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				if (TYPE_PHOTO == uploadFileData.getType()) {
 					ThumbImageItem item = uploadFileData.getThumbImageItem();
 
-					String value = item.getFileInfo().getInfoText();
+					String value = item.getUploadData().getResizedUrl();
 
 					if (DataUtil.isNotEmpty(value)) {
 						// The info text must contain both "file_link:" and "file_nm:". Otherwise
@@ -889,7 +889,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 						// Each value runs up to the next comma: "file_link:u1,file_nm:a.jpg,"
 						// gives url "u1" and name "a.jpg".
 						item.setOriginalUrl(value.split("file_link:")[1].split(",")[0]);
-						item.setFileName(value.split("file_nm:")[1].split(",")[0]);
+						item.setTagText(value.split("file_nm:")[1].split(",")[0]);
 						selectedPhotos.add(item);
 						showThumbnails(selectedPhotos);
 					}
@@ -1170,7 +1170,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 		}
 
 		if (uploadFiles.size() > 0) {
-			listAdapter = new PannEditorListAdapter(this, uploadFiles, isModifyMode);
+			listAdapter = new EditorOrderListAdapter(this, uploadFiles, isModifyMode);
 			listView.setAdapter(listAdapter);
 		}
 

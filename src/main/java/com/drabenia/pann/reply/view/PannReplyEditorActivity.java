@@ -160,7 +160,7 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
                 // shows a hint and asks for the permission instead of opening the photobox.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     //권한 체크하는 부분
-                    if (PermissionUtils.hasPermission(PannReplyEditorActivity.this, PannMainActivity.storagePermissions)) {
+                    if (PermissionUtils.hasPermissions(PannReplyEditorActivity.this, PannMainActivity.storagePermissions)) {
                         // 권한이 존재하는 상태
                         Intent intent = new Intent(PannReplyEditorActivity.this, PhotoboxIssueTalkActivity.class);
                         intent.putExtra("from_reply", true);
@@ -428,7 +428,7 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
                         // parameter. Confirm opens the browser and leaves the editor open; any
                         // other button or the back key closes it.
                         String url = getString(R.string.MASHUP_GENDER_INFO) + "?type=G&rUrl=" + DataUtil.urlEncodeUtf8(loadUrl);
-                        ActivityLauncher.openBrowserWithOptions(context, url, 0,
+                        ActivityLauncher.openBrowser(context, url, 0,
                                 context.getResources().getString(R.string.my_talk), "none",
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         break;

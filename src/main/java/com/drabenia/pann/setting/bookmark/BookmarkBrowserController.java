@@ -49,7 +49,7 @@ public class BookmarkBrowserController extends BrowserViewController {
      * The web view is destroyed and not recreated, so later reload and loadUrl calls do nothing.
      */
     @Override
-    protected void refreshPage() {
+    public void refreshPage() {
         if(webView != null) {
             webView.destroy();
             webView = null;

@@ -125,15 +125,15 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         Collections.sort(allItems); // allItems 정렬
         // 갤러리 폴더 별 (bucket_id, photos) mapping
         for (ThumbImageItem item : allItems) {
-            if (itemsByBucket.containsKey(item.getBucketId())) {
-                itemsByBucket.get(item.getBucketId()).add(item);
+            if (itemsByBucket.containsKey(item.getOrientation())) {
+                itemsByBucket.get(item.getOrientation()).add(item);
             } else {
                 ArrayList<ThumbImageItem> value = new ArrayList<ThumbImageItem>();
                 value.add(item);
-                itemsByBucket.put(item.getBucketId(), value);
+                itemsByBucket.put(item.getOrientation(), value);
                 // The name is recorded only on a bucket's first item, so a bucket takes the
                 // display name of its first photo after sorting.
-                tree.put(item.getBucketId(), item.getBucketName()); // (bucket_id, bucket_name)
+                tree.put(item.getOrientation(), item.getBucketName()); // (bucket_id, bucket_name)
             }
         }
         // TreeMap orders only by bucket id. Copying the entries into a list lets them be re-sorted
@@ -177,11 +177,11 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
             allItems = null;
         }
         if (bucketAdapter != null) {
-            bucketAdapter.release();
+            bucketAdapter.clear();
             bucketAdapter = null;
         }
         if (gridAdapter != null) {
-            gridAdapter.release();
+            gridAdapter.clear();
             gridAdapter = null;
         }
     }
@@ -222,10 +222,10 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
             }
         };
         registerReceiver(mediaReceiver, loggedInIntent);
-        Logger.debug(PhotoboxActivity.class.getSimpleName(), "on Resume() MediaReceiver.isMediaScan : " + GalleryMediaReceiver.isMediaScan);
+        Logger.debug(PhotoboxActivity.class.getSimpleName(), "on Resume() MediaReceiver.isMediaScan : " + GalleryMediaReceiver.mediaReady);
         // The flag is true on the first resume, because readIntentExtras sets it. After that only
         // code that sets it again causes a reload on resume.
-        if (GalleryMediaReceiver.isMediaScan) {
+        if (GalleryMediaReceiver.mediaReady) {
             startDataLoading();
         }
     }
@@ -240,7 +240,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         loaderTask = new GalleryLoaderTask();
         loaderTask.execute(new Void[0]);
         // The flag is reset so a later onResume does not query again unless it is set again.
-        GalleryMediaReceiver.isMediaScan = false;
+        GalleryMediaReceiver.mediaReady = false;
     }
 
     public void dismissProgress() {
@@ -252,7 +252,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
     }
 
     public void readIntentExtras() {
-        GalleryMediaReceiver.isMediaScan = true;
+        GalleryMediaReceiver.mediaReady = true;
         Intent intent = getIntent();
         fromReply = intent.getBooleanExtra("from_reply", false); // 답글과 첨부함에서 각각 이 액티비티를 사용하기 때문에 구별하는 용도
         // Photos chosen earlier arrive as separate instances. They are matched to gallery items by
@@ -275,7 +275,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                     MessageAlertDialog messageAlert = new MessageAlertDialog(context);
                     messageAlert.setTitleRes(R.string.alert);
                     messageAlert.setMessageRes(R.string.photobox_photo_attach_max_alert);
-                    messageAlert.setButton(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
+                    messageAlert.setButtonTextRes(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
                     messageAlert.show();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -468,8 +468,8 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         MessageAlertDialog selectCancel = new MessageAlertDialog(this);
         selectCancel.setTitleRes(R.string.alert);
         selectCancel.setMessageRes(R.string.photobox_cancel_select);
-        selectCancel.setButton(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
-        selectCancel.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel);
+        selectCancel.setButtonTextRes(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
+        selectCancel.setButtonTextRes(DialogInterface.BUTTON_NEGATIVE, R.string.cancel);
         selectCancel.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
             @Override
             public boolean onButtonClick(int which) {
@@ -626,7 +626,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         int count = allItems.size();
         for (int i = 0; i < count; i++) {
             ThumbImageItem item = allItems.get(i);
-            if (item != null && item.getBucketId() == bucketId) {
+            if (item != null && item.getOrientation() == bucketId) {
                 bucketItems.add(item);
             }
         }
@@ -669,7 +669,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                     MessageAlertDialog messageAlert = new MessageAlertDialog(this); // notificaion dialog
                     messageAlert.setTitleRes(R.string.alert);
                     messageAlert.setMessageRes(R.string.photobox_photo_attach_max_alert);
-                    messageAlert.setButton(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
+                    messageAlert.setButtonTextRes(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
                     messageAlert.show();
                     // The check made above is undone when the limit is reached, for example on a
                     // 13th pick.

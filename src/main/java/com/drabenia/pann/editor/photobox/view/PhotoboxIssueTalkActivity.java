@@ -306,7 +306,7 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 		if (requestCode == REQUEST_IMAGE_CAPTURE) {
 			if(resultCode == RESULT_OK) {
 				if(DataUtil.isLegacyStorage()) {
-					if (DataUtil.isValidUri(cameraImageUri)) {
+					if (DataUtil.isNotEmpty(cameraImageUri)) {
 						// The legacy result is reported with the real path resolved from the
 						// MediaStore URI and with the URI itself.
 						ThumbImageItem item = new ThumbImageItem(0, 0, null, DataUtil.getRealPathFromUri(this, cameraImageUri), cameraImageUri.toString(), null, null);

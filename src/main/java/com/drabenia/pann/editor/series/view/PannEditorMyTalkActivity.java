@@ -171,7 +171,7 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 			totalPages =0;
 		}
 		
-		selectedTalks = (ArrayList<MyTalk>)intent.getParcelableArrayListExtra("selected_series");
+		selectedTalks = intent.getParcelableArrayListExtra("selected_series");
 		if(selectedTalks == null ){
 			selectedTalks = new ArrayList<MyTalk>();
 			

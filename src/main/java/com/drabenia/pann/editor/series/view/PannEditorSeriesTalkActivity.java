@@ -21,7 +21,7 @@ import com.drabenia.pann.common.util.Logger;
 import com.drabenia.pann.common.util.StatClick;
 import com.drabenia.pann.common.view.ActionBar2;
 import com.drabenia.pann.common.view.TutorialPopup;
-import com.drabenia.pann.common.view.dragListView.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.drabenia.pann.editor.series.model.MyTalk;
 import com.drabenia.pann.editor.series.model.SeriesTalk;
 import com.drabenia.pann.seriestalk.MyTalkLoader;
@@ -152,7 +152,7 @@ public class PannEditorSeriesTalkActivity extends AppCompatActivity implements A
 		panId = intent.getStringExtra("pann_id");//pann id
 		// May be null when the extra is absent; refreshList and onSeriesPageLoaded both handle
 		// null.
-		selectedTalks = (ArrayList<MyTalk>)intent.getParcelableArrayListExtra("selected_series");
+		selectedTalks = intent.getParcelableArrayListExtra("selected_series");
 		serviceType = intent.getStringExtra("svcGb");//사용자구분
 	}
 	

@@ -239,7 +239,7 @@ public class TempSaveListActivity extends AppCompatActivity implements ActionBar
         {
             // The key is taken here because the dialog listener gets no position and
             // deleteTempSave reads the field.
-            selectedKey = tempSaves.get(position).getTempSaveKey();
+            selectedKey = tempSaves.get(position).getDraftKey();
             // 삭제 확인창 팝업.
             showRemoveConfirm(position);
         }

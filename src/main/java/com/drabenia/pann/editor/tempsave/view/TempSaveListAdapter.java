@@ -133,7 +133,7 @@ public class TempSaveListAdapter extends BaseAdapter
         try
         {
             // 사진 UI 표시.
-            ArrayList<UploadFileData> datas = info.getUploadFileList();
+            ArrayList<UploadFileData> datas = info.getUploadFiles();
             // A post with no parts shows the fallback title built from getCoverImage() and hides
             // the photo.
             if (datas == null)

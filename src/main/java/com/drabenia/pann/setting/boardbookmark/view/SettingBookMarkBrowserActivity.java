@@ -166,7 +166,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 		// The status is only flagged here. The menu itself is rebuilt the next time the drawer
 		// opens, and onResume reads loginStatusChanged.
-		app.getLoginStatusMonitor().addLoginStatusChangeListener(new App.LoginStatusListener() {
+		app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
 
 			@Override
 			public void onStatusChanged() {
@@ -176,7 +176,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 				// browserController is null before onCreate creates it and after onDestroy, so a
 				// late status change must not reach it.
 				if (browserController != null)
-					browserController.reload();
+					browserController.reloadPage();
 			}
 		});
 
@@ -435,7 +435,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		if (browserController != null) {
-			browserController.destroy();
+			browserController.refreshPage();
 			browserController = null;
 		}
 
@@ -467,7 +467,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		browserController.getWebView().callHiddenWebViewMethod("onPause");
 		browserController.getWebView().onPause();
 
-		app.getLoginStatusMonitor().checkStatus();
+		app.getLoginStatusMonitor().checkStatusChange();
 
 		if (drawerLayout != null)
 			drawerLayout.closeDrawers();
@@ -481,7 +481,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	protected void onResume() {
 		// The status check runs before loginStatusChanged is read. After a status change the
 		// screen closes if the user is now logged out.
-		app.getLoginStatusMonitor().checkStatus();
+		app.getLoginStatusMonitor().checkStatusChange();
 
 		if (loginStatusChanged) {
 			loginStatusChanged = false;
@@ -557,7 +557,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		ArrayList<SettingBookmarkList.ItemList> l = list.getList();
 		for (int i = 0; i < l.size(); i++) {
 
-			if (l.get(i).getTokType().equals("T")) {
+			if (l.get(i).getSvcGb().equals("T")) {
 				tokTokBookmarks.add(l.get(i));
 			} else {
 				pannTokBookmarks.add(l.get(i));
@@ -631,9 +631,9 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 				MenuList mToktokMl = new MenuList();
 				mToktokMl.setMenuIcon(null);
-				mToktokMl.setMenuLink(toktokData.getLinkUrl());
-				mToktokMl.setMenuCategoryNm(toktokData.getCategoryName());
-				mToktokMl.setMenuChannelNm(toktokData.getChannelName());
+				mToktokMl.setMenuLink(toktokData.getLink());
+				mToktokMl.setMenuCategoryNm(toktokData.getCateNm());
+				mToktokMl.setMenuChannelNm(toktokData.getChannelNm());
 				mToktokMl.setMenuType(MenuType.bookmark.name());
 				mToktokMl.setTitle(false);
 
@@ -704,9 +704,9 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 				MenuList mTuktokMl = new MenuList();
 				mTuktokMl.setMenuIcon(null);
-				mTuktokMl.setMenuLink(tuktokData.getLinkUrl());
-				mTuktokMl.setMenuCategoryNm(tuktokData.getCategoryName());
-				mTuktokMl.setMenuChannelNm(tuktokData.getChannelName());
+				mTuktokMl.setMenuLink(tuktokData.getLink());
+				mTuktokMl.setMenuCategoryNm(tuktokData.getCateNm());
+				mTuktokMl.setMenuChannelNm(tuktokData.getChannelNm());
 				mTuktokMl.setMenuType(MenuType.bookmark.name());
 				mTuktokMl.setTitle(false);
 
@@ -979,8 +979,8 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 				if (AppConfig.getInstance().isEnabled()) {
 					toggleDrawerOrMenu();
 				} else {
-					String viewUrl = PannInfoManager.getInfo(context).getAgreementUrl();
-					ActivityLauncher.openWebPage(context, viewUrl, "agree");
+					String viewUrl = PannInfoManager.getInfo(context).getPannAgreement();
+					ActivityLauncher.startBrowserForResult(context, viewUrl, "agree");
 				}
 			} else {
 				ActivityLauncher.openLogin(this, "PannMainActivity");
@@ -988,7 +988,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 			/** 검색창 중단 **/
 			actionBarView.setAbSearchBarChecked(false);
-			searchBar.resetSearch();
+			searchBar.clearText();
 			break;
 
 		case 7:
@@ -1001,11 +1001,11 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 			}
 
 			/** SEARCH BAR **/
-			if (actionBarView.isSearchBarChecked()) {
+			if (actionBarView.isSearchChecked()) {
 				// Search bar visibility and the keyboard follow the checked state of the action
 				// bar search button.
 				searchBar.setVisibility(View.VISIBLE);
-				searchBar.showKeyboard();
+				searchBar.focusAndShowKeyboard();
 			} else {
 				searchBar.setVisibility(View.GONE);
 				searchBar.hideKeyboard();
@@ -1017,7 +1017,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 			hideMenuLayout();
 
 			actionBarView.setAbSearchBarChecked(false);
-			searchBar.resetSearch();
+			searchBar.clearText();
 
 			break;
 		}
@@ -1119,12 +1119,12 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 		public void onClick(View view) {
 
 			if (view.getId() == R.id.menu_toktok) {
-				ActivityLauncher.openTokTok(context, cateCd, null);
+				ActivityLauncher.openEditorWithLoadUrl(context, cateCd, null);
 			} else if (view.getId() == R.id.menu_panntok) {
 				// channelName is stored URL-encoded from the cookie and decoded as UTF-8 here.
-				ActivityLauncher.openPannTok(context, DataUtil.urlDecodeUtf8(channelName));
+				ActivityLauncher.openFanTalkEditor(context, DataUtil.urlDecodeUtf8(channelName));
 			} else if (view.getId() == R.id.menu_issuetok) {
-				ActivityLauncher.openIssueTok(context, cateCd);
+				ActivityLauncher.openIssueTalkWriter(context, cateCd);
 			}
 
 			menuLayout.setVisibility(View.INVISIBLE);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.drabenia.pann.PannInfoManager;
 import com.drabenia.pann.common.ActivityLauncher;
 import com.drabenia.pann.model.ServicePrefs;
 
@@ -32,7 +33,7 @@ public class SettingBookMarkBrowserWebViewClient extends WebViewClient {
         if(mBrowserActivity instanceof SettingBookMarkBrowserActivity) {
         	mBrowserActivity.loadCookieState();
         	if(mBrowserActivity.getBookmarkController() != null) {
-        		mBrowserActivity.getBookmarkController().notifyPageFinished();
+        		mBrowserActivity.getBookmarkController().hideProgressBar();
         	}
         }
         isLoaded = true;
@@ -42,9 +43,8 @@ public class SettingBookMarkBrowserWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         if(mBrowserActivity instanceof SettingBookMarkBrowserActivity) {
-        	mBrowserActivity.setPageLoaded(false);
         	if(mBrowserActivity.getBookmarkController() != null) {
-        		mBrowserActivity.getBookmarkController().notifyPageStarted();
+        		mBrowserActivity.getBookmarkController().showProgressBar();
         	}
         }
         isLoaded = false;
@@ -54,11 +54,11 @@ public class SettingBookMarkBrowserWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String overrideUrl) {
     	if((overrideUrl.startsWith("about:") 
     			|| overrideUrl.startsWith("tsw2://")
-    			|| overrideUrl.contains(ServicePrefs.getInstance(mContext).getMyBookmark())
+    			|| overrideUrl.contains(PannInfoManager.getInfo(mContext).getMyBookmark())
     			|| overrideUrl.contains("bookmark"))) {
     		return false;
     	} else {
-    		ActivityLauncher.openBrowserWithFlags(mContext, Intent.FLAG_ACTIVITY_SINGLE_TOP, overrideUrl);
+    		ActivityLauncher.openBrowser(mContext, Intent.FLAG_ACTIVITY_SINGLE_TOP, overrideUrl);
     		return true;
     	}
     }

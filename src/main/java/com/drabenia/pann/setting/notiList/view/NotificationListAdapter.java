@@ -102,7 +102,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// REORDER_TO_FRONT brings an existing browser activity forward instead of stacking
 			// another one.
-			ActivityLauncher.openBrowserWithFlags(NotificationListAdapter.this.context, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, this.url);
+			ActivityLauncher.openBrowser(NotificationListAdapter.this.context, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, this.url);
 		}
 	}
 	

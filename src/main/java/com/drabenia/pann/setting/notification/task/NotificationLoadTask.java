@@ -38,7 +38,7 @@ public class NotificationLoadTask extends CoroutinesAsyncTask<Void, Void, ArrayL
 	protected ArrayList<NotiInfo> doInBackground(Void... params) {
 		ArrayList<NotiInfo> noticeList = null;
 		try {
-			noticeList = NoticeDao.getInstance(context).selectNoticeList2();
+			noticeList = NoticeDao.getInstance(context).selectNoticeList();
 		} catch (Exception e) {
 			Logger.error(NotificationLoadTask.class.getSimpleName(), e);
 		}
