@@ -19,8 +19,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -99,6 +97,12 @@ public final class SignInServer {
         return session != null && !session.revoked;
     }
 
+    /** The account id a live token belongs to, or null. */
+    public synchronized String accountOf(String token) {
+        Session session = session(token);
+        return session == null ? null : session.account.id;
+    }
+
     synchronized MockResponse handle(StandIn.Request request) throws Exception {
         switch (request.path) {
             case "/OAuth/GetPubKey/V1a":
@@ -173,7 +177,7 @@ public final class SignInServer {
     }
 
     private MockResponse ticket(StandIn.Request request) {
-        Session session = session(oauthParam(request.header("Authorization"), "oauth_token"));
+        Session session = session(StandIn.oauthParam(request.header("Authorization"), "oauth_token"));
         if (session == null) {
             return invalidToken();
         }
@@ -251,17 +255,6 @@ public final class SignInServer {
     private static String consumerKeyOf(String userAgent) {
         String[] fields = userAgent == null ? new String[0] : userAgent.split(";");
         return fields.length > 3 ? fields[3] : null;
-    }
-
-    private static String oauthParam(String header, String name) {
-        String value = null;
-        if (header != null) {
-            Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(header);
-            while (m.find()) {
-                value = m.group(1);
-            }
-        }
-        return value;
     }
 
     private static String modulus(KeyPair pair) {

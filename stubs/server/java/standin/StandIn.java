@@ -51,6 +51,7 @@ public final class StandIn {
 
     private final MockWebServer server = new MockWebServer();
     public final SignInServer signIn = new SignInServer();
+    public final ContentServer content;
     /** Every request routed so far, oldest first. */
     public final List<Request> seen = new CopyOnWriteArrayList<>();
 
@@ -85,6 +86,10 @@ public final class StandIn {
         }
         instance.installProxyProperties();
         return instance;
+    }
+
+    private StandIn() throws IOException {
+        content = new ContentServer(signIn);
     }
 
     private void start() throws Exception {
@@ -160,7 +165,23 @@ public final class StandIn {
                 || request.host.equals("xo.portal.example")) {
             return signIn.handle(request);
         }
+        if (request.host.equals("openapi.portal.example") || request.host.equals("openapidev.portal.example")
+                || request.host.equals("m.pann.example")) {
+            return content.handle(request);
+        }
         return new MockResponse().setResponseCode(404).setBody("no route for " + request.host + request.path);
+    }
+
+    /** A parameter of an OAuth Authorization header (the last one when it is there twice). */
+    static String oauthParam(String header, String name) {
+        String value = null;
+        if (header != null) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(name + "=\"([^\"]*)\"").matcher(header);
+            while (m.find()) {
+                value = m.group(1);
+            }
+        }
+        return value == null ? null : java.net.URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     static Map<String, String> parseForm(String body) {

@@ -1,12 +1,10 @@
 package com.drabenia.auth;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.drabenia.auth.external.preference.AuthPreference;
 import com.drabenia.auth.presentation.view.LoginActivity;
+import com.drabenia.pann.Host;
 import com.drabenia.pann.R;
 
 import java.util.function.BooleanSupplier;
@@ -16,17 +14,17 @@ import org.robolectric.Robolectric;
 import standin.StandIn;
 
 /** Helpers for driving the sign-in module against the stand-in. */
-final class AuthTestSupport {
+public final class AuthTestSupport {
 
     /** The app has started (TestApp); waits for the RSA key it fetches at start. */
-    static StandIn start() throws Exception {
+    public static StandIn start() throws Exception {
         StandIn standIn = StandIn.get();
         await(() -> !AuthPreference.INSTANCE.getPublicKey().isEmpty());
         return standIn;
     }
 
     /** Types the id and password into a new login screen and taps log in. */
-    static LoginActivity submitLogin(String id, String password) {
+    public static LoginActivity submitLogin(String id, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_id_editor)).setText(id);
         ((EditText) activity.findViewById(R.id.login_pw_editor)).setText(password);
@@ -35,7 +33,7 @@ final class AuthTestSupport {
     }
 
     /** Logs in through the login screen and waits until it closes. */
-    static void login(String id, String password) throws InterruptedException {
+    public static void login(String id, String password) throws InterruptedException {
         LoginActivity activity = submitLogin(id, password);
         await(activity::isFinishing);
     }
@@ -54,14 +52,7 @@ final class AuthTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.await(condition);
     }
 }
