@@ -76,7 +76,7 @@ public final class ContentServer {
                 if (user == null) {
                     return answer(401, resultSet, null);
                 }
-                resultSet.add("bookmark", page(user.getAsJsonArray("bookmarks"), form));
+                resultSet.add("bookmark", bookmarks(user.getAsJsonArray("bookmarks"), form));
                 break;
             }
             case "stat/click":
@@ -109,6 +109,26 @@ public final class ContentServer {
             info.add(key, user.get(key));
         }
         return info;
+    }
+
+    /** svcGb "A" pages each kind (T talks, F fan talks) by itself, so both drawer sections fill. */
+    private static JsonObject bookmarks(JsonArray all, Map<String, String> form) {
+        String svcGb = form.getOrDefault("svcGb", "A");
+        if (!svcGb.equals("A")) {
+            return page(filter(all, svcGb), form);
+        }
+        JsonObject result = page(filter(all, "T"), form);
+        result.getAsJsonArray("list").addAll(page(filter(all, "F"), form).getAsJsonArray("list"));
+        result.addProperty("totalResults", all.size());
+        return result;
+    }
+
+    private static JsonArray filter(JsonArray all, String svcGb) {
+        JsonArray kind = new JsonArray();
+        for (JsonElement e : all) {
+            if (svcGb.equals(e.getAsJsonObject().get("svcGb").getAsString())) kind.add(e);
+        }
+        return kind;
     }
 
     /** One page (1-based "page", "itemsPerPage") of the list, with the paging fields. */

@@ -251,6 +251,8 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
 
                 if (AuthUserUtil.getInstance(appContext).isLogined()) {
                     startSettingsFlow();
+                    // the user info, then the actions that waited for the login
+                    syncBookmarks();
 
                     NotificationSettings settings = NotiPrefs.getSettings(appContext);
                     settings.setSubcode(settings.getLoginSubcode() | settings.getLogoutSubcode());
