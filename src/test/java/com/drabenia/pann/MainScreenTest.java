@@ -212,4 +212,20 @@ public class MainScreenTest {
         loggedOut.findViewById(R.id.bookmark_logout).performClick();
         assertTrue(started(LoginActivity.class) != null);
     }
+
+    @Test
+    public void pullingTheHomePageDownReloadsIt() throws Exception {
+        PannMainActivity main = main(null);
+        android.view.View container = main.findViewById(R.id.container);
+        android.webkit.WebView home = main.getBrowserController().getWebView();
+        long t = android.os.SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            container.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100 + i % 2, 10 + i * 30, 0));
+        }
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 101, 610, 0));
+        Host.run(2000);
+
+        assertEquals(1, shadowOf(home).getReloadInvocations());
+    }
 }
