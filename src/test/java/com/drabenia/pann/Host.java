@@ -45,6 +45,17 @@ public final class Host {
         }
     }
 
+    /** Lets the screen draw frames for a while, so animations that run on drawing (a drawer's slide) finish. */
+    public static void frames(Activity activity, long millis) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 20) {
+            decor.draw(canvas);
+            run(20);
+        }
+    }
+
     /** The next activity the app started (from anywhere), or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,8 +117,13 @@ public final class Host {
 
     /** The URL the screen's first WebView was last asked to load, or null. */
     public static String webViewUrl(Activity activity) {
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        WebView webView = webView(activity);
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The screen's first WebView, or null. */
+    public static WebView webView(Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
     }
 
     private static WebView findWebView(View view) {
