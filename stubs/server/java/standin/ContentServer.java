@@ -12,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +24,10 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * Stand-in for the Pann content (MashUp) server (not the real one). It answers from what it holds
  * in content.json and what the app has sent: the service info with its menus, apps and notices,
- * the signed-in user's profile and bookmarks, and it records statistics calls. Requests are signed
- * with OAuth; the user is the one whose sign-in token the request carries.
+ * the signed-in user's profile and bookmarks, the write forms with their categories, rules and
+ * channels, the talks written and changed, and the pictures uploaded (upload.pann.example); it
+ * records statistics calls. Requests are signed with OAuth; the user is the one whose sign-in token
+ * the request carries.
  */
 public final class ContentServer {
 
@@ -31,6 +35,12 @@ public final class ContentServer {
     private final JsonObject data;
     /** st_param of every statistics call, oldest first. */
     public final List<String> statistics = new ArrayList<>();
+    /** Each uploaded picture by its file id, and the file ids a modify asked to remove. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    public final List<String> removedImages = new ArrayList<>();
+    /** When set, the picture upload server answers that it is busy. */
+    public volatile boolean uploadsFail;
+    private int nextPannId = 900;
     /** When set, every call answers this maintenance code (900 or 990) with the message. */
     public volatile Integer maintenanceCode;
     public volatile String maintenanceMessage = "";
@@ -43,6 +53,11 @@ public final class ContentServer {
     synchronized MockResponse handle(StandIn.Request request) {
         if (request.host.equals("m.pann.example") && request.path.startsWith("/static/")) {
             return image(request.path);
+        }
+        if (request.host.equals("m.pann.example") && request.path.startsWith("/files/")) {
+            byte[] file = uploads.get(request.path.substring("/files/".length()).replaceFirst("\\.\\w+$", ""));
+            return file == null ? new MockResponse().setResponseCode(404)
+                    : new MockResponse().setHeader("Content-Type", "image/" + extension(file)).setBody(new okio.Buffer().write(file));
         }
         String prefix = request.path.startsWith("/OApi/RestApiSSL/PANN/") ? "/OApi/RestApiSSL/PANN/" : "/OApi/RestApi/PANN/";
         if (!request.path.startsWith(prefix)) {
@@ -79,6 +94,50 @@ public final class ContentServer {
                 resultSet.add("bookmark", bookmarks(user.getAsJsonArray("bookmarks"), form));
                 break;
             }
+            case "talk/writeForm":
+            case "talk/category":
+                if (user == null) {
+                    return answer(401, resultSet, null);
+                }
+                resultSet.add("category", categories(user));
+                if (call.equals("talk/writeForm")) {
+                    resultSet.add("validation", data.get("validation"));
+                }
+                break;
+            case "channel/popular":
+            case "channel/search":
+                resultSet.add(call.equals("channel/popular") ? "popularChannel" : "searchChannel",
+                        channels(form.get("cateCd"), form.get("q")));
+                break;
+            case "talk/modifyForm":
+            case "talk/modify":
+            case "talk/write": {
+                String pannId = call.equals("talk/write") ? String.valueOf(nextPannId++) : form.get("pannId");
+                JsonObject post = posts().getAsJsonObject(pannId);
+                if (user == null || (!call.equals("talk/write") && (post == null || !userId.equals(post.get("author").getAsString())))) {
+                    resultSet.addProperty("userMessage", "This talk cannot be changed.");
+                    return answer(user == null ? 401 : 404, resultSet, null);
+                }
+                if (call.equals("talk/modifyForm")) {
+                    resultSet.add("category", categories(user));
+                    resultSet.add("validation", data.get("validation"));
+                    JsonObject talk = post.deepCopy();
+                    talk.remove("author");
+                    talk.addProperty("pannId", pannId);
+                    resultSet.add("talkInfo", talk);
+                    break;
+                }
+                for (JsonElement removed : JsonParser.parseString(form.getOrDefault("esRemovedImage", "[]")).getAsJsonArray()) {
+                    String fileId = removed.getAsString().replaceFirst(".*file_nm:([^.,]*).*", "$1");
+                    uploads.remove(fileId);
+                    removedImages.add(fileId);
+                }
+                posts().add(pannId, post(form, userId));
+                resultSet.addProperty("pannId", pannId);
+                resultSet.addProperty("pannUrl", "https://m.pann.example/talk/" + pannId);
+                resultSet.addProperty("userMessage", call.equals("talk/write") ? "Your talk is up." : "Your talk is changed.");
+                break;
+            }
             case "stat/click":
                 statistics.add(form.get("st_param"));
                 break;
@@ -96,6 +155,93 @@ public final class ContentServer {
         info.add("refUrls", data.get("refUrls"));
         info.add("crashReport", data.get("crashReport"));
         return info;
+    }
+
+    /** The stored talks by pann id (content.json's, then those the app writes). */
+    public JsonObject posts() {
+        return data.getAsJsonObject("posts");
+    }
+
+    /** A talk as the write and modify forms send it. */
+    private static JsonObject post(Map<String, String> form, String userId) {
+        JsonObject post = new JsonObject();
+        post.addProperty("author", userId);
+        for (String key : new String[] {"cateCd", "channelNm", "nickNm", "title", "dispReply", "promoId"}) {
+            post.addProperty(key, form.getOrDefault(key, ""));
+        }
+        post.addProperty("seriesId", "");
+        post.add("content", JsonParser.parseString(form.getOrDefault("content", "[]")));
+        post.add("series", JsonParser.parseString(form.getOrDefault("series", "[]")));
+        return post;
+    }
+
+    /** The categories as this user may use them: one kept for the other gender comes without a name. */
+    private JsonArray categories(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            JsonElement gender = category.remove("gender");
+            if (gender != null && !gender.getAsString().equals(user.get("gender").getAsString())) {
+                category.addProperty("cateNm", "");
+            }
+            list.add(category);
+        }
+        return list;
+    }
+
+    /** The channels of a category, those whose name holds the search word when there is one. */
+    private JsonArray channels(String cateCd, String word) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject channel = e.getAsJsonObject();
+            if (channel.get("cateCd").getAsString().equals(cateCd)
+                    && (word == null || channel.get("channelNm").getAsString().contains(word))) {
+                list.add(channel);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The picture upload server: a multipart form whose "file" part it stores under a new file id,
+     * answering the file's details and the link the write form sends back.
+     */
+    synchronized MockResponse upload(StandIn.Request request) {
+        if (uploadsFail) {
+            return new MockResponse().setResponseCode(503).setBody("busy");
+        }
+        String boundary = request.header("Content-Type").replaceFirst(".*boundary=", "");
+        String body = new String(request.raw.getBody().readByteArray(), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start < 0 || !part.substring(0, start).contains("name=\"file\"")) {
+                continue;
+            }
+            byte[] file = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileId = "up" + (uploads.size() + removedImages.size() + 1);
+            uploads.put(fileId, file);
+            String name = fileId + "." + extension(file);
+            String link = "https://m.pann.example/files/" + name;
+            JsonObject info = new JsonObject();
+            info.addProperty("filetype", extension(file));
+            info.addProperty("filename", name);
+            info.addProperty("tempurl", link);
+            info.addProperty("size", file.length);
+            info.addProperty("fileid", fileId);
+            JsonObject result = new JsonObject();
+            result.add("fileinfo1", info);
+            result.addProperty("es_image", "file_link:" + link + ",file_nm:" + name + ",");
+            result.addProperty("image_type", extension(file));
+            result.addProperty("ret_code", "0");
+            result.addProperty("err_code", "");
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(result.toString());
+        }
+        return new MockResponse().setResponseCode(400).setBody("no file part");
+    }
+
+    private static String extension(byte[] file) {
+        if (file.length > 3 && file[0] == 'G' && file[1] == 'I' && file[2] == 'F') return "gif";
+        return file.length > 1 && file[0] == (byte) 0x89 && file[1] == 'P' ? "png" : "jpg";
     }
 
     private JsonObject users() {

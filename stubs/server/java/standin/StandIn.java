@@ -169,6 +169,9 @@ public final class StandIn {
                 || request.host.equals("m.pann.example")) {
             return content.handle(request);
         }
+        if (request.host.equals("upload.pann.example") || request.host.equals("uploaddev.pann.example")) {
+            return content.upload(request);
+        }
         return new MockResponse().setResponseCode(404).setBody("no route for " + request.host + request.path);
     }
 

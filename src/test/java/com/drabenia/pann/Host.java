@@ -45,6 +45,19 @@ public final class Host {
         }
     }
 
+    /**
+     * Runs the main looper one task at a time, its clock 16 ms on before each, until the condition
+     * holds: for animations that post their next step at once (the paused looper's clock would not
+     * move on under them).
+     */
+    public static void steps(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
     /** Lets the screen draw frames for a while, so animations that run on drawing (a drawer's slide) finish. */
     public static void frames(Activity activity, long millis) throws InterruptedException {
         View decor = activity.getWindow().getDecorView();

@@ -707,14 +707,13 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 				}
 			}
 
-			// When any photo lacks a remote URL, every snapshot entry whose URL is still among the
-			// remote photos is dropped. What remains is sent with setThumbItems.
-			if (photoList.size() != afterModifyTemp.size()) {
-				for (int i = 0; i < originalPhotoList.size(); i++) {
-					for (ThumbImageItem b : afterModifyTemp) {
-						if (originalPhotoList.get(i).getOriginalUrl().equals(b.getOriginalUrl())) {
-							originalPhotoList.remove(i);
-						}
+			// Every snapshot entry whose URL is still among the remote photos is dropped. What
+			// remains, the removed photos, is sent with setThumbItems.
+			for (int i = originalPhotoList.size() - 1; i >= 0; i--) {
+				for (ThumbImageItem b : afterModifyTemp) {
+					if (originalPhotoList.get(i).getOriginalUrl().equals(b.getOriginalUrl())) {
+						originalPhotoList.remove(i);
+						break;
 					}
 				}
 			}

@@ -133,7 +133,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                 itemsByBucket.put(item.getOrientation(), value);
                 // The name is recorded only on a bucket's first item, so a bucket takes the
                 // display name of its first photo after sorting.
-                tree.put(item.getOrientation(), item.getBucketName()); // (bucket_id, bucket_name)
+                tree.put(item.getOrientation(), item.getCaption()); // (bucket_id, bucket_name)
             }
         }
         // TreeMap orders only by bucket id. Copying the entries into a list lets them be re-sorted
@@ -256,7 +256,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
         Intent intent = getIntent();
         fromReply = intent.getBooleanExtra("from_reply", false); // 답글과 첨부함에서 각각 이 액티비티를 사용하기 때문에 구별하는 용도
         // Photos chosen earlier arrive as separate instances. They are matched to gallery items by
-        // image path, never by identity.
+        // content Uri, never by identity.
         selectedPhotos = intent.getParcelableArrayListExtra("selected_photo_list");
         if (selectedPhotos == null) {
             selectedPhotos = new ArrayList<ThumbImageItem>();
@@ -446,7 +446,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
     }
 
     public void syncSelection() {
-        // Marks items in the open folder as selected when their path matches a selected photo. The
+        // Marks items in the open folder as selected when their Uri matches a selected photo. The
         // cost is selected count times folder size.
         if (selectedPhotos == null) {
             selectedPhotos = new ArrayList<ThumbImageItem>();
@@ -457,7 +457,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                 int count = bucketItems.size();
                 for (int j = 0; j < count; j++) {
                     ThumbImageItem item = bucketItems.get(j);
-                    if (selectedItem.getImagePath().equals(item.getImagePath()))
+                    if (selectedItem.getOriginalUrl().equals(item.getOriginalUrl()))
                         item.setSelected(true);
                 }
             }
@@ -537,7 +537,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                 Toast.makeText(this, R.string.photobox_no_select, Toast.LENGTH_SHORT).show();
             } else {
                 Intent retData = getIntent();
-                retData.putExtra("attached_photo_list", selectedPhotos);
+                retData.putExtra("selected_photo_list", selectedPhotos);
                 setResult(RESULT_OK, retData);
                 finish();
             }
@@ -636,7 +636,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
 
     /**
      * In reply mode the first tap returns that single photo at once. Otherwise the tap toggles
-     * membership by path, and a photo is added only while under MAX_SELECT_COUNT.
+     * membership by Uri, and a photo is added only while under MAX_SELECT_COUNT.
      */
     public void toggleItem(ImageView checkbox, ThumbImageItem item) {
         int currCount = selectedPhotos.size();
@@ -656,7 +656,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
             int indexOfItem = 0;
             for (int i = 0; i < currCount; i++) {
                 ThumbImageItem selectedItem = selectedPhotos.get(i);
-                if (selectedItem.getImagePath().equals(item.getImagePath())) {
+                if (selectedItem.getOriginalUrl().equals(item.getOriginalUrl())) {
                     exists = true;
                     indexOfItem = i;
                     break;
