@@ -138,6 +138,15 @@ public final class ContentServer {
                 resultSet.addProperty("userMessage", call.equals("talk/write") ? "Your talk is up." : "Your talk is changed.");
                 break;
             }
+            case "talk/my":
+            case "talk/series": {
+                if (user == null) {
+                    return answer(401, resultSet, null);
+                }
+                resultSet.add("seriesTalk", page(call.equals("talk/my") ? myTalks(userId, form.get("svcGb"))
+                        : seriesTalks(form.get("pannId")), form));
+                break;
+            }
             case "stat/click":
                 statistics.add(form.get("st_param"));
                 break;
@@ -166,13 +175,51 @@ public final class ContentServer {
     private static JsonObject post(Map<String, String> form, String userId) {
         JsonObject post = new JsonObject();
         post.addProperty("author", userId);
-        for (String key : new String[] {"cateCd", "channelNm", "nickNm", "title", "dispReply", "promoId"}) {
+        for (String key : new String[] {"cateCd", "channelNm", "nickNm", "title", "dispReply", "promoId", "pfFid",
+                "pfRemoveFid", "pfImage", "isNotice"}) {
             post.addProperty(key, form.getOrDefault(key, ""));
         }
+        post.addProperty("pfImg", form.getOrDefault("pfImage", ""));
         post.addProperty("seriesId", "");
         post.add("content", JsonParser.parseString(form.getOrDefault("content", "[]")));
         post.add("series", JsonParser.parseString(form.getOrDefault("series", "[]")));
         return post;
+    }
+
+    /** The user's own talks, newest first: svcGb "T" the talks, "F" the fan and issue talks. */
+    private JsonArray myTalks(String userId, String svcGb) {
+        List<String> ids = new ArrayList<>(posts().keySet());
+        java.util.Collections.reverse(ids);
+        JsonArray list = new JsonArray();
+        for (String pannId : ids) {
+            JsonObject post = posts().getAsJsonObject(pannId);
+            boolean fan = post.get("cateCd").getAsString().startsWith("301");
+            if (post.get("author").getAsString().equals(userId) && fan == "F".equals(svcGb)) {
+                list.add(talk(pannId, post));
+            }
+        }
+        return list;
+    }
+
+    /** The talks a post was written with as its series. */
+    private JsonArray seriesTalks(String pannId) {
+        JsonArray list = new JsonArray();
+        JsonObject post = posts().getAsJsonObject(pannId);
+        for (JsonElement e : post == null ? new JsonArray() : post.getAsJsonArray("series")) {
+            String id = e.getAsJsonObject().get("pannId").getAsString();
+            if (posts().has(id)) {
+                list.add(talk(id, posts().getAsJsonObject(id)));
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject talk(String pannId, JsonObject post) {
+        JsonObject talk = new JsonObject();
+        talk.addProperty("pannId", pannId);
+        talk.addProperty("seriesId", post.get("seriesId").getAsString());
+        talk.addProperty("title", post.get("title").getAsString());
+        return talk;
     }
 
     /** The categories as this user may use them: one kept for the other gender comes without a name. */

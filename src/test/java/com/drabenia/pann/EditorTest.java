@@ -77,7 +77,7 @@ public class EditorTest {
     }
 
     /** Adds a text item through the footer and the top bar's complete. */
-    static void addText(PannEditorActivity editor, String text) {
+    static void addText(Activity editor, String text) {
         editor.findViewById(R.id.footer_fake_editor_layout).performClick();
         type(editor, R.id.editor, text);
         editor.findViewById(R.id.ab_right_complete).performClick();
@@ -107,16 +107,20 @@ public class EditorTest {
 
     /** The photobox opened from the editor, with its folders listed. */
     static PhotoboxActivity photobox(Activity editor) throws InterruptedException {
-        editor.findViewById(R.id.btn_load_photobox).performClick();
-        PhotoboxActivity photobox = Robolectric.buildActivity(PhotoboxActivity.class,
-                shadowOf(editor).peekNextStartedActivityForResult().intent).setup().get();
+        return photobox(editor, R.id.btn_load_photobox, PhotoboxActivity.class);
+    }
+
+    /** The picker this button opens, with its folders listed. */
+    static <T extends Activity> T photobox(Activity editor, int button, Class<T> type) throws InterruptedException {
+        editor.findViewById(button).performClick();
+        T photobox = asked(editor, type);
         ListView folders = photobox.findViewById(R.id.listview);
         Host.await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
         return photobox;
     }
 
     /** Opens the folder at this row and taps the pictures at these grid positions. */
-    static void pick(PhotoboxActivity photobox, int folder, int... pictures) {
+    static void pick(Activity photobox, int folder, int... pictures) {
         ListView folders = photobox.findViewById(R.id.listview);
         folders.getAdapter().getView(folder, null, folders).performClick();
         GridView grid = photobox.findViewById(R.id.gridview);
@@ -127,8 +131,23 @@ public class EditorTest {
 
     /** Hands the screen's result back to the one that asked for it. */
     static void returnResult(Activity from, Activity to) {
-        Intent asked = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), Host.parcelled(shadowOf(from).getResultIntent()));
+    }
+
+    /** The screen this one asked a result of, as Android would create it. */
+    static <T extends Activity> T asked(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] asked = new Intent[1];
+        Host.await(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i;
+                    (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(type.getName())) {
+                    asked[0] = i.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, Host.parcelled(asked[0])).setup().get();
     }
 
     @Test
@@ -143,8 +162,7 @@ public class EditorTest {
         assertEquals("PannTester", text(editor, R.id.editor_nickname));
 
         editor.findViewById(R.id.select_channel_layout).performClick();
-        PannEditorChannelActivity channels = Robolectric.buildActivity(PannEditorChannelActivity.class,
-                shadowOf(editor).peekNextStartedActivityForResult().intent).setup().get();
+        PannEditorChannelActivity channels = asked(editor, PannEditorChannelActivity.class);
         ListView channelList = channels.findViewById(R.id.listview);
         Host.await(() -> channelList.getAdapter() != null && Host.texts(channelList).contains("[Cats]"));
         channelList.getAdapter().getView(Host.texts(channelList).indexOf("[Cats]"), null, channelList).performClick();
@@ -252,8 +270,7 @@ public class EditorTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         PannEditorActivity editor = openEditor();
         editor.findViewById(R.id.btn_load_photobox).performClick();
-        PhotoboxActivity photobox = Robolectric.buildActivity(PhotoboxActivity.class,
-                shadowOf(editor).peekNextStartedActivityForResult().intent).setup().get();
+        PhotoboxActivity photobox = asked(editor, PhotoboxActivity.class);
 
         photobox.findViewById(R.id.btn_camera).performClick();
         Intent camera = shadowOf(photobox).getNextStartedActivityForResult().intent;

@@ -751,7 +751,7 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 				Toast.makeText(this, R.string.photobox_no_select, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = getIntent();
-				intent.putExtra("attached_photo_list", selectedItems);
+				intent.putExtra("selected_photo_list", selectedItems);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -767,9 +767,8 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 				}
 				else {
 					Intent intent = getIntent();
-					// The confirm button returns the list under "attached_photo_list", a different
-					// key from the one used by the camera and reply paths.
-					intent.putExtra("attached_photo_list", selectedPhotos);
+					// The confirm button returns the list under the same key as the camera path.
+					intent.putExtra("selected_profile_photo", selectedPhotos);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
