@@ -56,7 +56,8 @@ public class TempArticleDao {
         dialog.setTitleRes(R.string.alert);
         dialog.setMessageRes(R.string.tempsave_over_max_count);
         dialog.setButtonTextRes(DialogInterface.BUTTON_POSITIVE, R.string.confirm);
-        dialog.show();
+        // The insert runs on a worker thread; the dialog is shown from the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(dialog::show);
     }
 
     /**

@@ -51,7 +51,8 @@ public class TempArticleDao2 {
         mMaxCountAlertDialog.setTitleRes(R.string.alert);
         mMaxCountAlertDialog.setMessageRes(R.string.tempsave_over_max_count);
         mMaxCountAlertDialog.setButtonTextRes(-1, R.string.confirm);
-        mMaxCountAlertDialog.show();
+        // The insert runs on a worker thread; the dialog is shown from the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(mMaxCountAlertDialog::show);
     }
 
     /**

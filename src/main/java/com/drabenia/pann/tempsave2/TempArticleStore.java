@@ -48,7 +48,8 @@ public class TempArticleStore {
         dialog.setTitleRes(R.string.alert);
         dialog.setMessageRes(R.string.tempsave_over_max_count);
         dialog.setButtonTextRes(Dialog.BUTTON_POSITIVE, R.string.confirm);
-        dialog.show();
+        // The insert runs on a worker thread; the dialog is shown from the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(dialog::show);
     }
 
 	public int insertTempArticle(Context context,PannEditorInfo data){
