@@ -147,6 +147,37 @@ public final class ContentServer {
                         : seriesTalks(form.get("pannId")), form));
                 break;
             }
+            case "reply/validation":
+            case "reply/write": {
+                String pannId = form.getOrDefault("pannId", "");
+                if (user == null || user.get("gender").getAsString().isEmpty()) {
+                    resultSet.addProperty("userMessage", "Tell us who you are before you reply.");
+                    resultSet.addProperty("resultUrl", "https://m.pann.example/gender/info");
+                    return answer(32601, resultSet, null);
+                }
+                if (call.equals("reply/validation")) {
+                    resultSet.add("validation", data.get("replyValidation"));
+                    break;
+                }
+                if (!posts().has(pannId)) {
+                    resultSet.addProperty("userMessage", "This talk takes no more replies.");
+                    return answer(32607, resultSet, null);
+                }
+                JsonObject reply = new JsonObject();
+                JsonArray replies = data.getAsJsonArray("replies");
+                reply.addProperty("replyId", String.valueOf(7001 + replies.size()));
+                reply.addProperty("pannId", pannId);
+                reply.addProperty("redirectUrl", "https://m.pann.example/talk/reply/view?pann_id=" + pannId
+                        + "&reply_id=" + reply.get("replyId").getAsString());
+                for (String key : new String[] {"nickname", "content", "fid", "prtsReplyId"}) {
+                    reply.addProperty(key, form.getOrDefault(key, ""));
+                }
+                reply.addProperty("author", userId);
+                replies.add(reply);
+                resultSet.add("reply", reply);
+                resultSet.addProperty("userMessage", "Your reply is up.");
+                break;
+            }
             case "stat/click":
                 statistics.add(form.get("st_param"));
                 break;
@@ -164,6 +195,11 @@ public final class ContentServer {
         info.add("refUrls", data.get("refUrls"));
         info.add("crashReport", data.get("crashReport"));
         return info;
+    }
+
+    /** The stored replies, oldest first. */
+    public JsonArray replies() {
+        return data.getAsJsonArray("replies");
     }
 
     /** The stored talks by pann id (content.json's, then those the app writes). */
