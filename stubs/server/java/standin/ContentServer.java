@@ -35,6 +35,10 @@ public final class ContentServer {
     private final JsonObject data;
     /** st_param of every statistics call, oldest first. */
     public final List<String> statistics = new ArrayList<>();
+    /** The push registration of each device: its options by its token. */
+    public final Map<String, String> pushOptions = new LinkedHashMap<>();
+    /** When set, the push registration server answers that it failed. */
+    public volatile boolean pushFails;
     /** Each uploaded picture by its file id, and the file ids a modify asked to remove. */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final List<String> removedImages = new ArrayList<>();
@@ -58,6 +62,9 @@ public final class ContentServer {
             byte[] file = uploads.get(request.path.substring("/files/".length()).replaceFirst("\\.\\w+$", ""));
             return file == null ? new MockResponse().setResponseCode(404)
                     : new MockResponse().setHeader("Content-Type", "image/" + extension(file)).setBody(new okio.Buffer().write(file));
+        }
+        if (request.path.matches("/OApi/RestApi(SSL)?/MO/400[12]")) {
+            return push(request);
         }
         String prefix = request.path.startsWith("/OApi/RestApiSSL/PANN/") ? "/OApi/RestApiSSL/PANN/" : "/OApi/RestApi/PANN/";
         if (!request.path.startsWith(prefix)) {
@@ -178,6 +185,9 @@ public final class ContentServer {
                 resultSet.addProperty("userMessage", "Your reply is up.");
                 break;
             }
+            case "notice/list":
+                resultSet = page(data.getAsJsonArray("noticeList"), form);
+                break;
             case "stat/click":
                 statistics.add(form.get("st_param"));
                 break;
@@ -195,6 +205,28 @@ public final class ContentServer {
         info.add("refUrls", data.get("refUrls"));
         info.add("crashReport", data.get("crashReport"));
         return info;
+    }
+
+    /**
+     * The push registration server: 4001 registers a device (its JSON body names its token and
+     * option bits), 4002 drops the token it is given.
+     */
+    private MockResponse push(StandIn.Request request) {
+        if (pushFails) {
+            return new MockResponse().setResponseCode(500).setBody("{}");
+        }
+        if (request.path.endsWith("4001")) {
+            JsonObject body = JsonParser.parseString(request.raw.getBody().readUtf8()).getAsJsonObject();
+            pushOptions.put(body.get("token").getAsString(), body.get("appOptions").getAsString());
+        } else {
+            pushOptions.remove(request.query.get("token"));
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody("{}");
+    }
+
+    /** The app's release info in the service info (recentVer is the newest version). */
+    public JsonObject app() {
+        return data.getAsJsonObject("app");
     }
 
     /** The stored replies, oldest first. */

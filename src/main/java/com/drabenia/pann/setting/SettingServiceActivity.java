@@ -51,6 +51,7 @@ public class SettingServiceActivity extends AppCompatActivity implements
         } else {
             checkBox.setBackgroundResource(R.drawable.check_off);
         }
+        checkBox.setTag(value.equals("1"));
         checkBox.setOnClickListener(this);
     }
 
