@@ -102,7 +102,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 
 			if (DataUtil.isNotEmpty((Object) appVersion)) {
 				SharedPreferences.Editor prefs = NotiManager.getPreferences(PannFcmListenerService.this).edit();
-				prefs.putString(KEY_APP_VERSION, appVersion);
+				prefs.putString(NotiManager.KEY_APP_VERSION, appVersion);
 				prefs.commit();
 			}
 

@@ -128,13 +128,13 @@ public class NoticeDao {
 			db.beginTransaction();
 			
 			if (null != info) {
-				// At 100 or more rows, the row with id 1 is deleted before the insert.
-				// deleteNotice gets the same cached writable database from NoticeDbHelper, so its
-				// delete belongs to this transaction.
+				// At 100 or more rows, the oldest row (lowest id) is deleted before the insert, in
+				// this transaction.
 				if (selectNoticeCount() >= MAX_NOTICE_COUNT) {
 				    ArrayList<NotiInfo> noticeList = selectNoticeList();
 				    if (null != noticeList && noticeList.size() > 0) {
-				        deleteNotice(1);
+				        db.delete(NoticeTable.NoticeColumns.TABLE_NAME, NoticeTable.NoticeColumns.ID + " = (SELECT MIN("
+				                + NoticeTable.NoticeColumns.ID + ") FROM " + NoticeTable.NoticeColumns.TABLE_NAME + ")", null);
 				    }
 				}
 				
