@@ -30,6 +30,10 @@ import com.drabenia.browser.natebrowser.BaseWebView;
 import com.drabenia.pann.R;
 import com.drabenia.pann.common.util.Logger;
 
+/**
+ * Full screen video, file chooser and JavaScript dialogs for a browser screen; PannBrowserWebChromeClient
+ * builds on it.
+ */
 public class SettingBookMarkBrowserWebChromeClient extends WebChromeClient {
 
 	
@@ -38,14 +42,14 @@ public class SettingBookMarkBrowserWebChromeClient extends WebChromeClient {
 	private View mVideoProgressView;
     private int originOrientation;
 	private Context mContext = null;
-	private SettingBookMarkBrowserActivity mBrowserActivity = null;
-	private SettingBookMarkBrowserWebView mWebView = null;
+	private Activity mBrowserActivity = null;
+	private BaseWebView mWebView = null;
     private FrameLayout videoViewContainer = null;
     private View videoView = null;
     private CustomViewCallback videoViewCallback;
  
     
-    public SettingBookMarkBrowserWebChromeClient(Context context, SettingBookMarkBrowserActivity activity, SettingBookMarkBrowserWebView webView) {
+    public SettingBookMarkBrowserWebChromeClient(Context context, Activity activity, BaseWebView webView) {
         mContext = context;
         mBrowserActivity = activity;
         mWebView = webView;
