@@ -111,8 +111,9 @@ public class UrlUtils {
   }
   
   /**
-   * Returns false when the url cannot be parsed as an intent URI, or when an email-shaped url has
-   * no handler with data. Otherwise it returns true, including when no activity is found.
+   * Returns false when the url cannot be parsed as an intent URI, or when a web link or an
+   * email-shaped url has no handler with data. Otherwise it returns true, including when no
+   * activity is found.
    */
   public static boolean handleExternalUrl(Activity _Activity, String url) {
     
@@ -180,9 +181,9 @@ public class UrlUtils {
       }
     } 
     
-    // An email-shaped url proceeds only if some handler declares both a data authority and a data
-    // path.
-    if (isEmailAddress(url)) {
+    // A web link or an email-shaped url proceeds only if some handler declares both a data
+    // authority and a data path.
+    if (isEmailAddress(url) || android.webkit.URLUtil.isNetworkUrl(url)) {
       if (!canHandleWithData(_Activity, intent)) {
         return false;
       }

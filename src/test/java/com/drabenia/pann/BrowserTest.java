@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.StandIn;
 
@@ -192,6 +195,30 @@ public class BrowserTest {
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.scanner",
                 Host.nextStarted().getDataString());
+    }
+
+    @Test
+    public void ordinaryLinksStayInTheAppWhileOtherSchemesGoOut() throws Exception {
+        ComponentName webBrowser = new ComponentName("com.example.web", "com.example.web.Browse");
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(webBrowser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("https");
+        apps.addIntentFilterForActivity(webBrowser, links);
+        String link = "https://m.pann.example/talk/6034?tab=photo";
+
+        PannMainActivity main = MainScreenTest.main(null);
+        WebView home = main.getBrowserController().getWebView();
+        while (Host.nextStarted() != null) { }
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link));
+        assertEquals(link, started(PannBrowserActivity.class).getStringExtra("gourl"));
+
+        PannBrowserActivity browser = browser(open("https://m.pann.example/search?q=rainy+day+recipes")).get();
+        assertFalse(client(browser).shouldOverrideUrlLoading(web(browser), link));
+        assertEquals(null, Host.nextStarted());
+        assertTrue(client(browser).shouldOverrideUrlLoading(web(browser), "tel:0212345678")); // handed to the dialer
     }
 
     @Test
