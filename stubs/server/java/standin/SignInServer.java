@@ -118,7 +118,10 @@ public final class SignInServer {
             }
             case "/OAuth/RemoveAccessToken/V1a": {
                 Session session = session(request.form.get("token"));
-                boolean removed = session != null && session.secret.equals(request.form.get("token_secret"));
+                if (session == null) { // revoked or never issued
+                    return invalidToken();
+                }
+                boolean removed = session.secret.equals(request.form.get("token_secret"));
                 if (removed) {
                     session.revoked = true;
                 }

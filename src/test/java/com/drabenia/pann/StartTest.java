@@ -14,6 +14,11 @@ import com.drabenia.auth.AuthTestSupport;
 
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,24 @@ public class StartTest {
         assertTrue(auth.isLogined());
         Host.await(() -> drawer(main).contains("Humor"));
         assertTrue(drawer(main).toString(), drawer(main).containsAll(List.of("Daily", "[StarTeam]", "Today's talk")));
+    }
+
+    @Test
+    public void aTokenRevokedElsewhereSignsOutAtTheNextStart() throws Exception {
+        AuthTestSupport.start();
+        AuthTestSupport.login("newbie", "fresh-start-3");
+        String token = auth.getAuthToken();
+        // a logout on the web or on another device
+        RequestBody revoke = new FormBody.Builder().add("token", token).add("token_secret", auth.getAuthTokenSecret()).build();
+        new OkHttpClient().newCall(new Request.Builder()
+                .url("https://oauth.portal.example/OAuth/RemoveAccessToken/V1a").post(revoke).build()).execute().close();
+        assertFalse(standIn.signIn.isValid(token));
+
+        PannMainActivity main = launch(null);
+
+        Host.await(() -> !auth.isLogined());
+        assertEquals("", auth.getAuthToken());
+        Host.await(() -> drawer(main).contains("Log in"));
     }
 
     @Test
