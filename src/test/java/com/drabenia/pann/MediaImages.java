@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,8 +42,9 @@ public class MediaImages extends ContentProvider {
     /** Adds a JPEG of one colour to a folder; returns its content Uri. */
     public static Uri add(int folderId, String folder, Color colour) throws IOException {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.getGraphics().setColor(colour);
-        image.getGraphics().fillRect(0, 0, 64, 48);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(colour);
+        graphics.fillRect(0, 0, 64, 48);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         long id = rows.size() + 1;

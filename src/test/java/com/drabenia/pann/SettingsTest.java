@@ -121,11 +121,12 @@ public class SettingsTest {
         assertNull(CookieManager.getInstance().getCookie("https://m.pann.example/"));
 
         String recent = standIn.content.app().get("recentVer").getAsString();
-        standIn.content.app().addProperty("recentVer", "9.0.0");
+        standIn.content.app().addProperty("recentVer", "2.3.10"); // 2.3.8 installed
         try {
             MainScreenTest.main(null);
             SettingInfoActivity newer = open(SettingInfoActivity.class);
             assertTrue(newer.findViewById(R.id.setting_app_update).isEnabled());
+            assertTrue(text(newer, R.id.setting_app_update).contains("2.3.10"));
             while (Host.nextStarted() != null) { }
             newer.findViewById(R.id.setting_app_update).performClick();
             Intent store = Host.nextStarted();
