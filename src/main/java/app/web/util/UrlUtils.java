@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.webkit.URLUtil;
 
 import app.web.WebPatterns;
 
@@ -183,7 +184,7 @@ public class UrlUtils {
     
     // A web link or an email-shaped url proceeds only if some handler declares both a data
     // authority and a data path.
-    if (isEmailAddress(url) || android.webkit.URLUtil.isNetworkUrl(url)) {
+    if (isEmailAddress(url) || URLUtil.isNetworkUrl(url)) {
       if (!canHandleWithData(_Activity, intent)) {
         return false;
       }
