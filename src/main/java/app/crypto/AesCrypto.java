@@ -102,7 +102,7 @@ public class AesCrypto {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                 IvParameterSpec spec = new IvParameterSpec(iv);
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, spec);
-                bres = cipher.doFinal(src.getBytes());
+                bres = cipher.doFinal(decodeHex(src.trim()));
             } else {
                 SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
