@@ -39,7 +39,7 @@ public final class Base64 {
 	}
 
 	public static boolean isBase64Byte(byte input) {
-		return (input == PAD) || (DECODE_TABLE[input] != -1);
+		return (input == PAD) || (input >= 0 && DECODE_TABLE[input] != -1);
 	}
 
 	public static byte[] encode(byte[] raw) {
