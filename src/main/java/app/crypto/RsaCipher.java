@@ -18,7 +18,7 @@ public class RsaCipher {
             KeyFactory factory = KeyFactory.getInstance("RSA");
             return factory.generatePublic(new RSAPublicKeySpec(modulus, exponent));
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         return null;
     }
@@ -29,7 +29,7 @@ public class RsaCipher {
             cipher.init(Cipher.ENCRYPT_MODE,key);
             return cipher.doFinal(data);
        } catch (Exception e) {
-
+            e.printStackTrace();
        }
       return null;
 }
