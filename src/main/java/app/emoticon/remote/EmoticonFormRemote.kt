@@ -19,6 +19,6 @@ class EmoticonFormRemote : FormEmoticonService {
     private val api: EmoticonApi = client.createService(EmoticonApi::class.java)
 
     override fun fetchEmoticons(form: EmoticonForm): Single<Unit> {
-        return api.fetchEmoticons(EmoticonForm(true))
+        return api.fetchEmoticons(form)
     }
 }
