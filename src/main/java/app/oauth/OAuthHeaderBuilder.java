@@ -143,11 +143,6 @@ public class OAuthHeaderBuilder {
 			builder.append(OAuthEncoder.percentEncode(this.token));
 			builder.append("\",");
 
-			builder.append(OAuthEncoder.percentEncode("oauth_token_secret"));
-			builder.append("=\"");
-			builder.append(OAuthEncoder.percentEncode(this.tokenSecret));
-			builder.append("\",");
-
 			builder.append(OAuthEncoder.percentEncode("oauth_signature_method"));
 			builder.append("=\"");
 			builder.append(OAuthEncoder.percentEncode(this.signatureMethod));
