@@ -148,7 +148,11 @@ public class UrlUtils {
       } else if (url.startsWith("kakaolink://")) {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
         marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        _Activity.startActivity(marketIntent);
+        try {
+          _Activity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException ex) {
+          return true;
+        }
         return true;
         
       } else if (url.startsWith("fb://")) {
