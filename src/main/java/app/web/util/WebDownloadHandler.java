@@ -133,8 +133,8 @@ public class WebDownloadHandler implements DownloadListener{
     }
   }
   /**
-   * Only a type containing "jpeg" gets ".jpg". "png" and "gif" must match exactly, so "image/png"
-   * falls back to ".gif". Example: "download_1700000000000.jpg".
+   * A type containing "jpeg" gets ".jpg" and one containing "png" gets ".png". "gif" must match
+   * exactly, and any other type falls back to ".gif". Example: "download_1700000000000.jpg".
    */
   public String buildFileName(String mimetype){
     String strFileName = "";
@@ -143,7 +143,7 @@ public class WebDownloadHandler implements DownloadListener{
     } else {
       if(mimetype.contains("jpeg")) 
         strFileName = "download_" +Long.toString(System.currentTimeMillis()) + ".jpg";
-      else if (mimetype.equals("png")) 
+      else if (mimetype.contains("png")) 
         strFileName = "download_" +Long.toString(System.currentTimeMillis()) + ".png";
       else if (mimetype.equals("gif")) 
         strFileName = "download_" +Long.toString(System.currentTimeMillis()) + ".gif";
