@@ -110,13 +110,11 @@ abstract class CoroutinesAsyncTask<Params, Progress, Result>(private val taskNam
 
             //onPostExecute
             status = TaskType.FINISHED
-            // After job.cancel() isActive is false, so neither callback runs from here.
-            if (isActive) {
-                if (isCancelled) {
-                    onCancelled()
-                } else {
-                    onPostExecute(result)
-                }
+            // After job.cancel() isActive is false, so only onCancelled runs from here.
+            if (isCancelled) {
+                onCancelled()
+            } else if (isActive) {
+                onPostExecute(result)
             }
 
             //将子线程错误抛到主线程进行处理
