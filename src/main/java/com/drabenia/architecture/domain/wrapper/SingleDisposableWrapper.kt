@@ -7,8 +7,8 @@ import io.reactivex.schedulers.Schedulers.io
 import java.net.UnknownHostException
 
 /**
- * Callbacks are stored in fields, and the intercept lambdas read them only when a result arrives,
- * so every pending subscription reports to the handlers of the latest execute call.
+ * Callbacks are also stored in fields, but each pending subscription reports to the handlers
+ * passed to its own execute call.
  */
 class SingleDisposableWrapper<T> : DisposableWrapper() {
     private lateinit var success: (T) -> Unit
@@ -30,8 +30,8 @@ class SingleDisposableWrapper<T> : DisposableWrapper() {
         // build() itself runs on the calling thread; only the subscription runs on the io
         // scheduler, and both callbacks are delivered on the Android main thread.
         return build().subscribeOn(io()).observeOn(mainThread()).subscribe(
-            interceptSuccess,
-            interceptError
+            onSuccess,
+            onError
         )
     }
 
@@ -45,6 +45,6 @@ class SingleDisposableWrapper<T> : DisposableWrapper() {
         error = onError
         return build().subscribeOn(io()).observeOn(mainThread())
             .doFinally(onFinished)
-            .subscribe(interceptSuccess, interceptError)
+            .subscribe(onSuccess, onError)
     }
 }
