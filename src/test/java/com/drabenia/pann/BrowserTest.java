@@ -186,7 +186,8 @@ public class BrowserTest {
         controller.pause();
         AuthTestSupport.login("pannuser", "correct-horse-7");
         controller.resume();
-        Host.await(() -> shadowOf(web(browser)).getReloadInvocations() == 1);
+        // Once when the web login task ends and once when its web login succeeds.
+        Host.await(() -> shadowOf(web(browser)).getReloadInvocations() == 2);
 
         assertTrue(client(browser).shouldOverrideUrlLoading(web(browser), "https://m.pann.example/talk/pann/write#pann_app"));
         assertTrue(started(PannEditorActivity.class) != null);

@@ -35,15 +35,17 @@ class Connect(private val context: Context) {
         if (!NetworkStatus.isNetworkAvailable(context)) {
             return
         }
-        disposable = SingleDisposableWrapper<MemberEntity>().execute({
+        var request: Disposable? = null
+        request = SingleDisposableWrapper<MemberEntity>().execute({
             // 응답 결과는 사용하지 않음
         }, { e, _ ->
             e.printStackTrace()
         }, {
-            disposable?.dispose()
+            request?.dispose()
         }, {
             authUseCase.requestMemberInfo("/OAuth/GetPortalMemberInfo/V1a")
         })
+        disposable = request
     }
 
     /**
@@ -68,7 +70,8 @@ class Connect(private val context: Context) {
             this["token_secret"] = AuthPreference.accessTokenSecret
             this["sfn"] = NateCookieManager(context).getCookie(".portal.example", "SFN")
         }
-        disposable = SingleDisposableWrapper<LogoutEntity>().execute({
+        var request: Disposable? = null
+        request = SingleDisposableWrapper<LogoutEntity>().execute({
             // Only a positive response echoing the stored token (case-insensitive) clears local
             // data; the callback reports success either way.
             if (it.response && AuthPreference.accessToken.equals(it.responseToken, true)) {
@@ -84,7 +87,7 @@ class Connect(private val context: Context) {
             callback?.onFail(code)
 
         }, {
-            disposable?.dispose()
+            request?.dispose()
 
         }, {
             // Runs when the request is built, before either result handler can call clearUserData.
@@ -93,6 +96,7 @@ class Connect(private val context: Context) {
             }
             authUseCase.requestLogout("/OAuth/RemoveAccessToken/V1a", params)
         })
+        disposable = request
     }
 
     fun appToWeb(callback: IResultCallback? = null) {
@@ -109,7 +113,8 @@ class Connect(private val context: Context) {
             }
         }
 
-        disposable = SingleDisposableWrapper<AppToWebEntity>().execute({
+        var request: Disposable? = null
+        request = SingleDisposableWrapper<AppToWebEntity>().execute({
             //save expire time
             AuthPreference.cookieExpireTime = it.expire_time
 
@@ -127,11 +132,12 @@ class Connect(private val context: Context) {
             e.printStackTrace()
             callback?.onFail(code)
         }, {
-            disposable?.dispose()
+            request?.dispose()
 
         }, {
             authUseCase.requestAppToWeb("/XAuth/ChkTicket/V1a", params)
         })
+        disposable = request
     }
 
     fun clearUserData() {
