@@ -60,8 +60,8 @@ class NateCookieManager(context: Context) {
             if (cookies != null) {
                 val temp = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (ar1 in temp) {
-                    if (ar1.contains(cookieName)) {
-                        val temp1 = ar1.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    if (ar1.substringBefore("=").trim() == cookieName) {
+                        val temp1 = ar1.split("=", limit = 2).toTypedArray()
                         // The loop keeps going after a match, so the last matching entry wins.
                         CookieValue = temp1.getOrElse(1) { "" }
                     }
