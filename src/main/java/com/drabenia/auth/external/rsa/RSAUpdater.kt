@@ -41,8 +41,8 @@ internal class RSAUpdater(private val context: Context) {
         // Math.random() is below 1, so this yields 0 to 99999999.
         val tempInt = (1 * Math.random() * 100000000).toInt()
         var seq_no = tempInt.toString() + ""
-        // At most one leading zero is added: 1234567 becomes "01234567".
-        if (seq_no.length < 8)
+        // Leading zeros are added up to eight digits: 1234567 becomes "01234567".
+        while (seq_no.length < 8)
             seq_no = "0$seq_no"
         return seq_no
     }
