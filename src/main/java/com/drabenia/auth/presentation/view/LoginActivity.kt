@@ -30,6 +30,7 @@ class LoginActivity : AppCompatActivity(), ILoginActivityNavigator {
     private lateinit var binding: ActivityAuthLoginBinding
     private lateinit var viewModel: LoginViewModel
     private lateinit var captchaViewModel: CaptchaViewModel
+    private var audioPlayer: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,13 +78,29 @@ class LoginActivity : AppCompatActivity(), ILoginActivityNavigator {
         if (mode == CaptchaViewModel.LAYOUT_MODE_IMAGE && captchaViewModel.updatedImagePath.isNotEmpty()) {
             Glide.with(this).load(captchaViewModel.updatedImagePath).into(binding.viewCaptcha.captchaImage)
         } else if (mode == CaptchaViewModel.LAYOUT_MODE_VOICE && captchaViewModel.updatedAudioPath.isNotEmpty()) {
-            MediaPlayer().apply {
+            audioPlayer?.release()
+            audioPlayer = MediaPlayer()
+            audioPlayer?.apply {
                 setDataSource(this@LoginActivity, Uri.parse(captchaViewModel.updatedAudioPath))
                 setOnPreparedListener { it.start() }
-                setOnCompletionListener { it.release() }
+                setOnCompletionListener {
+                    it.release()
+                    if (audioPlayer === it) audioPlayer = null
+                }
+                setOnErrorListener { mp, _, _ ->
+                    mp.release()
+                    if (audioPlayer === mp) audioPlayer = null
+                    true
+                }
                 prepareAsync()
             }
         }
+    }
+
+    override fun onDestroy() {
+        audioPlayer?.release()
+        audioPlayer = null
+        super.onDestroy()
     }
 
     private fun onLoginComplete() {
