@@ -81,14 +81,13 @@ public class BrowserAddressBar extends FrameLayout {
             }
 
 
-            // getHandler() is null while the view is detached; the catch then drops the exception
-            // and no finish is posted.
+            // Posting through the view queues the runnable even while the view is detached.
             try {
                 if (progress == 100) {
                     // The 300 ms delay keeps the full bar visible briefly. If 100 arrives twice,
                     // two runnables are posted; the first resets progress to -1, so the second
                     // does nothing and onProgressFinished fires once.
-                    getHandler().postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null && progress == 100) {
@@ -324,7 +323,7 @@ public class BrowserAddressBar extends FrameLayout {
         bookmarkButton.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
         // Detaches the focus and text listeners so focus no longer swaps buttons during loading;
-        // showIdleState does not reattach them.
+        // showIdleState reattaches them.
         urlText.setOnFocusChangeListener(null);
         urlText.removeTextChangedListener(urlTextWatcher);
     }
@@ -335,6 +334,9 @@ public class BrowserAddressBar extends FrameLayout {
         stopButton.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
         bookmarkButton.setVisibility(View.VISIBLE);
+        urlText.setOnFocusChangeListener(focusListener);
+        urlText.removeTextChangedListener(urlTextWatcher);
+        urlText.addTextChangedListener(urlTextWatcher);
     }
 
     public interface AddressBarListener {
