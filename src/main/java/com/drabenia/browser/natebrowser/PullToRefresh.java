@@ -273,7 +273,7 @@ public class PullToRefresh implements Container.TouchListener {
 		if(loop < 0) {
 			pullOffset += Math.abs((int)loop);
 		} else {
-			pullOffset -= Math.abs((int)loop);
+			pullOffset = Math.max(0, pullOffset - Math.abs((int)loop));
 		}
 
 		if(pullOffset >= maxPullDistance) {
