@@ -88,12 +88,17 @@ public class WebSettingsConfigurator {
 		settings.setDomStorageEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		
-		// Appends to whatever user agent the settings already hold, so each application adds
-		// another copy of this suffix. register() applies base settings twice.
-		settings.setUserAgentString(new StringBuffer(settings.getUserAgentString())
-			.append(";ref:pann_app")
+		// Appends this suffix to the user agent the settings hold unless it already ends with
+		// it. register() applies base settings twice.
+		String suffix = new StringBuffer(";ref:pann_app")
 			.append(";ndruk:" + App.getAppUniqKey2(appContext))	
-			.append(";skai:" + PannMainActivity.skaiValue).toString());		
+			.append(";skai:" + PannMainActivity.skaiValue).toString();
+		String userAgent = settings.getUserAgentString();
+		if (!userAgent.endsWith(suffix)) {
+			userAgent = userAgent + suffix;
+			settings.setUserAgentString(userAgent);
+		}
+		userAgentBuffer = new StringBuffer(userAgent);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -199,7 +204,7 @@ public class WebSettingsConfigurator {
 	}
 
 	public String getUserAgent() {
-		return userAgentBuffer.toString();
+		return userAgentBuffer == null ? "" : userAgentBuffer.toString();
 	}
 	
 	/**
