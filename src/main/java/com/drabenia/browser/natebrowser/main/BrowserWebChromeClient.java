@@ -192,6 +192,7 @@ public class BrowserWebChromeClient extends WebChromeClient {
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(mBrowserActivity, R.style.CustomDialogStyle));
         builder.setTitle(R.string.geolocation_permission_title);
+        builder.setCancelable(false);
         builder.setMessage(mContext.getString(R.string.geolocation_permission_message, origin));
         builder.setPositiveButton(R.string.geolocation_permission_allow,
             new DialogInterface.OnClickListener() {
@@ -219,6 +220,7 @@ public class BrowserWebChromeClient extends WebChromeClient {
 			return;
 		}
 		
+		mHandler.removeMessages(SET_FULLSCREEN_ENABLE);
 		setFullscreen(false);
 		
 		FrameLayout decorView = (FrameLayout) mBrowserActivity.getWindow().getDecorView();
