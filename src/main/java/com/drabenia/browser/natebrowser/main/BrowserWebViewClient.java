@@ -98,6 +98,7 @@ public class BrowserWebViewClient extends WebViewClient {
 	public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
 		
 		if(sslErrorDialogShow == true) {
+			handler.cancel();
 			return;
 		}
 		
