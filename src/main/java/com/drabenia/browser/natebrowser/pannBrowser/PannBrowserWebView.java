@@ -430,7 +430,7 @@ public class PannBrowserWebView extends BaseWebView implements
 		    	{
 		    		strTemp = URLDecoder.decode(str, "EUC-KR");
 		    	}
-		    	catch(UnsupportedEncodingException e)
+		    	catch(Exception e)
 		    	{
 		    		strTemp = str;
 		    	}
