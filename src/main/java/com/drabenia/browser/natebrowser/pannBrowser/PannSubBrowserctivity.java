@@ -157,6 +157,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
                     .getLoginStatusMonitor()
                     .checkStatusChange();
         } catch (Exception e) {
+            super.onPause();
             return;
         }
         super.onPause();
@@ -172,6 +173,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
         try {
             App.getInstance().getLoginStatusMonitor().checkStatusChange();
         } catch (Exception e) {
+            super.onResume();
             return;
         }
         super.onResume();
