@@ -94,7 +94,7 @@ public class PersistentCookieStore implements CookieStore {
      * An expired cookie removes any held cookie with the same key instead of being stored.
      */
     @Override
-    public void add(URI uri, HttpCookie cookie) {
+    public synchronized void add(URI uri, HttpCookie cookie) {
         String name = cookieKey(cookie);
         String host = getHostOf(uri);
         ConcurrentHashMap<String, HttpCookie> cookies = null;
@@ -131,7 +131,7 @@ public class PersistentCookieStore implements CookieStore {
      * Matches on the exact host only, with no domain, path or expiry check.
      */
     @Override
-    public List<HttpCookie> get(URI uri) {
+    public synchronized List<HttpCookie> get(URI uri) {
         ArrayList<HttpCookie> cookies = new ArrayList<>();
         String host = getHostOf(uri);
 
@@ -142,7 +142,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     @Override
-    public List<HttpCookie> getCookies() {
+    public synchronized List<HttpCookie> getCookies() {
         ArrayList<HttpCookie> cookies = new ArrayList<>();
         for (String host : cookiesByHost.keySet()) {
             cookies.addAll(cookiesByHost.get(host).values());
@@ -154,7 +154,7 @@ public class PersistentCookieStore implements CookieStore {
      * Hosts are kept without a scheme. A host that fails URI parsing is logged and left out.
      */
     @Override
-    public List<URI> getURIs() {
+    public synchronized List<URI> getURIs() {
         ArrayList<URI> uris = new ArrayList<>();
         for (String host : cookiesByHost.keySet()) {
             try {
@@ -170,7 +170,7 @@ public class PersistentCookieStore implements CookieStore {
      * Returns false and leaves preferences untouched when the host or key is unknown.
      */
     @Override
-    public boolean remove(URI uri, HttpCookie cookie) {
+    public synchronized boolean remove(URI uri, HttpCookie cookie) {
         String name = cookieKey(cookie);
         String host = getHostOf(uri);
         if (cookiesByHost.containsKey(host) && cookiesByHost.get(host).containsKey(name)) {
@@ -194,7 +194,7 @@ public class PersistentCookieStore implements CookieStore {
      * Clears the whole preferences file, other keys included, and always returns true.
      */
     @Override
-    public boolean removeAll() {
+    public synchronized boolean removeAll() {
         SharedPreferences.Editor prefsWriter = preferences.edit();
         prefsWriter.clear();
         prefsWriter.apply();
