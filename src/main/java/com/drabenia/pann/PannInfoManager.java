@@ -7,7 +7,7 @@ import com.drabenia.pann.model.ServicePrefs;
 
 public class PannInfoManager {
     private static final String tag = "i";
-    private static ServicePrefs info = null;
+    private static volatile ServicePrefs info = null;
 
     private  PannInfoManager() {}
 
@@ -44,13 +44,16 @@ public class PannInfoManager {
 
         Logger.debug(tag, "clearInfo()");
 
-        try {
-            // Any exception, including one from a null cache, is logged and leaves the cached
-            // object in place.
-            info.clear2(context);
-            info = null;
-        } catch (Exception e) {
-            Logger.error(tag, "clearInfo(), " + e);
+        synchronized (PannInfoManager.class) {
+            try {
+                // Any exception is logged and leaves the cached object in place.
+                // If nothing is cached yet, the stored prefs are loaded so they can be cleared.
+                ServicePrefs current = (info != null) ? info : ServicePrefs.load2(context);
+                current.clear2(context);
+                info = null;
+            } catch (Exception e) {
+                Logger.error(tag, "clearInfo(), " + e);
+            }
         }
     }
 }
