@@ -314,10 +314,8 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 AppConfig.getInstance().setEnabled("Y");
             }
         } else if (requestCode == 0x2) {
-            if (resultCode == RESULT_OK) {
-                if (browserController.getWebView() != null) {
-                    ((BrowserWebView)browserController.getWebView()).fileChoosenForUpload(requestCode, resultCode, data);
-                }
+            if (browserController.getWebView() != null) {
+                ((BrowserWebView)browserController.getWebView()).fileChoosenForUpload(requestCode, resultCode, data);
             }
         } else if (requestCode == PannConstants.requestCodeSetting) {
             NotiPrefs.setInitialized(true);
@@ -811,7 +809,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
         long now = System.currentTimeMillis();
         long date = 0;
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             date = simpleDateFormat.parse(dateString).getTime();
             long gap = now - date;
             if ((gap / 86400000L) > 7L) {
@@ -1271,7 +1269,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             long now = System.currentTimeMillis();
             long createdDate;
             try {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 createdDate = simpleDateFormat.parse(date).getTime();
                 long gap = now - createdDate;
                 if ((gap / 86400000L) < 7L) {
