@@ -172,6 +172,8 @@ public class PannMenuListAdapter extends BaseAdapter {
                     holder.categoryView.setText(menu.getMenuCategoryNm());
                     if(DataUtil.isNotEmpty(menuIcon)) {
                         Glide.with(context).load(Uri.parse(menuIcon)).into(holder.iconView);
+                    } else {
+                        Glide.with(context).load((String) null).into(holder.iconView);
                     }
                 }
             }
@@ -224,9 +226,9 @@ public class PannMenuListAdapter extends BaseAdapter {
                                             | Intent.FLAG_ACTIVITY_SINGLE_TOP,
                                             menuLink,
                                             true);
-                                }
 
-                                StatClick.sendPageStat(context, "ANN114");
+                                    StatClick.sendPageStat(context, "ANN114");
+                                }
                             } else {
                                 openCategory(menu.getMenuCategoryNm(), menuLink);
                             }
@@ -262,10 +264,14 @@ public class PannMenuListAdapter extends BaseAdapter {
         LinkItem app = null;
 
         for (int i = 0 ; i < appLgth ; i++) {
-            app = apps.get(i);
-            if (menuCategoryNm.equals(app.getName())) {
+            if (menuCategoryNm.equals(apps.get(i).getName())) {
+                app = apps.get(i);
                 break;
             }
+        }
+
+        if (app == null) {
+            return;
         }
 
         if (DeviceUtil.hasPackage(context, app.getAppLink())) {
