@@ -118,7 +118,13 @@ public class ActivityLauncher {
     }
 
     public static void openSubBrowser(Context ctx, int flags, String loadUrl) {
-        openSubBrowser(ctx, loadUrl);
+        Intent intent = new Intent(ctx, PannSubBrowserctivity.class);
+        intent.putExtra("url", loadUrl);
+        intent.setFlags(flags);
+        ctx.startActivity(intent);
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).overridePendingTransition(R.anim.slide_in_left, R.anim.hold);
+        }
     }
 
     public static void openSubBrowser(Context ctx, String loadUrl, int actionbarType, String actionbarTitle, String bottombarType) {
