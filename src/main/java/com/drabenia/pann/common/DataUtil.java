@@ -165,9 +165,8 @@ public class DataUtil {
 
 	public static String readRawResourceText(Context context, int rawResourceId) {
 		StringBuffer sb =  new StringBuffer();
-        try {
-	        InputStream is = context.getResources().openRawResource(rawResourceId);
-	        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getResources().openRawResource(rawResourceId);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 	        String str;
             // Every line, including the last, ends with "\n". "\r\n" line ends come back as "\n".
             while((str = br.readLine()) != null){
@@ -206,7 +205,7 @@ public class DataUtil {
 	
 	public static int pxToDpInt(Context context, int px) {
 		float metrics = context.getResources().getDisplayMetrics().density;
-		return (int) (px * (DisplayMetrics.DENSITY_MEDIUM / metrics));
+		return (int) (px / metrics);
 	}
 	
 	public static float dpToPxFloat(Context context, float dp) {
@@ -287,7 +286,7 @@ public class DataUtil {
 		String scheme = url.getScheme();
 		// content URIs ask the ContentResolver. Other URIs are guessed from the lower-cased file
 		// extension.
-		if (scheme.equals("content")) {
+		if ("content".equals(scheme)) {
 			ContentResolver cr = context.getContentResolver();
 			mimeType = cr.getType(url);
 		} else {
@@ -418,12 +417,17 @@ public class DataUtil {
 		// _id is used.
 		Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				null, "_data = ?", new String[] {imagePath}, null);
-		c.moveToNext();
-		if (c.getCount() > 0) {
-			int id = c.getInt(c.getColumnIndex("_id"));
-			resultUri = ContentUris.withAppendedId(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-		} else { resultUri = null; }
+		if (c == null) { return null; }
+		try {
+			c.moveToNext();
+			if (c.getCount() > 0) {
+				int id = c.getInt(c.getColumnIndex("_id"));
+				resultUri = ContentUris.withAppendedId(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+			} else { resultUri = null; }
+		} finally {
+			c.close();
+		}
 		return resultUri;
 	}
 
