@@ -295,7 +295,7 @@ public class BaseAlertDialog implements DialogInterface.OnClickListener, DialogI
 	 * @return the view
 	 */
 	public View findViewById(int id) {
-		return this.container.findViewById(id);
+		return this.container != null ? this.container.findViewById(id) : dialog.findViewById(id);
 	}
 	
 	/**
