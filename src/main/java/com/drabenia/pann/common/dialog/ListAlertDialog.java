@@ -253,7 +253,7 @@ public class ListAlertDialog extends BaseAlertDialog
 	public void selectItem(String label, String value) {
 		// If several rows match, the last one wins. With no match, checkedIndex is left unchanged.
 		for(int i=0; i < items.size(); i++) {
-			if (items.get(i).label.equals(label) && items.get(i).value.equals(value) ) {
+			if (items.get(i).label.equals(label) && (items.get(i).value == null ? value == null : items.get(i).value.equals(value)) ) {
 				this.setCheckedIndex(i);
 			}
 		}
@@ -308,7 +308,7 @@ public class ListAlertDialog extends BaseAlertDialog
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Button codes are negative, while list positions start at 0.
-		if (which == BUTTON_POSITIVE || which == BUTTON_NEGATIVE) {
+		if (which == BUTTON_POSITIVE || which == BUTTON_NEGATIVE || which == BUTTON_NEUTRAL) {
 			if (buttonListener != null) {
 				buttonListener.onButtonClick(which);
 			}
