@@ -97,6 +97,14 @@ DialogInterface.OnCancelListener {
     protected void onCancelled() {
         Logger.debug(MashUpAsyncTask.class.getSimpleName(), "onCancelled()");
 
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            Logger.warn(TAG, e);
+        }
+
         MashUpResult mashUpResult = new MashUpResult(MashUpResult.CANCELLED);
 
         if (callback != null) {
