@@ -90,6 +90,13 @@ public class BitmapDecoder {
 		} catch (Exception e1) {
 			Logger.error("ImageUtil", e1);
 			return null;
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -99,9 +106,9 @@ public class BitmapDecoder {
 
 		// 100KB 以下になるまで画質を下げて圧縮し直す
 		int diff = 100;
-		// Quality drops by 10 per pass until size/1024 is at most 100. Because of integer
-		// division, up to 103,423 bytes passes.
-		while(os.toByteArray().length/1024 > 100){
+		// Quality drops by 10 per pass until size/1024 is at most 100 or quality 0 has been
+		// tried. Because of integer division, up to 103,423 bytes passes.
+		while(os.toByteArray().length/1024 > 100 && diff >= 0){
 			os.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, diff, os);
 			diff = diff - 10;
