@@ -45,9 +45,10 @@ public class FileUploader {
 			fis = new FileInputStream(targetFile);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
-			fis = null;
+			return null;
 		}
 
+		DataOutputStream bout = null;
 		try{
 			// App.oauthServerLive chooses between the live and the dev upload URL from resources.
 			URL url = App.oauthServerLive ? new URL(context.getString(R.string.IMAGE_UPLOAD_URL)) : new URL(context.getString(R.string.IMAGE_UPLOAD_DEV_URL));
@@ -65,7 +66,7 @@ public class FileUploader {
 
 			// All parts must be written and the stream closed before getResponseCode, because that
 			// call completes the request.
-			DataOutputStream bout = new DataOutputStream(urlCon.getOutputStream());
+			bout = new DataOutputStream(urlCon.getOutputStream());
 			writeFormField(bout, "FileCount", String.valueOf(FileCount));
 			writeFormField(bout, "ServiceCode", ServiceCode);
 			writeFormField(bout, "UserID", String.valueOf(-1));
@@ -89,6 +90,19 @@ public class FileUploader {
 			e.printStackTrace();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				fis.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			if(bout != null){
+				try{
+					bout.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		// Every failure is printed and yields null.
 		return null;
@@ -129,6 +143,7 @@ public class FileUploader {
 			bout.writeBytes(NEWLINE);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -149,6 +164,14 @@ public class FileUploader {
 			result = sb.toString();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
