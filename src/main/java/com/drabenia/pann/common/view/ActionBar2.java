@@ -66,14 +66,14 @@ public class ActionBar2 extends RelativeLayout implements View.OnClickListener {
 			completeButton.setBackgroundResource(R.drawable.actionbar_menu_selector);
 			completeButton.setOnClickListener(this);
 			
-			setRightButton(ACTION_COMPLETE);
+			setRightButton(MODE_COMPLETE);
 		} else {
 			if (editedBefore) {
 				completeText.setTextColor(context.getResources().getColor(R.color.white));
 				completeButton.setBackgroundResource(R.drawable.actionbar_menu_selector);
 				completeButton.setOnClickListener(this);
 				
-				setRightButton(ACTION_COMPLETE);
+				setRightButton(MODE_COMPLETE);
 			} else {
 				completeText.setTextColor(context.getResources().getColor(R.color.editor_input_not_complete));
 				completeButton.setBackgroundColor(context.getResources().getColor(R.color.transparent));
