@@ -46,8 +46,8 @@ public class ProgressOverlay {
 				bar.setLayoutParams(layoutParams);
 				overlay.addView(bar);
 				overlay.setBackgroundColor(Color.TRANSPARENT);
-				// Added to the parent only here; after hideOverlay removes it, showOverlay does
-				// not add it back.
+				// Added to the parent here; after hideOverlay removes it, showOverlay adds it
+				// back.
 				parent.addView(overlay);
 				// 오버레이 아래 뷰로 터치가 전달되지 않도록 소비한다.
 				overlay.setOnTouchListener(new View.OnTouchListener() {					
@@ -78,6 +78,9 @@ public class ProgressOverlay {
 			@Override
 			public void run() {
 				try {
+					if (overlay.getParent() == null) {
+						parent.addView(overlay);
+					}
 					overlay.setVisibility(View.VISIBLE);
 					overlay.bringToFront();
 				} catch (Exception e) {
