@@ -18,9 +18,9 @@ import com.drabenia.pann.common.util.Logger;
 public class UploadProgressDialog extends Dialog {
 	private final static String TAG = UploadProgressDialog.class.getSimpleName();
 	/**
-	 * Static, so it holds the animation of the most recently created dialog.
+	 * Holds the animation of this dialog.
 	 */
-	private static AnimationDrawable animation = null;
+	private AnimationDrawable animation = null;
 	private ImageView image = null;
 	private Context context = null;
 
@@ -38,7 +38,7 @@ public class UploadProgressDialog extends Dialog {
 			dlg.show();
 			// show() runs onCreate the first time, which sets animation, so start() must come
 			// after show().
-			animation.start();
+			dlg.animation.start();
 		} catch (Exception e) {
 			Logger.error(TAG, e);
 			return null;
