@@ -44,6 +44,7 @@ public class ThumbImageItem implements Comparable<ThumbImageItem>, Parcelable {
         this.legacyUrl = legacyUrl;
         this.originalUrl = originalUrl;
         this.dateTaken = dateTaken;
+        this.tagText = tagText;
         this.sortIndex = sortIndex;
         this.selected = false;
     }
@@ -250,6 +251,7 @@ public class ThumbImageItem implements Comparable<ThumbImageItem>, Parcelable {
         this.caption = caption;
         this.originalUrl = originalUrl;
         this.dateTaken = dateTaken;
+        this.tagText = tagText;
         this.sortIndex = sortIndex;
         this.selected = false;
     }
