@@ -247,7 +247,7 @@ public class BitmapMemoryUtils {
 	}
 	
 	public static boolean hasHttpConnectionBug() {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
 	}
 
 	/**
