@@ -195,9 +195,9 @@ public class ExifMetadata {
         try
         {
             // GPS LATITUDE
-            this.gpsLatitude = toDmsString(location.getLatitude());
+            this.gpsLatitude = toDmsString(Math.abs(location.getLatitude()));
             // GPS LONGITUDE
-            this.gpsLongitude = toDmsString(location.getLongitude());
+            this.gpsLongitude = toDmsString(Math.abs(location.getLongitude()));
             // GPS LATITUDE REF
             this.gpsLatitudeRef = location.getLatitude() < 0 ? "S" : "N";
             // GPS LONGITUDE REF
