@@ -100,6 +100,12 @@ public class PhotoStorage {
     public void clearCacheDir() {
         try {
             File cacheDir = new File(this.context.getCacheDir(), "nate");
+            File[] cachedFiles = cacheDir.listFiles();
+            if (cachedFiles != null) {
+                for (File cachedFile : cachedFiles) {
+                    cachedFile.delete();
+                }
+            }
             cacheDir.delete();
         } catch (Exception ex) {
             // nothing to do.
