@@ -113,14 +113,15 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
 
     /**
      * Builds the folder list from allItems. It sorts allItems first, so the first item added to
-     * each bucket becomes that bucket's cover in buildBucketList. It fills itemsByBucket and
-     * bucketNames, which are never cleared, so it is meant to run once; showBucketList only calls
-     * it when no adapter exists yet.
+     * each bucket becomes that bucket's cover in buildBucketList. It clears and refills
+     * itemsByBucket and bucketNames, so showBucketList can call it again after each load.
      */
     private ArrayList<PhotoBucket> buildBuckets() {
         if (allItems == null) {
             return null;
         }
+        itemsByBucket.clear();
+        bucketNames.clear();
         TreeMap<Integer, String> tree = new TreeMap<Integer, String>();
         Collections.sort(allItems); // allItems 정렬
         // 갤러리 폴더 별 (bucket_id, photos) mapping
@@ -441,7 +442,8 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
             bucketAdapter = new PhotoboxFolderAdapter(this, buildBuckets());
             listView.setAdapter(bucketAdapter);
         } else {
-            bucketAdapter.notifyDataSetChanged();
+            bucketAdapter = new PhotoboxFolderAdapter(this, buildBuckets());
+            listView.setAdapter(bucketAdapter);
         }
     }
 
@@ -709,8 +711,8 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
             } catch (Exception e) {
                 Logger.error(GalleryLoaderTask.class.getSimpleName(), e);
             }
-            // A null result means the query failed. onPostExecute then leaves allItems null and
-            // does not rebuild the folder list.
+            // A null result means the query failed. onPostExecute then keeps the previous
+            // allItems.
             return null;
         }
 
@@ -722,8 +724,12 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                 // Cleared first so the next startDataLoading does not cancel a task that has
                 // already finished.
                 loaderTask = null;
-                allItems.clear();
-                allItems = result;
+                if (result != null) {
+                    if (allItems != null) {
+                        allItems.clear();
+                    }
+                    allItems = result;
+                }
                 if (allItems != null) {
                     showBucketList();
                 }
