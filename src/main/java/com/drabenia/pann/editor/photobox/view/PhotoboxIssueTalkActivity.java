@@ -372,13 +372,14 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 	}
 
 	public void showBucketList() {
-		// buildBuckets runs only once, when the adapter is first created. Later calls only refresh
-		// the existing adapter.
+		// buildBuckets runs on every call, so each load replaces the folder list with a fresh
+		// adapter.
 		if (bucketAdapter == null) {
 			bucketAdapter = new PhotoboxIssueTalkFolderAdapter(this, buildBuckets());
 			listView.setAdapter(bucketAdapter);
 		} else {
-			bucketAdapter.notifyDataSetChanged();
+			bucketAdapter = new PhotoboxIssueTalkFolderAdapter(this, buildBuckets());
+			listView.setAdapter(bucketAdapter);
 		}
 	}
 
@@ -566,6 +567,8 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 			return null;
 		}
 
+		itemsByBucketId.clear();
+		bucketNamesById.clear();
 		TreeMap<Integer, String> names = new TreeMap<Integer, String>();
 
 		// Sorting first makes the first item added to each bucket the first in sort order.
@@ -642,9 +645,13 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 				dataLoaderTask = null;
 
 				// The old list is emptied before it is replaced. A null result, which means the
-				// query failed, leaves allItems null and skips the folder list.
-				allItems.clear();
-				allItems = thumbImageItems;
+				// query failed, keeps the previous allItems.
+				if (thumbImageItems != null) {
+					if (allItems != null) {
+						allItems.clear();
+					}
+					allItems = thumbImageItems;
+				}
 				if (allItems != null) {
 					showBucketList();
 				}
@@ -661,6 +668,7 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 		final String[] columnsImageTable = { Media._ID, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATE_TAKEN, Media.DATE_MODIFIED, Media.ORIENTATION, Media.LONGITUDE, Media.LATITUDE, Media.SIZE };
 		Cursor cursor = ctx.getContentResolver().query(thumbImageUri, columnsImageTable, mimeTypeSelection, mimeTypeArgs, null);
 		if (cursor != null) {
+			try {
 			int column_index_id = -1;
 			int column_index_bucket_id = -1;
 			int column_index_bucket_name = -1;
@@ -723,7 +731,9 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 				cursor.moveToNext();
 			}
 			Logger.debug(PhotoboxIssueTalkActivity.class.getSimpleName(), "queryAllPictureData totalItems.size() : " + items.size());
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 		return items;
 	}
