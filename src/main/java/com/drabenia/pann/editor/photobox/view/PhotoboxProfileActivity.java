@@ -599,11 +599,11 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 				// finished.
 				dataLoaderTask = null;
 
-				allPhotos.clear();
-				allPhotos = items;
 				// A null result means the query failed, so the current album view is left as it
 				// is.
-				if (allPhotos != null) {
+				if (items != null) {
+					allPhotos.clear();
+					allPhotos = items;
 					showAlbums();
 				}
 			} catch (Exception e) {
@@ -619,6 +619,7 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 		String[] projection = { Images.ImageColumns._ID, Images.Media.BUCKET_ID, Images.Media.BUCKET_DISPLAY_NAME, Images.ImageColumns.DATE_TAKEN,Images.ImageColumns.DATE_MODIFIED, Images.Media.ORIENTATION, Images.Media.LONGITUDE, Images.Media.LATITUDE, Images.Media.SIZE };
 		Cursor cursor = context.getContentResolver().query(uri, projection, selectionClause, imageMimeTypes, null);
 		if (cursor != null) {
+			try {
 			cursor.moveToFirst();
 			
 			int idColumn = cursor.getColumnIndex(Images.Media._ID);
@@ -663,7 +664,9 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 				cursor.moveToNext();
 			}
 			Logger.d(PhotoboxProfileActivity.class.getSimpleName(), "queryAllPictureData totalItems.size() : "+ items.size());
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return items;
