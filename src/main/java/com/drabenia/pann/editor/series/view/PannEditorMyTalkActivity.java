@@ -135,11 +135,11 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 		if(seriesTalkData != null ){
 
 			// currentPage is the page the caller already loaded. totalPages is totalResults /
-			// PAGE_SIZE + 1, so 45 results give 45 / 20 + 1 = 3.
+			// PAGE_SIZE rounded up, so 45 results give 3.
 			currentPage = seriesTalkData.getPage();
 
 			//페이지 수 계산
-			totalPages = (seriesTalkData.getTotalResults() / PAGE_SIZE) + 1;
+			totalPages = (seriesTalkData.getTotalResults() + PAGE_SIZE - 1) / PAGE_SIZE;
 
 			// This is the same list object held by the my_talk extra, so the removal below changes
 			// it too.
@@ -175,12 +175,12 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 		if(selectedTalks == null ){
 			selectedTalks = new ArrayList<MyTalk>();
 			
-		} else {
+		} else if (talkList != null) {
 			ArrayList<MyTalk> remoteList = new ArrayList<MyTalk>();
 			
 			// Loaded talks whose pann id matches a selected entry of selected_series are marked
-			// selected, so earlier picks show as checked. Only talks in this first page are
-			// matched.
+			// selected, so earlier picks show as checked. Talks on later pages are matched when
+			// onTalkPageLoaded receives them.
 			for(MyTalk v : selectedTalks){
 				
 				if(v.isSelected()){
@@ -285,6 +285,7 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
     	}
     	
     	currentPage = seriesTalkData.getPage();
+    	restoreSelection(seriesTalkData.getMyTalkList());
 
     	
 		if(talkList == null){
@@ -305,6 +306,21 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
         this.serviceType = seriveType;
         
         refreshList();
+    }
+
+    /**
+     * 선택된 나만의 대화 목록과 일치하는 대화를 선택 상태로 설정한다.
+     */
+    private void restoreSelection(ArrayList<MyTalk> talks) {
+    	if (talks == null || selectedTalks == null) return;
+    	for (MyTalk v : selectedTalks) {
+    		if (!v.isSelected()) continue;
+    		for (MyTalk sv : talks) {
+    			if (sv.getPannId().equals(v.getPannId())) {
+    				sv.setSelected(true);
+    			}
+    		}
+    	}
     }
     
     
