@@ -126,7 +126,7 @@ public class PannEditorSeriesTalkActivity extends AppCompatActivity implements A
 					if (hasMorePages) {
 						if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
 							hasMorePages = false;
-							loadMyTalkPage(currentPage + 1);
+							loadSeriesPage(currentPage + 1);
 						}
 					}
 				}
@@ -363,8 +363,8 @@ public class PannEditorSeriesTalkActivity extends AppCompatActivity implements A
     	}
     	
     	currentPage = talk.getPage();
-    	// For example, 45 results give 45 / 20 + 1 = 3 pages.
-    	totalPages = (talk.getTotalResults() / PAGE_SIZE) + 1;
+    	// totalResults / PAGE_SIZE rounded up, so 45 results give 3 pages.
+    	totalPages = (talk.getTotalResults() + PAGE_SIZE - 1) / PAGE_SIZE;
 		if(currentPage < totalPages){
 			hasMorePages = true;
 		} else {
