@@ -97,6 +97,8 @@ public class SeriesTalkAdapter extends BaseAdapter {
 		
 		if(DataUtil.isNotEmpty((Object) talk.getTitle())){
 			holder.titleView.setText(talk.getTitle());
+		} else {
+			holder.titleView.setText("");
 		}
 
 		return view;
