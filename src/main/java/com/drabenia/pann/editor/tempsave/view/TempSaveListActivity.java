@@ -137,7 +137,10 @@ public class TempSaveListActivity extends AppCompatActivity implements ActionBar
     public void showEmptyView()
     {
         ((LinearLayout)findViewById(R.id.no_tempsave_layout)).setVisibility(View.VISIBLE);
-        listView.setVisibility(View.GONE);
+        if (listView != null)
+        {
+            listView.setVisibility(View.GONE);
+        }
     }
 
     public void showList()
