@@ -173,6 +173,15 @@ public class TempSaveListAdapter extends BaseAdapter
                         }
                     }
                 }
+                if (photoDone)
+                {
+                    holder.photo.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    Glide.with(context).clear(holder.photo);
+                    holder.photo.setVisibility(View.GONE);
+                }
                 // If no title was found, the same fallback as above is used.
                 if (DataUtil.isEmpty(titleText))
                 {
