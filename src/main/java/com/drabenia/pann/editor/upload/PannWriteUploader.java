@@ -255,8 +255,8 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 					// JPEG, which would keep only a single frame.
 					resizedFile = photoStorage.createCacheTempFile(System.currentTimeMillis() + gifExtension);
 					if (resizedFile.exists()) {
-						InputStream is = this.context.getContentResolver().openInputStream(Uri.parse(originalUrl));
-						FileOutputStream os = new FileOutputStream(resizedFile);
+						try (InputStream is = this.context.getContentResolver().openInputStream(Uri.parse(originalUrl));
+								FileOutputStream os = new FileOutputStream(resizedFile)) {
 
 						BufferedInputStream bis = new BufferedInputStream(is);
 						BufferedOutputStream bos = new BufferedOutputStream(os);
@@ -273,6 +273,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 						os.flush();
 						os.close();
 						is.close();
+						}
 					}
 				} else {
 					resizedFile = photoStorage.createCacheTempFile(Long.toString(System.currentTimeMillis()));
@@ -286,11 +287,13 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 							this.progressHelper.showEditorRetry(this.context, this.errorIntent, this.editorInfo, null, modify);
 							return false;
 						}
-						FileOutputStream os = new FileOutputStream(resizedFile);
-						resized.compress(Bitmap.CompressFormat.JPEG, quality, os);
-						os.flush();
-						os.close();
-						resized.recycle();
+						try (FileOutputStream os = new FileOutputStream(resizedFile)) {
+							resized.compress(Bitmap.CompressFormat.JPEG, quality, os);
+							os.flush();
+							os.close();
+						} finally {
+							resized.recycle();
+						}
 						System.gc();
 					}
 				}
