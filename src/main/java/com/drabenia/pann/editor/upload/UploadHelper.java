@@ -51,11 +51,8 @@ public class UploadHelper {
 			// A file shorter than six bytes leaves the rest of header as zero.
 			fis.read(header, 0, 6);
 			
-			if (header[0] == 0x47 && header[1] == 0x49 && header[2] == 0x46) {
-				return true;
-			}
-			
-			if (header[3] == 0x38 &&
+			if (header[0] == 0x47 && header[1] == 0x49 && header[2] == 0x46 &&
+				header[3] == 0x38 &&
 				(header[4] == 0x37 || header[4] == 0x39) &&
 				header[5] == 0x61) {
 				return true;
