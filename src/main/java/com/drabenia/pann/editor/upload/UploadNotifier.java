@@ -36,7 +36,7 @@ public class UploadNotifier {
 	private NotificationCompat.Builder notificationBuilder = null;
 
 	/** Notification ID */
-	private static int notificationId = 0;
+	private int notificationId = 0;
 
 	/** Small icon */
 	private int smallIcon = 0;
@@ -159,9 +159,10 @@ public class UploadNotifier {
 			destIntent = new Intent(context, PannMainActivity.class);
 		}
 
-		// Request code 0 with no flags: if an equal PendingIntent already exists it is reused as
-		// is, and any old extras stay.
-		contentIntent = PendingIntent.getActivity(context, 0, destIntent, 0);
+		// The notification id as request code keeps this PendingIntent apart from other notifiers,
+		// and FLAG_UPDATE_CURRENT replaces the extras of an existing match.
+		contentIntent = PendingIntent.getActivity(context, notificationId,
+				destIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setContentIntent(contentIntent);
 
 		if (notificationManager != null)
