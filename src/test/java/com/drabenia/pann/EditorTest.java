@@ -344,6 +344,9 @@ public class EditorTest {
         type(editor, R.id.editor_nickname, "Pann Tester");
         assertEquals(string(R.string.editor_nickname_valid_check), message(dialog()));
         assertEquals("", text(editor, R.id.editor_nickname));
+        type(editor, R.id.editor_nickname, "Pann");
+        ((EditText) editor.findViewById(R.id.editor_nickname)).getText().insert(0, " ");
+        assertEquals("Pann", text(editor, R.id.editor_nickname));
 
         type(editor, R.id.editor_title, "Ask the admin");
         assertEquals(string(R.string.editor_title_valid_check), message(dialog()));

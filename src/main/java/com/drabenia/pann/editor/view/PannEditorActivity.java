@@ -108,6 +108,8 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 
 	private int pendingEditAction = -1;
 
+	private MyTalk appendedSeriesTalk = null;
+
 	private final int REQUEST_CATEGORY = 100;
 	private final int REQUEST_CHANNEL = 101;
 	private final int REQUEST_PHOTOBOX = 102;
@@ -341,12 +343,9 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			// An edit at offset 0 records an empty previous value, so a rejected nickname edit at
-			// the start of the field clears it instead of restoring it.
-			if (start == 0)
-				this.previousText = "";
-			else
-				this.previousText = s.toString();
+			// The previous value is recorded for every edit, so a rejected nickname edit restores
+			// it wherever the edit starts.
+			this.previousText = s.toString();
 		}
 
 		@Override
@@ -593,7 +592,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		// nothing follows the slash ("x/" + " " splits to ["x", " "]). The words are then split on
 		// '(', '|' and ')', so a leading '(' leaves an empty first element. That is why the
 		// watcher's loop starts at index 1.
-		validationWords = matching_valueTemp[1].split("[(|)]");
+		validationWords = matching_valueTemp[1].trim().split("[(|)]");
 	}
 
 	public void restoreInfo(PannEditorInfo info) {
@@ -688,11 +687,15 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		this.channelIconFlag = this.channelIconCheck.isChecked() ? "Y" : "N";
 		this.editorInfo.setShareMode(this.channelIconFlag);
 
-		// Each call appends one more empty MyTalk to the list that editorInfo itself holds. The
-		// submitting flag keeps repeated submits from reaching here.
+		// Each call keeps one empty MyTalk at the end of the list that editorInfo itself holds,
+		// replacing the one added by an earlier call.
 		ArrayList<MyTalk> tempSeriesTalk = this.editorInfo.getTalkList();
+		if (tempSeriesTalk != null && appendedSeriesTalk != null) {
+			tempSeriesTalk.remove(appendedSeriesTalk);
+		}
 		if (tempSeriesTalk != null && tempSeriesTalk.size() > 0) {
-			tempSeriesTalk.add(new MyTalk());
+			appendedSeriesTalk = new MyTalk();
+			tempSeriesTalk.add(appendedSeriesTalk);
 			this.editorInfo.setTalkList(tempSeriesTalk);
 		}
 
@@ -950,11 +953,9 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 			((TextView) optionView.findViewById(R.id.user_agree_text)).setText(category.getUserAgreeMsg());
 			optionView.findViewById(R.id.header_divider_bottom).setVisibility(View.VISIBLE);
 			if (category.isDefaultChk())
-				((ImageView) optionView.findViewById(R.id.user_agree_checkbox))
-						.setBackgroundResource(R.drawable.small_box_tab);
+				setAgreeChecked(optionView.findViewById(R.id.user_agree_checkbox), true);
 			else {
-				((ImageView) optionView.findViewById(R.id.user_agree_checkbox))
-						.setBackgroundResource(R.drawable.small_box_nor);
+				setAgreeChecked(optionView.findViewById(R.id.user_agree_checkbox), false);
 			}
 		} else {
 			((LinearLayout) optionView.findViewById(R.id.user_agree_layout)).setVisibility(View.GONE);
