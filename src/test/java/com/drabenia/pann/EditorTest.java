@@ -163,6 +163,11 @@ public class EditorTest {
 
         editor.findViewById(R.id.select_channel_layout).performClick();
         PannEditorChannelActivity channels = asked(editor, PannEditorChannelActivity.class);
+        EditText channelName = channels.findViewById(R.id.channel_edittext);
+        channelName.setText("Kittens");
+        assertEquals("Kitte", channelName.getText().toString());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        channelName.setText("");
         ListView channelList = channels.findViewById(R.id.listview);
         Host.await(() -> channelList.getAdapter() != null && Host.texts(channelList).contains("[Cats]"));
         channelList.getAdapter().getView(Host.texts(channelList).indexOf("[Cats]"), null, channelList).performClick();

@@ -393,7 +393,7 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 					}
 				}
 
-				// More than 5 characters drops the last one, so 6 characters become the first 5.
+				// More than 5 characters keeps only the first 5.
 				// This check is skipped when the invalid-input dialog was just opened in the same
 				// pass.
 				if(length > 5) {
@@ -417,7 +417,7 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 						});
 
 						confirmDialog.show();
-						watchedEditText.setText(s.toString().substring(0, length - 1));
+						watchedEditText.setText(s.toString().substring(0, 5));
 						watchedEditText.setSelection(watchedEditText.length());
 					}
 				}
