@@ -870,6 +870,8 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
                         for(ThumbImageItem selectedImg : selectedItem){
                             if(originalPhotos.get(i).getOriginalUrl().equals(selectedImg.getOriginalUrl())) {
                                 originalPhotos.remove(i);
+                                i--;
+                                break;
                             }
                         }                       
                     }
@@ -1412,8 +1414,8 @@ public class PannEditorFanTalkActivity extends AppCompatActivity implements Acti
         
         // Only the part after the first "/" is kept, and it is split on "(", "|" and ")". For
         // example, a message of "x/(foo|bar)" becomes "x/(foo|bar) ", then ["x", "(foo|bar) "],
-        // then ["", "foo", "bar", " "]. The message must contain a "/", or index 1 does not exist.
-        String[] valueArr = forbiddenWords[1].split("[(|)]");
+        // then, once trimmed, ["", "foo", "bar"]. The message must contain a "/", or index 1 does not exist.
+        String[] valueArr = forbiddenWords[1].trim().split("[(|)]");
         forbiddenWords = valueArr;
     }
 
