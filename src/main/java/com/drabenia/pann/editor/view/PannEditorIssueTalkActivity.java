@@ -687,11 +687,13 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 		saveData.setSummary(editorInfo.getSummary());
 		saveData.setWriterId(editorInfo.getWriterId());
 
+		ArrayList<UploadFileData> saveFiles = new ArrayList<UploadFileData>(uploadFiles);
+
 		if (coverFile != null) {
-			uploadFiles.add(0, coverFile);
+			saveFiles.add(0, coverFile);
 		}
 
-		saveData.setUploadFiles(uploadFiles);
+		saveData.setUploadFiles(saveFiles);
 		saveData.setTalkList(editorInfo.getTalkList());
 		saveData.setDraftKey(editorInfo.getDraftKey());
 
@@ -742,10 +744,11 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				}
 
 				if (selectedPhotos.size() != priorPhotos.size()) {
-					for (int i = 0; i < originalPhotos.size(); i++) {
+					for (int i = originalPhotos.size() - 1; i >= 0; i--) {
 						for (ThumbImageItem item : priorPhotos) {
 							if (originalPhotos.get(i).getOriginalUrl().equals(item.getOriginalUrl())) {
 								originalPhotos.remove(i);
+								break;
 							}
 						}
 					}
@@ -897,7 +900,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 			}
 		}
 
-		for (int i = 0; i < uploadFiles.size(); i++) {
+		for (int i = uploadFiles.size() - 1; i >= 0; i--) {
 			UploadFileData data = uploadFiles.get(i);
 
 			if (data.getType() == TYPE_PHOTO) {
@@ -1038,8 +1041,12 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 			}
 		}
 
-		// coverFile must be non-null here. It is either set by the loop above or left over from an
-		// earlier call. The first call with no url in the list throws.
+		// coverFile is either set by the loop above or left over from an earlier call. Without one
+		// there is no cover row to show.
+		if (coverFile == null) {
+			return;
+		}
+
 		ThumbImageItem coverThumb = coverFile.getType() == TYPE_PHOTO ? coverFile.getThumbImageItem() : null;
 
 		if (coverThumb != null) {
@@ -1112,7 +1119,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 		String[] restrictString = regexResult.split("[/]");
 		// This splits on each of the characters '(', '|' and ')'. A rule such as "(a|b)" therefore
 		// starts with an empty element, so the watcher skips index 0.
-		forbiddenWords = restrictString[1].split("[(|)]");
+		forbiddenWords = restrictString[1].trim().split("[(|)]");
 	}
 
 	/**
@@ -1319,9 +1326,9 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 			headerView.findViewById(R.id.header_divider_bottom).setVisibility(View.VISIBLE);
 
 			if (list.isDefaultChk()) {
-				((ImageView) headerView.findViewById(R.id.user_agree_checkbox)).setBackgroundResource(R.drawable.small_box_tab);
+				setCheckedState(headerView.findViewById(R.id.user_agree_checkbox), true);
 			} else {
-				((ImageView) headerView.findViewById(R.id.user_agree_checkbox)).setBackgroundResource(R.drawable.small_box_nor);
+				setCheckedState(headerView.findViewById(R.id.user_agree_checkbox), false);
 			}
 		} else {
 			LinearLayout contentLayout = (LinearLayout) headerView.findViewById(R.id.user_agree_layout);
