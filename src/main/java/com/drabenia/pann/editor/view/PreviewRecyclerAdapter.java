@@ -88,9 +88,11 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private void bind(int position) {
             UploadFileData fileData = items.get(position);
-            // Text is set on every bind, including for photo entries. When there is no photo, the
-            // view keeps its earlier image.
+            // Text is set on every bind, including for photo entries. The image is cleared first,
+            // so an entry with no photo shows no image.
             contentText.setText(fileData.getText());
+            Glide.with(context).clear(gifPhoto);
+            gifPhoto.setImageDrawable(null);
             ThumbImageItem item = fileData.getThumbImageItem();
             if(item != null) {
                 String photoUri = item.getOriginalUrl();
