@@ -52,7 +52,7 @@ public class CategoryLoader implements MashUpAsyncTask.MashUpCallback {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				JSONArray jArray = jObj.optJSONArray("category");
-				ArrayList<PannEditorCategoryList> cateList = (ArrayList<PannEditorCategoryList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorCategoryList>>() {}.getType());
+				ArrayList<PannEditorCategoryList> cateList = jArray == null ? null : (ArrayList<PannEditorCategoryList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorCategoryList>>() {}.getType());
 				// Only PannEditorActivity receives the list; any other context drops the result.
 				if(context instanceof PannEditorActivity) {
 					((PannEditorActivity)context).onCategoriesLoaded(cateList);
