@@ -68,7 +68,7 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 					if(context instanceof PannEditorActivity) {
 						((PannEditorActivity)context).onCategoriesLoaded(cateList);
 					}
-				} else {
+				} else if(context instanceof PannEditorActivity) {
 					((PannEditorActivity)context).onCategoriesLoaded((ArrayList<PannEditorCategoryList>)null);
 				}
 				// Same limit parsing as WriteFormLoader, but the result is handed to
