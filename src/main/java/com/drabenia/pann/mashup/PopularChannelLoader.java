@@ -50,7 +50,7 @@ public class PopularChannelLoader implements MashUpAsyncTask.MashUpCallback {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				JSONArray jArray = jObj.optJSONArray("popularChannel");
-				ArrayList<PannEditorChannelList> channels = (ArrayList<PannEditorChannelList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorChannelList>>() {}.getType());
+				ArrayList<PannEditorChannelList> channels = jArray == null ? new ArrayList<PannEditorChannelList>() : (ArrayList<PannEditorChannelList>) new Gson().fromJson(jArray.toString(), new TypeToken<ArrayList<PannEditorChannelList>>() {}.getType());
 				// Only PannEditorChannelActivity receives the list; any other context drops the
 				// result.
 				if(context instanceof PannEditorChannelActivity) {
