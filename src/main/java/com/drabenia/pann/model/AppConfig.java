@@ -5,7 +5,7 @@ package com.drabenia.pann.model;
  */
 public class AppConfig {
 
-	private static AppConfig instance = null;
+	private static volatile AppConfig instance = null;
 
 	private String appVersion = null;
 	private String osVersion = null;
