@@ -101,6 +101,10 @@ public class PushTest {
                 .filter(i -> PannConstants.receiveNotificationAction.equals(i.getAction())).findFirst().get();
         assertTrue(badge.getBooleanExtra("show_new_badge", false));
 
+        deliver(Map.of("send_key", "sk-3", "title", "Icon gone", "body", "Still shown", "url", "https://m.pann.example/talk/502",
+                "app_options", "4", "CK_noti_icon_img", "https://m.pann.example/files/gone.png"));
+        assertNotNull(shown("Icon gone").getLargeIcon());
+
         deliver(Map.of("opt", "1", "CK_title", "Pann news", "msg", "Something new", "a", "L-1",
                 "key_seq", "seq-9", "url", "https://m.pann.example/notice/1"));
         assertNotNull(shown("Pann news"));

@@ -254,8 +254,9 @@ public class NotiManager
 	}
 	
 	/**
-	 * Any exception is logged and swallowed, so if an image load fails the whole notification is
-	 * dropped. Glide's FutureTarget.get blocks until the image loads, so this must not run on the
+	 * Any exception is logged and swallowed, so if the big picture load fails the whole notification
+	 * is dropped; a failed icon load falls back to the app icon. Glide's FutureTarget.get blocks
+	 * until the image loads, so this must not run on the
 	 * main thread.
 	 */
 	public static void showNotification2(final Context context, final NotiInfo notiInfo)
@@ -376,7 +377,15 @@ public class NotiManager
 								.load(notiInfo.getSmallIcon())
 								.submit();
 
-				bitmap = futureTarget.get();
+				try
+				{
+					bitmap = futureTarget.get();
+				}
+				catch (Exception e)
+				{
+					Logger.error(LOG_TAG, e);
+					bitmap = null;
+				}
 				Glide.with(context).clear(futureTarget);
 
 				if (bitmap == null)
