@@ -65,6 +65,7 @@ public class PollingScheduleService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		handleIntent(intent);
+		stopSelf();
 
 		// A restart after the process is killed may deliver a null intent. The catch in
 		// handleIntent absorbs the resulting exception.
