@@ -159,7 +159,8 @@ public class NoticeDao {
 			isInsert = false;
 			Logger.debug(TAG, "insertNoticeData(), e : " + e);
 		} finally {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 		}
 		
 		return isInsert;
