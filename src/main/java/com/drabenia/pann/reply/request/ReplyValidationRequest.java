@@ -106,7 +106,9 @@ public class ReplyValidationRequest implements MashUpAsyncTask.MashUpCallback {
                 // With no session the user is asked to log in; with a session the server message
                 // is shown and the editor closes.
                 if( DataUtil.isEmpty(AppConfig.getInstance().getSessionId()) ) {
-                    ((PannReplyEditorActivity)context).showLoginRequired();
+                    if( context instanceof PannReplyEditorActivity ) {
+                        ((PannReplyEditorActivity)context).showLoginRequired();
+                    }
                 }
                 else {
                     Toast.makeText(context, mashUpResult.getResultMessage(), Toast.LENGTH_SHORT).show();
