@@ -78,7 +78,10 @@ public class SeriesTalkLoader implements MashUpAsyncTask.MashUpCallback {
                         return;
                     }
                 }
-                // When data has no seriesTalk object, the method returns without any callback.
+                // When data has no seriesTalk object, a null page is reported.
+                if (this.context instanceof PannEditorSeriesTalkActivity) {
+                    ((PannEditorSeriesTalkActivity) this.context).onSeriesPageLoaded(null);
+                }
                 return;
             } else if (this.context instanceof PannEditorSeriesTalkActivity) {
                 ((PannEditorSeriesTalkActivity) this.context).onSeriesPageLoaded(null);
