@@ -53,9 +53,8 @@ public class SettingLicenseActivity extends AppCompatActivity implements ActionB
      * Reads the whole raw resource in 1024-char chunks. Any failure is logged and returns null.
      */
     private String readRawText(int resourceId) {
-        try {
-            InputStream in = context.getResources().openRawResource(resourceId);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getResources().openRawResource(resourceId);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 
             StringBuffer sb = new StringBuffer();
             int read;
