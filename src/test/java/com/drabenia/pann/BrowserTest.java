@@ -301,8 +301,9 @@ public class BrowserTest {
         AuthTestSupport.login("pannuser", "correct-horse-7");
         PannBrowserActivity browser = browser(open(TALK)).get();
         browser.findViewById(R.id.btn_edit_bookmark).performClick();
-        SettingBookMarkBrowserActivity bookmarks = Robolectric.buildActivity(
-                SettingBookMarkBrowserActivity.class, started(SettingBookMarkBrowserActivity.class)).setup().get();
+        ActivityController<SettingBookMarkBrowserActivity> bookmarkScreen = Robolectric.buildActivity(
+                SettingBookMarkBrowserActivity.class, started(SettingBookMarkBrowserActivity.class)).setup();
+        SettingBookMarkBrowserActivity bookmarks = bookmarkScreen.get();
         String page = "https://m.pann.example/my/bookmark";
         Host.await(() -> page.equals(Host.webViewUrl(bookmarks)));
 
@@ -321,5 +322,7 @@ public class BrowserTest {
         Host.frames(bookmarks, 1500);
         assertEquals(loads + 1, standIn.count("/OApi/RestApiSSL/PANN/bookmark/list"));
         assertTrue(Host.texts(bookmarks.findViewById(R.id.left_drawer_listview)).contains("[StarTeam]"));
+
+        assertFalse("kept on rotation", bookmarkScreen.recreate().get().isFinishing());
     }
 }

@@ -818,6 +818,13 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	public void onReplyView() {
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("mMenuList", currentMenuList);
+		outState.putString("status", String.valueOf(MenuList.status));
+	}
+
 	/**
 	 * A saved bundle without "status" throws inside the try, and the activity closes. Any other
 	 * value than DATA is read as NO_DATA.
