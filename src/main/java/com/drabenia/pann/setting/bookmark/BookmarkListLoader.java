@@ -53,7 +53,7 @@ public class BookmarkListLoader implements MashUpAsyncTask.MashUpCallback {
 		this.request = null;
 		
 		// The same SettingBookmarkList is reused across requests. optInt writes 0 for missing
-		// numeric fields, but a missing "list" keeps the previous page's items. Callers get null
+		// numeric fields, and a missing "list" leaves an empty item list. Callers get null
 		// only when the result check fails. If data or bookmark is missing, they still get the
 		// shared object.
 		if (MashUpHandler.checkResult6(this.context, mashUpResult)) {
@@ -71,6 +71,8 @@ public class BookmarkListLoader implements MashUpAsyncTask.MashUpCallback {
 						// Gson fills each ItemList from the JSON entries by field name.
 						ArrayList<SettingBookmarkList.ItemList> items = gson.fromJson(list.toString(), new TypeToken<ArrayList<SettingBookmarkList.ItemList>>(){}.getType());
 						this.bookmarks.setList(items);
+					} else {
+						this.bookmarks.setList(new ArrayList<SettingBookmarkList.ItemList>());
 					}
 				}
 			}
