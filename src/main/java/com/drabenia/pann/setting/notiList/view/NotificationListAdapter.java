@@ -80,6 +80,8 @@ public class NotificationListAdapter extends BaseAdapter {
 			holder.icon.setBackgroundResource(R.drawable.arlam_3);
 		else if(info.getOption() ==  1 << 5)
 			holder.icon.setBackgroundResource(R.drawable.arlam_4);
+		else
+			holder.icon.setVisibility(View.INVISIBLE);
 	    
 	    holder.title.setText(info.getTitle());
 	    holder.message.setText(info.getMessage());
