@@ -66,8 +66,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
                 if (serviceInfo != null) {
                     JSONObject app = serviceInfo.optJSONObject("app");
                     if (app != null) {
-                        // saveAppInfo stores a new ServicePrefs rather than one read through
-                        // getInfo. saveRefUrls and the crash-report step below read the stored
+                        // saveAppInfo, saveRefUrls and the crash-report step below read the stored
                         // prefs, change them and store them back.
                         saveAppInfo(app);
                     }
@@ -116,9 +115,11 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
                 }
                 
                 // Runs after menuInfo and totalApps are saved, so the app entries are appended
-                // behind the server menus. It also runs when neither key came in, using whatever
-                // HomeData already holds.
-                addAppListToMenu();
+                // behind the server menus. It only runs when a fresh menuInfo came in, so a
+                // reused menu list is not appended to again.
+                if (menuInfo != null) {
+                    addAppListToMenu();
+                }
             }
             
             // The menu is reloaded on success even when the body had no JSON.
@@ -187,7 +188,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
     public void saveAppInfo(JSONObject appinfo) {
         if (appinfo != null) {
             try {
-                ServicePrefs service = new ServicePrefs();
+                ServicePrefs service = PannInfoManager.getInfo(context);
                 service.setRecentVersion(appinfo.optString("recentVer"));
                 service.setReleaseDate(appinfo.optString("releaseDate"));
                 service.setUpdateYn(appinfo.optString("updateYn"));
@@ -213,6 +214,9 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
     public void addAppListToMenu() {
         ArrayList<MenuList> menuList = homeData.getMainMenus();
         ArrayList<LinkItem> appsList = homeData.getApps();
+        if (appsList == null) {
+            return;
+        }
         
         LinkItem app;
         MenuList menu;
