@@ -70,7 +70,9 @@ public class TempSaveDeleteTask extends CoroutinesAsyncTask<Void, Void, Integer>
                 Logger.error(getClass().getSimpleName(), e);
                 return nResult;
             } finally {
-                db.close();
+                if (db != null) {
+                    db.close();
+                }
             }
         } else if (this.svcGb.equals("30102")) {
             TempSaveDbHelper2 dbHelper = TempSaveDbHelper2.getInstance(this.context);
