@@ -46,7 +46,7 @@ public class BrowserProgressBar extends FrameLayout {
                     if (progress == 100) {
                         // The 300 ms delay and the progress == 100 re-check make
                         // onProgressFinished fire once, even if 100 is reported twice.
-                        getHandler().postDelayed(new Runnable() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null && progress == 100) {
