@@ -13,8 +13,8 @@ public class PannInfoManager {
 
     public static void setInfo(Context context, ServicePrefs info) {
         synchronized (PannInfoManager.class) {
-            // The cache is replaced only after save2 returns.
-            info.save2(context);
+            // The cache is replaced only after save returns.
+            info.save(context);
             PannInfoManager.info = info;
         }
     }
@@ -29,7 +29,7 @@ public class PannInfoManager {
         if(info == null) {
             synchronized(PannInfoManager.class) {
                 if(info == null) {
-                    info = ServicePrefs.load2(context);
+                    info = ServicePrefs.load(context);
                 }
             }
         }
@@ -40,7 +40,7 @@ public class PannInfoManager {
      * 초기화
      * @param context
      */
-    public static void clearInfo2(Context context) {
+    public static void clearInfo(Context context) {
 
         Logger.debug(tag, "clearInfo()");
 
@@ -48,8 +48,8 @@ public class PannInfoManager {
             try {
                 // Any exception is logged and leaves the cached object in place.
                 // If nothing is cached yet, the stored prefs are loaded so they can be cleared.
-                ServicePrefs current = (info != null) ? info : ServicePrefs.load2(context);
-                current.clear2(context);
+                ServicePrefs current = (info != null) ? info : ServicePrefs.load(context);
+                current.clear(context);
                 info = null;
             } catch (Exception e) {
                 Logger.error(tag, "clearInfo(), " + e);

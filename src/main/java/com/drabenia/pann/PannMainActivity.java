@@ -348,7 +348,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.btn_edit_bookmark:
                 if (AuthUserUtil.getInstance(this).isLogined()) {
-                    ServicePrefs prefs = ServicePrefs.load2(appContext);
+                    ServicePrefs prefs = ServicePrefs.load(appContext);
                     String bookmarkMoveUrl = prefs.getMyBookmark();
                     com.drabenia.pann.common.ActivityLauncher.openBookMarkBrowserForResult(appContext, bookmarkMoveUrl, 0, appContext.getResources().getString(R.string.setting_bookmark), null,
                             Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -897,7 +897,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 if (i == MAX_BOOKMARK_COUNT - 1) {
                     menu = new MenuList();
                     menu.setMenuIcon(null);
-                    menu.setMenuLink(ServicePrefs.load2(this).getMyBookmark());
+                    menu.setMenuLink(ServicePrefs.load(this).getMyBookmark());
                     menu.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
                     menu.setMenuChannelNm(null);
                     menu.setMenuType(MenuType.bookmark.name());
@@ -957,7 +957,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                 if (i == MAX_BOOKMARK_COUNT - 1) {
                     menu = new MenuList();
                     menu.setMenuIcon(null);
-                    menu.setMenuLink(ServicePrefs.load2(this).getMyBookmark());
+                    menu.setMenuLink(ServicePrefs.load(this).getMyBookmark());
                     menu.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
                     menu.setMenuChannelNm(null);
                     menu.setMenuType(MenuType.bookmark.name());

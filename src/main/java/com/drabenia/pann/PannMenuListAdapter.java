@@ -110,7 +110,7 @@ public class PannMenuListAdapter extends BaseAdapter {
                                 // Token type "T" selects the regular bookmark list, and any other
                                 // value selects the fan talk list. Each sends its own stat code.
                                 if(menu.getMenuTokType().equals("T")) {
-                                  String bookmarkUrl =  ServicePrefs.load2(context).getMyBookmark();
+                                  String bookmarkUrl =  ServicePrefs.load(context).getMyBookmark();
 
                                     // SINGLE_TOP with REORDER_TO_FRONT brings an existing browser
                                     // instance forward instead of stacking a new one.
@@ -125,7 +125,7 @@ public class PannMenuListAdapter extends BaseAdapter {
 
                                     StatClick.sendPageStat(context, "ANN114");
                                 } else {
-                                  String fanTalkBookmarkUrl = ServicePrefs.load2(context).getMyFantalkBookmark();
+                                  String fanTalkBookmarkUrl = ServicePrefs.load(context).getMyFantalkBookmark();
 
                                     ActivityLauncher.openBookMarkBrowserForResult(
                                             context,
@@ -195,7 +195,7 @@ public class PannMenuListAdapter extends BaseAdapter {
                                 // above it.
                                 if (menu.isHasMore()) {
                                     if(menu.getMenuTokType().equals("T")) {
-                                      String bookmarkUrl = ServicePrefs.load2(context).getMyBookmark();
+                                      String bookmarkUrl = ServicePrefs.load(context).getMyBookmark();
                                         ActivityLauncher.openBookMarkBrowserForResult(
                                                 context,
                                                 bookmarkUrl,
@@ -207,7 +207,7 @@ public class PannMenuListAdapter extends BaseAdapter {
 
                                         StatClick.sendPageStat(context, "ANN114");
                                     } else {
-                                      String fanTalkBookmarkUrl = ServicePrefs.load2(context).getMyFantalkBookmark();
+                                      String fanTalkBookmarkUrl = ServicePrefs.load(context).getMyFantalkBookmark();
                                         ActivityLauncher.openBookMarkBrowserForResult(
                                                 context,
                                                 fanTalkBookmarkUrl,

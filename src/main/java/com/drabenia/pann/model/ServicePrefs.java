@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.drabenia.pann.common.util.Logger;
 
 /**
- * Mirror of the "Service" preferences file. load2 and save2 must use identical keys and value
+ * Mirror of the "Service" preferences file. load and save must use identical keys and value
  * types.
  */
 public class ServicePrefs {
@@ -165,7 +165,7 @@ public class ServicePrefs {
 	/**
 	 * Loads the service settings from the "Service" preferences.
 	 */
-	public static ServicePrefs load2(Context context) {
+	public static ServicePrefs load(Context context) {
 		try {
 			SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -174,7 +174,7 @@ public class ServicePrefs {
 			kv.setRecentVersion(preferences.getString("recentVersion", null));
 			kv.setReleaseDate(preferences.getString("releaseDate", null));
 			kv.setUpdateYn(preferences.getString("updateYn", null));
-			// The key is "mWebHome", not the field name. It must match the key in save2.
+			// The key is "mWebHome", not the field name. It must match the key in save.
 			kv.setWebHome(preferences.getString("mWebHome", null));
 			kv.setCategory(preferences.getString("category", null));
 			kv.setFantalkCategory(preferences.getString("fantalkCategory", null));
@@ -215,7 +215,7 @@ public class ServicePrefs {
 	 * putString with null removes the key, so a null field reloads as null. Returns true whenever
 	 * no exception was thrown.
 	 */
-	public boolean save2(Context context) {
+	public boolean save(Context context) {
 
 		Logger.debug(TAG, "save()");
 
@@ -225,7 +225,7 @@ public class ServicePrefs {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("recentVersion", getRecentVersion());
 			editor.putString("releaseDate", getReleaseDate());
-			// Written as "Y"/"N" so setUpdateYn in load2 reads it back.
+			// Written as "Y"/"N" so setUpdateYn in load reads it back.
 			editor.putString("updateYn", isUpdateYn() ? "Y" : "N");
 			editor.putString("mWebHome", getWebHome());
 			editor.putString("category", getCategory());
@@ -255,7 +255,7 @@ public class ServicePrefs {
 	 * Clears every key in the file, including keys this class does not know. The fields of this
 	 * object keep their values.
 	 */
-	public void clear2(Context context) {
+	public void clear(Context context) {
 
 		Logger.debug(TAG, "clear()");
 

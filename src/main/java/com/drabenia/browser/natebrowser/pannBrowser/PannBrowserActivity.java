@@ -333,7 +333,7 @@ public class PannBrowserActivity
             if (AuthUserUtil.getInstance(context).isLogined()) {
                 ActivityLauncher.openBookMarkBrowserForResult(
                     context,
-                    ServicePrefs.load2(context).getMyBookmark(),
+                    ServicePrefs.load(context).getMyBookmark(),
                     0,
                     context.getResources().getString(R.string.setting_bookmark),
                     null,
@@ -937,7 +937,7 @@ public class PannBrowserActivity
                 if (i == 4) {
                     MenuList data2 = new MenuList();
                     data2.setMenuIcon(null);
-                    data2.setMenuLink(ServicePrefs.load2(PannBrowserActivity.this).getMyBookmark());
+                    data2.setMenuLink(ServicePrefs.load(PannBrowserActivity.this).getMyBookmark());
                     data2.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
                     data2.setMenuChannelNm(null);
                     data2.setMenuType(MenuType.bookmark.name());
@@ -1001,7 +1001,7 @@ public class PannBrowserActivity
                 if (i == 4) {
                     MenuList data2 = new MenuList();
                     data2.setMenuIcon(null);
-                    data2.setMenuLink(ServicePrefs.load2(PannBrowserActivity.this).getMyBookmark());
+                    data2.setMenuLink(ServicePrefs.load(PannBrowserActivity.this).getMyBookmark());
                     data2.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
                     data2.setMenuChannelNm(null);
                     data2.setMenuType(MenuType.bookmark.name());

@@ -386,7 +386,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 			return;
 		case R.id.btn_edit_bookmark:
 			if (AuthUserUtil.getInstance(context).isLogined()) {
-				ServicePrefs servicePrefs = ServicePrefs.load2(context);
+				ServicePrefs servicePrefs = ServicePrefs.load(context);
 				ActivityLauncher.openBrowser(context, servicePrefs.getMyBookmark(), 0, context.getResources().getString(
 						R.string.setting_bookmark), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -643,7 +643,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 				if (i == 4) {
 					MenuList mToktokMore = new MenuList();
 					mToktokMore.setMenuIcon(null);
-					mToktokMore.setMenuLink(ServicePrefs.load2(this).getMyBookmark());
+					mToktokMore.setMenuLink(ServicePrefs.load(this).getMyBookmark());
 					mToktokMore.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
 					mToktokMore.setMenuChannelNm(null);
 					mToktokMore.setMenuType(MenuType.bookmark.name());
@@ -715,7 +715,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 				if (i == 4) {
 					MenuList mTuktokMore = new MenuList();
 					mTuktokMore.setMenuIcon(null);
-					mTuktokMore.setMenuLink(ServicePrefs.load2(this).getMyBookmark());
+					mTuktokMore.setMenuLink(ServicePrefs.load(this).getMyBookmark());
 					mTuktokMore.setMenuCategoryNm(getString(R.string.menu_show_all_bookmark));
 					mTuktokMore.setMenuChannelNm(null);
 					mTuktokMore.setMenuType(MenuType.bookmark.name());
