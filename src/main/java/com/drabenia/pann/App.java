@@ -253,12 +253,12 @@ public class App extends MultiDexApplication {
 	 * Synchronized and saved with commit() so every call returns the same key. Format is
 	 * "yyyyMMddHHmmssSS" followed by the hex of a random int from 0 to 4094, i.e. "0" to "ffe".
 	 */
-	public static synchronized String getAppUniqKey2(Context context){
+	public static synchronized String getAppUniqKey(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String uniqKey = preferences.getString(UNIQ_KEY_PREF, null);
 		if (DataUtil.isEmpty((Object) uniqKey)){
 			Date now = new Date();
-			uniqKey = DataUtil.formatDate3(now, "yyyyMMddHHmmssSS") + Integer.toHexString((int)(Math.random()*4095));
+			uniqKey = DataUtil.formatDate(now, "yyyyMMddHHmmssSS") + Integer.toHexString((int)(Math.random()*4095));
 			Logger.info(TAG, "getAppUniqKey() generated ", uniqKey);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(UNIQ_KEY_PREF, uniqKey);

@@ -465,14 +465,14 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NotiManager.checkStatus2(appContext);
+                    NotiManager.checkStatus(appContext);
                 }
             });
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NotiManager.checkStatus2(appContext);
+                    NotiManager.checkStatus(appContext);
                 }
             }).start();
         }
@@ -1260,7 +1260,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
 
     private boolean isNewNotice(int newNoticeId, String date) {
         PreferenceUtil pref = PreferenceUtil.getInstance();
-        int lastNoticeId = pref.getInt2(this, "last_notice_id", 0);
+        int lastNoticeId = pref.getInt(this, "last_notice_id", 0);
 
         if (lastNoticeId < newNoticeId) {
             pref.putInt(this, "last_notice_id", newNoticeId);

@@ -145,7 +145,7 @@ public class PushTest {
 
         // a new app version asks again with the seeded option bits
         NotiManager.getPreferences(app()).edit().putString("app_version", "0.9").commit();
-        NotiManager.checkStatus2(app());
+        NotiManager.checkStatus(app());
         NotificationSettings settings = NotiPrefs.getSettings(app());
         assertEquals(0x3c, settings.getLoginSubcode());
         assertEquals(0x3c, settings.getSubcode() & 0x3c);

@@ -144,9 +144,9 @@ public class SettingsTest {
         SettingServiceActivity service = Robolectric.buildActivity(SettingServiceActivity.class, started(SettingServiceActivity.class)).setup().get();
         Context app = RuntimeEnvironment.getApplication();
         service.findViewById(R.id.setting_error_check_box).performClick();
-        assertEquals(0, PreferenceUtil.getInstance().getInt2(app, "crashlytics", 1));
+        assertEquals(0, PreferenceUtil.getInstance().getInt(app, "crashlytics", 1));
         service.findViewById(R.id.setting_error_check_box).performClick();
-        assertEquals(1, PreferenceUtil.getInstance().getInt2(app, "crashlytics", 1));
+        assertEquals(1, PreferenceUtil.getInstance().getInt(app, "crashlytics", 1));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class WebSettingsConfigurator {
 		// Appends this suffix to the user agent the settings hold unless it already ends with
 		// it. register() applies base settings twice.
 		String suffix = new StringBuffer(";ref:pann_app")
-			.append(";ndruk:" + App.getAppUniqKey2(appContext))	
+			.append(";ndruk:" + App.getAppUniqKey(appContext))	
 			.append(";skai:" + PannMainActivity.skaiValue).toString();
 		String userAgent = settings.getUserAgentString();
 		if (!userAgent.endsWith(suffix)) {

@@ -440,7 +440,7 @@ public class ActivityLauncher {
         // Collection is on only when the info status is 1 and the "crashlytics" preference reads
         // 1; every other combination turns it off.
         if(PannInfoManager.getInfo(ctx).getCrashReport() == 1) {
-            int enable = PreferenceUtil.getInstance().getInt2(ctx, "crashlytics", 1);
+            int enable = PreferenceUtil.getInstance().getInt(ctx, "crashlytics", 1);
             if(enable == 1) {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             } else {

@@ -311,7 +311,7 @@ public class DataUtil {
 		return sb.toString();
 	}
 
-	public static String formatDate2(long time, String toFormat) {
+	public static String formatDate(long time, String toFormat) {
 		try {
 			final String DATE_FORMAT = toFormat;
 
@@ -334,7 +334,7 @@ public class DataUtil {
 	 * @param dateFormat 바꿀 format
 	 * @return 변환된 string
 	 */
-	public static String formatDate3(Date date, String dateFormat) {
+	public static String formatDate(Date date, String dateFormat) {
 		try {
 			final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			return sdf.format(date);

@@ -35,7 +35,7 @@ public class PreferenceUtil {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }
 

@@ -127,7 +127,7 @@ public class StatisticsParams {
      */
     public static void populate(Context applicationContext, Map<String, String> params,
             StatisticsParams param) {
-        params.put("ndruk", App.getAppUniqKey2(applicationContext));
+        params.put("ndruk", App.getAppUniqKey(applicationContext));
         params.put("ndrbn", App.getVersionName(applicationContext) + "."
                 + applicationContext.getResources().getString(R.string.STATISTICS_PRELOAD_CODE));
 
@@ -173,7 +173,7 @@ public class StatisticsParams {
      */
     public static void populate(Context applicationContext, HashMap<String, String> params,
             StatisticsParams param) {
-        params.put("ndruk", App.getAppUniqKey2(applicationContext));
+        params.put("ndruk", App.getAppUniqKey(applicationContext));
         params.put("ndrbn", App.getVersionName(applicationContext) + "."
                 + applicationContext.getResources().getString(R.string.STATISTICS_PRELOAD_CODE));
 

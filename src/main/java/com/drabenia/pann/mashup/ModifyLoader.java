@@ -38,14 +38,14 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 	}
 	
 	/**
-	 * Sends the post id, the key from App.getAppUniqKey2 and the service group. Of these loaders,
+	 * Sends the post id, the key from App.getAppUniqKey and the service group. Of these loaders,
 	 * only this one passes the extra true flag to MashUpAsyncTask.
 	 */
 	public void loadModify(String pannId, String serviceGroup) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("url", context.getResources().getString(R.string.MASHUP_MODIFY));
 		param.put("pannId", pannId);
-		param.put("uKey", App.getAppUniqKey2(context));
+		param.put("uKey", App.getAppUniqKey(context));
 		param.put("svcGb", serviceGroup);
 		request = new MashUpAsyncTask(context, this, true);
 		request.execute(param);

@@ -72,8 +72,8 @@ class NotiDeleteAsyncTask(
             } else {
                 paramMap["SEQUENCE"] = "" + nextSequence(mContext, mRegID)
             }
-            paramMap["UKEY"] = App.getAppUniqKey2(mContext)
-            paramMap["ndruk"] = App.getAppUniqKey2(mContext)
+            paramMap["UKEY"] = App.getAppUniqKey(mContext)
+            paramMap["ndruk"] = App.getAppUniqKey(mContext)
 
             // The callback gets "100" on success and null on error. An exception thrown above is
             // swallowed, and the callback never runs.
@@ -105,7 +105,7 @@ class NotiDeleteAsyncTask(
         try {
             val preference = PreferenceUtil.getInstance()
             val prevToken = preference.getStringOrDefault(context, lastRegIdKey, "none")
-            val prevSeq = preference.getInt2(context, lastSeqKey, -1)
+            val prevSeq = preference.getInt(context, lastSeqKey, -1)
             // With no stored sequence the result is 0. The same token as last time gives prevSeq +
             // 1 (2 becomes 3), and a new token restarts at 1.
             seq = if (prevSeq == -1) {

@@ -54,7 +54,7 @@ public class NotiManager
 	 * the id was stored under a different app version, so the raw values are read again to tell
 	 * the two apart.
 	 */
-	public static void checkStatus2(final Context context)
+	public static void checkStatus(final Context context)
 	{
 		Logger.info(LOG_TAG, ">> NotiManager checkStatus() <<");
 		
@@ -164,7 +164,7 @@ public class NotiManager
 	{
 		PreferenceUtil prefs = PreferenceUtil.getInstance();
 		
-		int id = prefs.getInt2(context, KEY_UPLOAD_NOTI_ID, 0);
+		int id = prefs.getInt(context, KEY_UPLOAD_NOTI_ID, 0);
 		if (id >= 100000)
 			id = 0;
 		
@@ -259,7 +259,7 @@ public class NotiManager
 	 * until the image loads, so this must not run on the
 	 * main thread.
 	 */
-	public static void showNotification2(final Context context, final NotiInfo notiInfo)
+	public static void showNotification(final Context context, final NotiInfo notiInfo)
 	{
 		try
 		{
@@ -483,7 +483,7 @@ public class NotiManager
 	
 	/**
 	 * Every branch opens PannMainActivity. Only URLs starting with "http" (which also matches
-	 * "https") add the notiActivity extra. A null URL throws here, and showNotification2 catches
+	 * "https") add the notiActivity extra. A null URL throws here, and showNotification catches
 	 * it.
 	 */
 	private static Intent buildIntent(Context context, NotiInfo notiInfo)

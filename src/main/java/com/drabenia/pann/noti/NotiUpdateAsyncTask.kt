@@ -112,8 +112,8 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
         // Called while the request is built, so the stored sequence advances even if the request
         // then fails.
         nvps["SEQUENCE"] = "" + nextSequence(context, regId)
-        nvps["UKEY"] = App.getAppUniqKey2(context)
-        nvps["ndruk"] = App.getAppUniqKey2(context)
+        nvps["UKEY"] = App.getAppUniqKey(context)
+        nvps["ndruk"] = App.getAppUniqKey(context)
 
         disposable = SingleDisposableWrapper<Unit>().execute(
             onSuccess = { updateComplete(CODE_BASE) },
@@ -135,7 +135,7 @@ class NotiUpdateAsyncTask(context: Context, callback: UpdateCallback?, subcode: 
         try {
             val keyPreference = PreferenceUtil.getInstance()
             val lastRegId = keyPreference.getStringOrDefault(context, PREF_KEY_LAST_REG_ID, "none")
-            sequence = keyPreference.getInt2(context, PREF_KEY_LAST_SEQ, -1)
+            sequence = keyPreference.getInt(context, PREF_KEY_LAST_SEQ, -1)
             when (sequence) {
                 -1 -> {
                     sequence = 0

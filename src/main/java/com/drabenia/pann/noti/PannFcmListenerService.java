@@ -52,7 +52,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 			// parsed but not shown.
 			if (NotiPrefs.getSettings(this).hasSubcode() && NotiPrefs.isNotiEnabled(this)) {
 				Logger.log(TAG, "onMessage showNotification");
-				NotiManager.showNotification2(this, notiInfo);
+				NotiManager.showNotification(this, notiInfo);
 			}
 		} catch (Exception e) {
 			Logger.log(TAG, "[onMessage] Exception : " + e.getMessage());
@@ -147,7 +147,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 				if (DataUtil.isNotEmpty((Object) keySeq)) {
 					PreferenceUtil.getInstance().putString(PannFcmListenerService.this, KEY_SEQUENCE_KEY, keySeq);
 				}
-				NotiManager.showNotification2(this, notiInfo);
+				NotiManager.showNotification(this, notiInfo);
 			}
 		} catch (Exception e) {
 			Logger.log(TAG, "[onMessage] Exception : " + e.getMessage());

@@ -166,7 +166,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 							cjf = ps.createCacheTempFile(Long.toString(System.currentTimeMillis()));
 							if (cjf.exists())
 							{
-								Bitmap bm = BitmapDecoder.decodeSampledBitmap2(context, Uri.parse(tii.getOriginalUrl()), tii.getLegacyUrl(), maxImageSize);
+								Bitmap bm = BitmapDecoder.decodeSampledBitmap(context, Uri.parse(tii.getOriginalUrl()), tii.getLegacyUrl(), maxImageSize);
 								// A null bitmap is treated as out of memory: the failure notice is
 								// shown and the upload stops.
 								if (bm == null)
@@ -223,7 +223,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 			params.put("pannId", replyInfo.getPannId());
 			params.put("nickname", this.replyInfo.getNickname());
 			params.put("content", keyText);
-			params.put("uKey", App.getAppUniqKey2(context));
+			params.put("uKey", App.getAppUniqKey(context));
 
 			if (DataUtil.isNotEmpty(replyInfo.getParentReplyId()))
 				params.put("prtsReplyId", replyInfo.getParentReplyId());

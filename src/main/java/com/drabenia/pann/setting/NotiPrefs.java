@@ -58,11 +58,11 @@ public class NotiPrefs {
         PreferenceUtil util = PreferenceUtil.getInstance();
         NotificationSettings s = new NotificationSettings();
         synchronized (NotificationSettings.class) {
-            s.setSubcode(util.getInt2(context, KEY_NOTI_SUBCODE,
+            s.setSubcode(util.getInt(context, KEY_NOTI_SUBCODE,
                     s.getSubcode()));
-            s.setLoginSubcode(util.getInt2(context, KEY_NOTI_SUBCODE_LOGIN,
+            s.setLoginSubcode(util.getInt(context, KEY_NOTI_SUBCODE_LOGIN,
                     s.getLoginSubcode()));
-            s.setLogoutSubcode(util.getInt2(context, KEY_NOTI_SUBCODE_LOGOUT,
+            s.setLogoutSubcode(util.getInt(context, KEY_NOTI_SUBCODE_LOGOUT,
                     s.getLogoutSubcode()));
             s.setVibration(util.getBoolean(context, KEY_NOTI_VIBRATION,
                     s.isVibration()));

@@ -44,7 +44,7 @@ public class SettingServiceActivity extends AppCompatActivity implements
 
         // A missing value counts as on (default 1). Any stored value other than 1 shows the switch
         // off.
-        String value = prefs.getInt2(context, "crashlytics",
+        String value = prefs.getInt(context, "crashlytics",
                 1) == 1 ? "1" : "0";
         if (value.equals("1")) {
             checkBox.setBackgroundResource(R.drawable.check_on);

@@ -25,7 +25,7 @@ public class BitmapDecoder {
 	 * @param maxSize      サンプリングを繰り返させる大きさ
 	 * @return
 	 */
-	public static Bitmap decodeSampledBitmap2(Context context, Uri contentUri, String currentPhotoPath, int maxSize) {
+	public static Bitmap decodeSampledBitmap(Context context, Uri contentUri, String currentPhotoPath, int maxSize) {
 		InputStream iStream = null;
 		try {
 			iStream = context.getContentResolver().openInputStream(contentUri);

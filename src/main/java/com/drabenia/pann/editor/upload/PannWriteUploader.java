@@ -128,7 +128,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 						break;
 
 					case 1: // image
-						if (uploadPhoto2(item.getThumbImageItem())) {
+						if (uploadPhoto(item.getThumbImageItem())) {
 							JSONObject imageUrlJObject = new JSONObject();
 							imageUrlJObject.put("type", "image");
 							imageUrlJObject.put("detail", item.getThumbImageItem().getUploadData().getResizedUrl());
@@ -149,7 +149,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 					UploadFileData item = new UploadFileData();
 					item = attachedItems.get(0);
 					if (item != null) {
-						if (uploadPhoto2(item.getThumbImageItem()) == false) {
+						if (uploadPhoto(item.getThumbImageItem()) == false) {
 							this.progressHelper.showEditorRetry(this.context, null, this.editorInfo, null, modify);
 							return false;
 						} else {
@@ -192,7 +192,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 		this.params.put("title", this.editorInfo.getWriterId());
 		this.params.put("content", contentsJArray.toString());
 		this.params.put("series", talkJArray.toString());
-		this.params.put("uKey", App.getAppUniqKey2(this.context));
+		this.params.put("uKey", App.getAppUniqKey(this.context));
 		if (this.editorInfo.getChannelName().equals("30101")) {
 			this.params.put("pfFid", this.editorInfo.getRegDate());
 			this.params.put("pfRemoveFid", this.editorInfo.getModDate());
@@ -242,7 +242,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 		return true;
 	}
 
-	private boolean uploadPhoto2(ThumbImageItem item) {
+	private boolean uploadPhoto(ThumbImageItem item) {
 		File resizedFile = null;
 
 		PhotoStorage photoStorage = new PhotoStorage(this.context);
@@ -278,7 +278,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 				} else {
 					resizedFile = photoStorage.createCacheTempFile(Long.toString(System.currentTimeMillis()));
 					if (resizedFile.exists()) {
-						Bitmap resized = BitmapDecoder.decodeSampledBitmap2(this.context, Uri.parse(originalUrl), item.getLegacyUrl(), this.maxSampleSize);
+						Bitmap resized = BitmapDecoder.decodeSampledBitmap(this.context, Uri.parse(originalUrl), item.getLegacyUrl(), this.maxSampleSize);
 						// A null decode is treated as a memory shortage, so the retry prompt is
 						// shown here and the caller gets false.
 						if (resized == null) {

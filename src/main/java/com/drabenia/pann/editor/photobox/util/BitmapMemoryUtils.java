@@ -122,7 +122,7 @@ public class BitmapMemoryUtils {
 		}
 	}
 	
-	public static int getMemoryClass2(Context context) {
+	public static int getMemoryClass(Context context) {
 		int nMemoryClass = 0; 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -177,11 +177,11 @@ public class BitmapMemoryUtils {
 	 * 메모리의 용량을 체크 ( 바이트 단위 )
 	 */
 	public static int getMemoryCapacity(Context context) {
-		int memoryClass = getMemoryClass2(context);
+		int memoryClass = getMemoryClass(context);
 		// The memory class is in MB, so 256 becomes 268435456 bytes.
 		int useableMemory = (int) ((memoryClass * 1024 * 1024));
 		
-		AppLog.logDebug("getMemoryClass(context) : " + getMemoryClass2(context));
+		AppLog.logDebug("getMemoryClass(context) : " + getMemoryClass(context));
 		AppLog.logDebug("Runtime.getRuntime().totalMemory() : " + Runtime.getRuntime().maxMemory() / 1024 / 1024);
 		AppLog.logDebug("getMemoryCapacity : " + useableMemory / 1024 / 1024);
 		return useableMemory;
