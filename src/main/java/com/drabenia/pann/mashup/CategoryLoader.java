@@ -48,7 +48,7 @@ public class CategoryLoader implements MashUpAsyncTask.MashUpCallback {
 		request = null;
 		// A failed check or a missing data object gives the activity a null list, so it hears back
 		// on every outcome.
-		if(MashUpHandler.checkResult6(context, mashupResult)) {
+		if(MashUpHandler.checkResult(context, mashupResult)) {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				JSONArray jArray = jObj.optJSONArray("category");

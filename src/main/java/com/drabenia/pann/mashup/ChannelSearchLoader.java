@@ -59,7 +59,7 @@ public class ChannelSearchLoader implements MashUpAsyncTask.MashUpCallback {
 		// Cleared so that a cancel() after the result does not act on a finished task.
 		request = null;
 		
-		if(MashUpHandler.checkResult6(context, mashupResult)) {
+		if(MashUpHandler.checkResult(context, mashupResult)) {
 			JSONObject jObj = mashupResult.getData();
 			// Data without a "searchChannel" array sends null to the activity, but a null data
 			// object produces no callback at all.

@@ -55,7 +55,7 @@ public class ModifyLoader implements MashUpAsyncTask.MashUpCallback {
 	public void onResult(MashUpResult mashupResult) {
 		// A failed check or a missing data object produces no callback. Unlike the other loaders,
 		// request is never cleared here.
-		if(MashUpHandler.checkResult6(context, mashupResult)) {
+		if(MashUpHandler.checkResult(context, mashupResult)) {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				

@@ -46,7 +46,7 @@ public class PopularChannelLoader implements MashUpAsyncTask.MashUpCallback {
 		
 		// A failed check or a missing data object gives the activity null, so it hears back on
 		// every outcome.
-		if(MashUpHandler.checkResult6(context, mashupResult)) {
+		if(MashUpHandler.checkResult(context, mashupResult)) {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				JSONArray jArray = jObj.optJSONArray("popularChannel");

@@ -44,7 +44,7 @@ public class WriteFormLoader implements MashUpAsyncTask.MashUpCallback {
 	@Override
 	public void onResult(MashUpResult mashupResult) {
 		request = null;
-		if(MashUpHandler.checkResult6(context, mashupResult)) {
+		if(MashUpHandler.checkResult(context, mashupResult)) {
 			JSONObject jObj = mashupResult.getData();
 			if(jObj != null) {
 				JSONArray jArray = jObj.optJSONArray("category");

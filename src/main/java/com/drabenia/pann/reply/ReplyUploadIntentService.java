@@ -325,7 +325,7 @@ public class ReplyUploadIntentService extends IntentService implements MashUpCal
 	@Override
 	public void onResult(MashUpResult response)
 	{	
-		if (MashUpHandler.checkResult6(this, response))
+		if (MashUpHandler.checkResult(this, response))
 		{
 			JSONObject json = response.getData();
 

@@ -53,7 +53,7 @@ public class MyTalkLoader implements MashUpAsyncTask.MashUpCallback {
     public void onResult(MashUpResult result) {
         this.request = null;
         // When the check fails, the screen still gets a null page so it can stop waiting.
-        if (MashUpHandler.checkResult6(this.context, result)) {
+        if (MashUpHandler.checkResult(this.context, result)) {
             JSONObject data = result.getData();
             if (data != null) {
                 // Without a seriesTalk object, both screens get null, the same as on a failure.

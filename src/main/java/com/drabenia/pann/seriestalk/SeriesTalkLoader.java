@@ -49,7 +49,7 @@ public class SeriesTalkLoader implements MashUpAsyncTask.MashUpCallback {
     public void onResult(MashUpResult result) {
         this.request = null;
         // A failed check and null data both report a null page, so the screen can stop waiting.
-        if (MashUpHandler.checkResult6(this.context, result)) {
+        if (MashUpHandler.checkResult(this.context, result)) {
             JSONObject data = result.getData();
             if (data != null) {
                 JSONObject seriesTalkObj = data.optJSONObject("seriesTalk");

@@ -56,7 +56,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
         // listeners that read lastResponse.
         lastResponse = response;
         
-        boolean checkResult = MashUpHandler.checkResult5(context, response, this, this);
+        boolean checkResult = MashUpHandler.checkResult(context, response, this, this);
         
         if (checkResult == true) {
             JSONObject responseJson = response.getData();
@@ -248,7 +248,7 @@ public class StartupHandler implements MashUpCallback, ButtonClickListener, KeyL
     }
     
     @Override
-    public boolean onKey2(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed for 900 and 990 so the dialog cannot be dismissed with it. Any
             // other key or code is left unhandled.

@@ -57,7 +57,7 @@ public class UserInfoLoader implements MashUpCallback {
 		request = null;
 		
 		// 결과 확인
-		boolean checkResult = MashUpHandler.checkResult6(context, response);
+		boolean checkResult = MashUpHandler.checkResult(context, response);
 		
 		// 서버 통신 정상
 		if (checkResult == true) {

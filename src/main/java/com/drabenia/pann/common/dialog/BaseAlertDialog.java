@@ -46,7 +46,7 @@ public class BaseAlertDialog implements DialogInterface.OnClickListener, DialogI
 	     * 
 	     * @return boolean 
 	     */
-		boolean onKey2(int keyCode, KeyEvent event);
+		boolean onKey(int keyCode, KeyEvent event);
 	}
 	
 	/** 
@@ -154,7 +154,7 @@ public class BaseAlertDialog implements DialogInterface.OnClickListener, DialogI
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyListener != null) {
-			return keyListener.onKey2(keyCode, event);
+			return keyListener.onKey(keyCode, event);
 		}
 		// Returning false lets the dialog handle the key itself.
 		return false;

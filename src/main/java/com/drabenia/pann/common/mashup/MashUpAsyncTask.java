@@ -75,7 +75,7 @@ DialogInterface.OnCancelListener {
 
     @Override
     protected MashUpResult doInBackground(HashMap<String, String>... params) {
-        // With no parameters the callback receives null, and checkResult3 treats null as a network
+        // With no parameters the callback receives null, and checkResult treats null as a network
         // failure.
         if (params == null || params.length < 1) {
             return null;

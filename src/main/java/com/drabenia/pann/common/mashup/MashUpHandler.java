@@ -51,7 +51,7 @@ public class MashUpHandler {
      */
     private static volatile String referrer;
     /**
-     * Nothing here resets this flag, so the NETWORK_ERROR dialog in checkResult3 shows at most
+     * Nothing here resets this flag, so the NETWORK_ERROR dialog in checkResult shows at most
      * once while it stays true.
      */
     public static boolean networkErrorShown = false;
@@ -218,7 +218,7 @@ public class MashUpHandler {
             result = new MashUpResult(MashUpResult.NETWORK_ERROR);
         } else if (response.getStatusCode() == 200) {
             // If "result" or "resultCode" is missing, the JSONException is only printed and the
-            // code stays -1. checkResult3 then takes its default branch and returns false.
+            // code stays -1. checkResult then takes its default branch and returns false.
             int resultCode = -1;
             String message = null;
             String userMessage = null;
@@ -305,16 +305,16 @@ public class MashUpHandler {
         return result;
     }
 
-    public static boolean checkResult6(Context context, MashUpResult mashUpResult) {
-        return checkResult5(context, mashUpResult, null, null);
+    public static boolean checkResult(Context context, MashUpResult mashUpResult) {
+        return checkResult(context, mashUpResult, null, null);
     }
 
     /**
      * The flag is passed as doNotErrorDisplay, not as silent. It suppresses only the 300 toast;
      * dialogs and the logout still happen.
      */
-    public static boolean checkResult2(Context context, MashUpResult mashUpResult, boolean silent) {
-        return checkResult3(context, mashUpResult, null, null, false, silent);
+    public static boolean checkResult(Context context, MashUpResult mashUpResult, boolean silent) {
+        return checkResult(context, mashUpResult, null, null, false, silent);
     }
 
     /**
@@ -322,10 +322,10 @@ public class MashUpHandler {
      * @param mashUpResult mashUpResult
      * @return boolean boolean
      */
-    public static boolean checkResult5(Context context, MashUpResult mashUpResult,
+    public static boolean checkResult(Context context, MashUpResult mashUpResult,
             BaseAlertDialog.ButtonClickListener buttonClickListener,
             BaseAlertDialog.KeyListener keyListener) {
-        return checkResult4(context, mashUpResult, buttonClickListener, keyListener, false);
+        return checkResult(context, mashUpResult, buttonClickListener, keyListener, false);
     }
 
     /**
@@ -337,10 +337,10 @@ public class MashUpHandler {
      * @param keyListener keyListener
      * @param silent 메시지 표시하지 않음
      */
-    public static boolean checkResult4(Context context, MashUpResult mashUpResult,
+    public static boolean checkResult(Context context, MashUpResult mashUpResult,
             BaseAlertDialog.ButtonClickListener buttonClickListener,
             BaseAlertDialog.KeyListener keyListener, boolean silent) {
-        return checkResult3(context, mashUpResult, buttonClickListener, keyListener, silent, false);
+        return checkResult(context, mashUpResult, buttonClickListener, keyListener, silent, false);
     }
 
     /**
@@ -353,7 +353,7 @@ public class MashUpHandler {
      * @param silent 메시지 표시하지 않음
      * @param doNotErrorDisplay 300 응답의 토스트 표시하지 않음
      */
-    public static boolean checkResult3(Context context, MashUpResult mashUpResult,
+    public static boolean checkResult(Context context, MashUpResult mashUpResult,
             BaseAlertDialog.ButtonClickListener buttonClickListener,
             BaseAlertDialog.KeyListener keyListener, boolean silent, boolean doNotErrorDisplay) {
         // A null result always shows the network-error dialog unless silent is set, and it ignores

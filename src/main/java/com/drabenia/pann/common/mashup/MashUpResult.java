@@ -38,7 +38,7 @@ public class MashUpResult {
     public static final int CANCELLED = -9000; // 취소, dialog
     public static final int OUT_OF_MEMORY = -8000; // Out Of memory
     /**
-     * No checkResult3 case handles this code, so it falls to the default branch and returns false.
+     * No checkResult case handles this code, so it falls to the default branch and returns false.
      */
     public static final int RESULT_32602 = 32602;
     public static final int RESULT_32607 = 32607;
@@ -50,7 +50,7 @@ public class MashUpResult {
     private JSONObject data = null;
 
     /**
-     * resultCode defaults to 0, which checkResult3 treats as success.
+     * resultCode defaults to 0, which checkResult treats as success.
      */
     public MashUpResult() {
     }

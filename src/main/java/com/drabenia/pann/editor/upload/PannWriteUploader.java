@@ -359,7 +359,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 
 	@Override
 	public void onResult(MashUpResult result) {
-		if (MashUpHandler.checkResult6(this.context, result)) {
+		if (MashUpHandler.checkResult(this.context, result)) {
 			JSONObject JObject = result.getData();
 			if (JObject != null) {
 				String pannId = JObject.optString("pannId");

@@ -470,7 +470,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		});
 		messageAlertDialog.setKeyListener(new BaseAlertDialog.KeyListener() {
 			@Override
-			public boolean onKey2(int keyCode, KeyEvent event) {
+			public boolean onKey(int keyCode, KeyEvent event) {
 				// 4 is KeyEvent.KEYCODE_BACK. Backing out of this dialog closes the editor.
 				if (keyCode == 4) {
 					PannEditorActivity.this.finish();

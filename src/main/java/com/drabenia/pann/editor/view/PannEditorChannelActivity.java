@@ -382,7 +382,7 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 						// through the confirm button.
 						confirmDialog.setKeyListener(new BaseAlertDialog.KeyListener(){
 							@Override
-							public boolean onKey2(int keyCode, KeyEvent event) {
+							public boolean onKey(int keyCode, KeyEvent event) {
 								return true;
 							}
 						});

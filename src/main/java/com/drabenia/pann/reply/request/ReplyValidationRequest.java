@@ -49,7 +49,7 @@ public class ReplyValidationRequest implements MashUpAsyncTask.MashUpCallback {
     public void onResult(MashUpResult mashUpResult) {
         JSONObject data = null;
 
-        if( MashUpHandler.checkResult6(context, mashUpResult) ) {
+        if( MashUpHandler.checkResult(context, mashUpResult) ) {
             data = mashUpResult.getData();
 
             if( data != null ) {

@@ -41,6 +41,6 @@ public class ReplyWriteRequest implements MashUpAsyncTask.MashUpCallback {
 
     @Override
     public void onResult(MashUpResult mashUpResult) {
-        MashUpHandler.checkResult6(context, mashUpResult);
+        MashUpHandler.checkResult(context, mashUpResult);
     }
 }

@@ -445,7 +445,7 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
         });
         dialog.setKeyListener( new BaseAlertDialog.KeyListener() {
             @Override
-            public boolean onKey2(int keyCode, KeyEvent event) {
+            public boolean onKey(int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
                     finish();
                 }

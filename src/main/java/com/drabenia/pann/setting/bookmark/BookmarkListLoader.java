@@ -56,7 +56,7 @@ public class BookmarkListLoader implements MashUpAsyncTask.MashUpCallback {
 		// numeric fields, and a missing "list" leaves an empty item list. Callers get null
 		// only when the result check fails. If data or bookmark is missing, they still get the
 		// shared object.
-		if (MashUpHandler.checkResult6(this.context, mashUpResult)) {
+		if (MashUpHandler.checkResult(this.context, mashUpResult)) {
 			JSONObject data = mashUpResult.getData();
 			if (data != null) {
 				JSONObject bookmark = data.optJSONObject("bookmark");

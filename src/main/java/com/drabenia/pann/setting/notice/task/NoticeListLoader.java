@@ -43,7 +43,7 @@ public class NoticeListLoader implements MashUpAsyncTask.MashUpCallback {
 		
 		// If the result check fails, the activity is not called at all. Missing data or a missing
 		// "list" delivers null instead.
-		if (MashUpHandler.checkResult6(this.context, mashUpResult)) {
+		if (MashUpHandler.checkResult(this.context, mashUpResult)) {
 			JSONObject data = mashUpResult.getData();
 			if (data != null) {
 				// optInt gives 0 for any missing paging field.
