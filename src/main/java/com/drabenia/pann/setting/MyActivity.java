@@ -34,7 +34,7 @@ import com.drabenia.pann.model.ServicePrefs;
  */
 public class MyActivity extends BaseActivity implements View.OnClickListener, ActionBar2.OnButtonClickListener {
 
-    private Context context4 = null;
+    private Context context = null;
     private App app = null;
 
     // 로긴/로그아웃
@@ -58,7 +58,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_main);
         // Later calls, including the logout callbacks, read this field rather than `this`.
-        this.context4 = this;
+        this.context = this;
         this.app = (App) getApplication();
         setupToolbar();
         initViews();
@@ -71,7 +71,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.context4 = null;
+        this.context = null;
         this.app = null;
         this.accountInfoText = null;
         this.logoutText = null;
@@ -133,7 +133,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
     }
 
     private void setupToolbar() {
-        ActionBar2 actionBar = new ActionBar2(this.context4);
+        ActionBar2 actionBar = new ActionBar2(this.context);
         actionBar.setLeftButton(1);
         actionBar.setRightButton(1);
         actionBar.setTitle(R.string.my_main);
@@ -181,9 +181,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
      * a login prompt with an arrow. Exactly one of logout text and arrow is visible.
      */
     private void updateAccountView() {
-        if (AuthUserUtil.getInstance(this.context4).isLogined()) {
-            String user_name = AuthUserUtil.getInstance(this.context4).getUserName();
-            this.accountInfoText.setText(String.format(this.context4.getResources().getString(R.string.my_account_name), user_name));
+        if (AuthUserUtil.getInstance(this.context).isLogined()) {
+            String user_name = AuthUserUtil.getInstance(this.context).getUserName();
+            this.accountInfoText.setText(String.format(this.context.getResources().getString(R.string.my_account_name), user_name));
             this.logoutText.setVisibility(View.VISIBLE);
             this.accountArrow.setVisibility(View.GONE);
 
@@ -199,20 +199,20 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
         switch (view.getId()) {
             case R.id.my_account:
                 // Tapping the account row logs out when logged in and opens login otherwise.
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
                     if (this.app != null) {
-                        Toast.makeText(this, this.context4.getResources().getString(R.string.etc_logout_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, this.context.getResources().getString(R.string.etc_logout_msg), Toast.LENGTH_SHORT).show();
                         // Success and failure both return to the main screen with the stack
                         // cleared, so the user leaves this screen either way.
                         AuthUserUtil.getInstance(this).logout(new IResultCallback() {
                             @Override
                             public void onSuccess() {
-                                ActivityLauncher.openMainClearTop(context4);
+                                ActivityLauncher.openMainClearTop(context);
                             }
 
                             @Override
                             public void onFail(int errorcode) {
-                                ActivityLauncher.openMainClearTop(context4);
+                                ActivityLauncher.openMainClearTop(context);
                             }
                         });
                     }
@@ -222,20 +222,20 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                 }
                 break;
             case R.id.setting_notice:
-                StatClick.requestDummyApi(this.context4, "PNN202", null, null, null);
+                StatClick.requestDummyApi(this.context, "PNN202", null, null, null);
 
                 // New Noti 처리
                 PreferenceUtil.getInstance().putBoolean(this, "show_notice_new_icon", false);
                 ImageView noticeNewIcon = findViewById(R.id.my_notice_new_icon);
                 noticeNewIcon.setVisibility(View.GONE);
-                ActivityLauncher.openNoticeList(this.context4);
+                ActivityLauncher.openNoticeList(this.context);
                 break;
             case R.id.my_alarm:
-                StatClick.requestDummyApi(this.context4, "PNN004", null, null, null);
+                StatClick.requestDummyApi(this.context, "PNN004", null, null, null);
 
                 // The alarm, talk, comment, bookmark and together rows all need a login; when
                 // logged out, each one opens the login screen instead.
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
                     // The badge is cleared before the list opens. Request code 1 lets
                     // onActivityResult hide this screen's icon on return.
                     ActivityLauncher.updateNewIconBadge(this, false);
@@ -245,40 +245,40 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
                 }
                 break;
             case R.id.setting_alarm:
-                StatClick.requestDummyApi(this.context4, "PNN006", null, null, null);
-                ActivityLauncher.openNotificationSettings(this.context4);
+                StatClick.requestDummyApi(this.context, "PNN006", null, null, null);
+                ActivityLauncher.openNotificationSettings(this.context);
                 break;
             case R.id.my_talk:
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
-                    ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
-                    StatClick.sendPageStat(this.context4, "ANN250");
-                    ActivityLauncher.openBrowser(this.context4, prefs.getMyPann(), 0,
-                            this.context4.getResources().getString(R.string.my_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
+                    ServicePrefs prefs = PannInfoManager.getInfo(this.context);
+                    StatClick.sendPageStat(this.context, "ANN250");
+                    ActivityLauncher.openBrowser(this.context, prefs.getMyPann(), 0,
+                            this.context.getResources().getString(R.string.my_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
                 }
                 break;
             case R.id.my_comment:
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
-                    ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
-                    StatClick.sendPageStat(this.context4, "ANN262");
-                    ActivityLauncher.openBrowser(this.context4, prefs.getMyReply(), 0,
-                            this.context4.getResources().getString(R.string.my_comment), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
+                    ServicePrefs prefs = PannInfoManager.getInfo(this.context);
+                    StatClick.sendPageStat(this.context, "ANN262");
+                    ActivityLauncher.openBrowser(this.context, prefs.getMyReply(), 0,
+                            this.context.getResources().getString(R.string.my_comment), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
                 }
                 break;
             case R.id.setting_info:
-                StatClick.requestDummyApi(this.context4, "PNN008", null, null, null);
-                ActivityLauncher.openInfoSettings(this.context4);
+                StatClick.requestDummyApi(this.context, "PNN008", null, null, null);
+                ActivityLauncher.openInfoSettings(this.context);
 
                 break;
             case R.id.setting_bookmark:
-                StatClick.requestDummyApi(this.context4, "PNN007", null, null, null);
+                StatClick.requestDummyApi(this.context, "PNN007", null, null, null);
 
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
-                    ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
-                    ActivityLauncher.openBookMarkBrowserForResult(this.context4, prefs.getMyBookmark(), 0, this.context4.getResources().getString(R.string.setting_bookmark), null,
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
+                    ServicePrefs prefs = PannInfoManager.getInfo(this.context);
+                    ActivityLauncher.openBookMarkBrowserForResult(this.context, prefs.getMyBookmark(), 0, this.context.getResources().getString(R.string.setting_bookmark), null,
                             Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
@@ -286,18 +286,18 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Ac
 
                 break;
             case R.id.together_talk: {
-                if (AuthUserUtil.getInstance(this.context4).isLogined()) {
-                    ServicePrefs prefs = PannInfoManager.getInfo(this.context4);
-                    StatClick.sendPageStat(this.context4, "ANN253");
-                    ActivityLauncher.openBrowser(context4, prefs.getMyShare(), 0, context4.getResources().getString(R.string.together_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                if (AuthUserUtil.getInstance(this.context).isLogined()) {
+                    ServicePrefs prefs = PannInfoManager.getInfo(this.context);
+                    StatClick.sendPageStat(this.context, "ANN253");
+                    ActivityLauncher.openBrowser(context, prefs.getMyShare(), 0, context.getResources().getString(R.string.together_talk), null, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
                     ActivityLauncher.openLogin(this, "MyActivity");
                 }
                 break;
             }
             case R.id.my_help: {
-                String urlHelp = this.context4.getResources().getString(R.string.URL_HELPDESK);
-                ActivityLauncher.openSubBrowser(this.context4, urlHelp, 1, this.context4.getResources().getString(R.string.my_help), "none");
+                String urlHelp = this.context.getResources().getString(R.string.URL_HELPDESK);
+                ActivityLauncher.openSubBrowser(this.context, urlHelp, 1, this.context.getResources().getString(R.string.my_help), "none");
                 break;
             }
         }

@@ -21,7 +21,7 @@ public class HomeViewController extends BrowserViewController {
 	private BrowserWebView webView = null;
 	private FrameLayout homeContainer = null;
 	private final String homeUrl;
-	private Context context2;
+	private Context hostContext;
 
 	public HomeViewController(Context context) {
 		super(context);
@@ -32,9 +32,9 @@ public class HomeViewController extends BrowserViewController {
 	
 
 	private void initViews(Context context) {
-		context2 = context;
+		hostContext = context;
 		homeContainer = (FrameLayout) ((PannMainActivity) context).findViewById(R.id.main_home);
-		webView = new BrowserWebView(context2);
+		webView = new BrowserWebView(hostContext);
 		homeContainer.addView(webView);
 		// homeUrl is loaded from onLoginCompleted, not here.
 		checkLoginAndLoad();
@@ -62,7 +62,7 @@ public class HomeViewController extends BrowserViewController {
 
 	@Override
 	protected void showLoggedInPage(String url) {
-		ActivityLauncher.openBrowser(context2, url);
+		ActivityLauncher.openBrowser(hostContext, url);
 		
 	}
 

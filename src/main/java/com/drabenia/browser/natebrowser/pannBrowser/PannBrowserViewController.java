@@ -22,7 +22,7 @@ public class PannBrowserViewController extends BrowserViewController {
     private PannBrowserWebView webView = null;
     private FrameLayout container = null;
     private ProgressBar progressBar = null;
-    private Context context3;
+    private Context hostContext;
 
     public PannBrowserViewController(Context context) {
         super(context);
@@ -35,10 +35,10 @@ public class PannBrowserViewController extends BrowserViewController {
      * the view lookups fail.
      */
     private void bindViews(Context context) {
-        context3 = context;
+        hostContext = context;
         AppCompatActivity activity = (PannBrowserActivity) context;
         container = (FrameLayout) activity.findViewById(R.id.main_home);
-        webView = new PannBrowserWebView(context3);
+        webView = new PannBrowserWebView(hostContext);
         container.addView(webView);
         progressBar = (ProgressBar) activity.findViewById(R.id.floatingProgressBar);
     }
@@ -78,7 +78,7 @@ public class PannBrowserViewController extends BrowserViewController {
             return;
         }
 
-        webView.doLoadURL( context3, url );
+        webView.doLoadURL( hostContext, url );
     }
 
     public void showProgress() {
@@ -115,7 +115,7 @@ public class PannBrowserViewController extends BrowserViewController {
         if (intent == null)
             return;
 
-        String url = ((PannBrowserActivity)context3).getUrlFromIntent(intent);
+        String url = ((PannBrowserActivity)hostContext).getUrlFromIntent(intent);
 
         intent.getStringExtra("newtab");
         // A null or empty URL from the intent loads nothing.
