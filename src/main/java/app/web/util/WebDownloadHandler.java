@@ -101,7 +101,7 @@ public class WebDownloadHandler implements DownloadListener{
   public void checkPermissionAndDownload(final String url,
       final String contentDisposition, final String mimetype , final long contentLength) { 
     try {
-    if(Build.VERSION.SDK_INT >= 23) { // marshmallow 이상에서만 실행 
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // marshmallow 이상에서만 실행 
       if (PermissionUtils.hasPermissions((Activity)context, PannMainActivity.storagePermissions)) {
         Logger.info(LOG_TAG_ANDROID, "Storage permissions have already been granted. Use doDownLoad()!");
         

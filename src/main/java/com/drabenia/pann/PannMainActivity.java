@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.drabenia.auth.external.util.AuthUserUtil;
+import com.drabenia.browser.natebrowser.BaseWebView;
 import com.drabenia.browser.natebrowser.main.BrowserWebView;
 import com.drabenia.browser.natebrowser.main.HomeViewController;
 import com.drabenia.pann.common.BaseActivity;
@@ -313,7 +314,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK) {
                 AppConfig.getInstance().setEnabled("Y");
             }
-        } else if (requestCode == 0x2) {
+        } else if (requestCode == BaseWebView.INTENT_UPLOAD_FILE) {
             if (browserController.getWebView() != null) {
                 ((BrowserWebView)browserController.getWebView()).fileChoosenForUpload(requestCode, resultCode, data);
             }
@@ -582,7 +583,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         drawerListView = (ListView)findViewById(R.id.left_drawer_listview);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             drawerListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
 

@@ -125,7 +125,7 @@ public class BrowserBottomBar extends LinearLayout {
         final int height = rootView.getMeasuredHeight();
         final int top = rootView.getScrollY();
         // View.animate() needs API 12, so SDK 11 and below only toggle visibility.
-        if(Build.VERSION.SDK_INT <= 11){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
             if(visible){
                 if(rootView.getVisibility() != View.VISIBLE)
                     rootView.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class BaseWebView extends WebView {
 		initUrlCommand();
 
         // HW Acceleration
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setLayerType(WebView.LAYER_TYPE_NONE, null);
         }
 

@@ -172,7 +172,7 @@ public class PullToRefresh implements Container.TouchListener {
 		enabled = true;
 		
 		// Disable below API 11
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			enabled = false;
 	}
 	

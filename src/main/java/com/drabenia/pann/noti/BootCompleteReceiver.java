@@ -26,7 +26,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
 		// From API 24 the boot broadcast is forwarded at once to PollingScheduleManager as an
 		// explicit intent with the app's own action.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			sendBootCompleteBroadcast(context, PollingScheduleManager.class);
 		}
 	}

@@ -281,7 +281,7 @@ public class NotiManager
 
 			// API 20 and below use the launcher icon for both. From API 21 there are separate
 			// small and large icons.
-			if (Build.VERSION.SDK_INT <= 20)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
 			{
 				icon = R.drawable.ic_launcher;
 				icon2 = R.drawable.ic_launcher;
@@ -298,7 +298,7 @@ public class NotiManager
 
 			// From API 26 a notification posted without a channel is not shown, so the builder
 			// gets a channel id.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				NotificationChannelHelper notificationChannelHepler = NotificationChannelHelper.getInstance(context);
 				NotificationChannel channel = notificationChannelHepler.getChannel(context);
@@ -446,7 +446,7 @@ public class NotiManager
 			{
 				// Do nothing
 			}
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				builder.setDefaults(defaults);
 			}

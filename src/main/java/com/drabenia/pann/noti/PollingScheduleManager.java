@@ -126,7 +126,7 @@ public class PollingScheduleManager extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Up to API 22 a plain set is used. From API 23, setAndAllowWhileIdle lets the alarm
 			// fire while the device is idle in Doze.
-			if (Build.VERSION.SDK_INT <= 22) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
 			} else {
 				alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);

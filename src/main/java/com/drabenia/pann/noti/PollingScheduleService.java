@@ -154,7 +154,7 @@ public class PollingScheduleService extends Service {
 
 			// Up to API 20 the launcher icon serves as both icons. Later versions use separate
 			// notification icons.
-			if (Build.VERSION.SDK_INT <= 20) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 				notiSmallIconId = R.drawable.ic_launcher;
 				notiLargeIconId = R.drawable.ic_launcher;
 			} else {

@@ -251,7 +251,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
     }
 
     private void initWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         webView.setWebChromeClient(new WebChromeClient() {

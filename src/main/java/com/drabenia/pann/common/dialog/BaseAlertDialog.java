@@ -110,7 +110,7 @@ public class BaseAlertDialog implements DialogInterface.OnClickListener, DialogI
 	 */
 	public static boolean isHoneycombOrLater() {
 		// API level 11 is Honeycomb, the first level where the themed wrapper below is used.
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	/**

@@ -120,7 +120,7 @@ public class DeviceUtil {
 
     public static String getOsVersion() {
         // 10000 is Build.VERSION_CODES.CUR_DEVELOPMENT, the value used by preview builds.
-        if (Build.VERSION.SDK_INT == 10000) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.CUR_DEVELOPMENT) {
             return "DEV";
         } else {
             return Build.VERSION.RELEASE;
@@ -429,7 +429,7 @@ public class DeviceUtil {
         String currCamVersion = "";
         
         // The result is true only on SDK 29 or higher.
-        boolean isHCAndHigherDev = (Build.VERSION.SDK_INT >= 29);
+        boolean isHCAndHigherDev = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
         boolean isValidCamVersion = false;
 
         try {

@@ -77,7 +77,7 @@ public class UploadNotifier {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = NotificationChannelHelper.getInstance(context).getChannel(context);
 			
 			notificationBuilder = new NotificationCompat.Builder(context, channel.getId());
@@ -107,7 +107,7 @@ public class UploadNotifier {
 		// Assign drawable icon image resource.
 		// Use the lollipop version of icon if the Android version is Lollipop
 		// over.
-		if (android.os.Build.VERSION.SDK_INT <= 20) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			// Below lollipop
 			smallIcon = R.drawable.ic_launcher;
 			largeIcon = R.drawable.ic_launcher;
@@ -217,7 +217,7 @@ public class UploadNotifier {
 		// A fresh builder, so the progress bar set on the shared builder does not carry over into
 		// the failure notice.
 		NotificationCompat.Builder failBuilder = null;
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = NotificationChannelHelper.getInstance(context).getChannel(context);
 			failBuilder = new NotificationCompat.Builder(context, channel.getId());
 		} else {
@@ -280,7 +280,7 @@ public class UploadNotifier {
 		
 		NotificationCompat.Builder failBuilder = null;
 		
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			
 			NotificationChannel channel = NotificationChannelHelper.getInstance(context).getChannel(context);
 			failBuilder = new NotificationCompat.Builder(context, channel.getId());
@@ -350,7 +350,7 @@ public class UploadNotifier {
 	public void showFinishInNewTask(Context context, String destUrl) {
 		NotificationCompat.Builder finishBuilder = null;
 		
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = NotificationChannelHelper.getInstance(context).getChannel(context);
 			finishBuilder = new NotificationCompat.Builder(context, channel.getId());
 		} else  {
@@ -397,7 +397,7 @@ public class UploadNotifier {
 		NotificationCompat.Builder finishBuilder = null;
 		
 		
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = NotificationChannelHelper.getInstance(context).getChannel(context);
 			finishBuilder = new NotificationCompat.Builder(context, channel.getId());
 		} else  {

@@ -187,7 +187,7 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 	public void bindViews() {
 		channelListView = (ListView) findViewById(R.id.listview);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			channelListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 

@@ -438,7 +438,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 				}
 
 				// Below API 23, permissions are granted at install, so no runtime check is needed.
-				if (Build.VERSION.SDK_INT < 23 || PermissionUtils.hasPermissions(this, PannMainActivity.storagePermissions)) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.hasPermissions(this, PannMainActivity.storagePermissions)) {
 					Logger.debug(LOG_TAG, "Storage permissions have already been granted. Handle skai.txt!");
 					Intent photoIntent = new Intent(this, PhotoboxIssueTalkActivity.class);
 					photoIntent.putExtra("selected_photo_list", selectedPhotos);
@@ -829,7 +829,7 @@ public class PannEditorIssueTalkActivity extends AppCompatActivity implements Ac
 			.setItems(R.array.editor_load_list, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (PermissionUtils.hasPermissions(context, PannMainActivity.storagePermissions)) {
 								StatClick.requestDummyApi(context, "PNN013", null, null, null);
 								Intent tempIntent = new Intent(context, TempSaveListActivity.class);

@@ -135,7 +135,7 @@ public class PhotoStorage {
     public Uri getFileUri(String filePath) {
         File file = new File(filePath);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(this.context, fileProviderAuthority, file);

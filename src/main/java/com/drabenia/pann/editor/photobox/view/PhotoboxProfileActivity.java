@@ -229,7 +229,7 @@ public class PhotoboxProfileActivity extends AppCompatActivity implements OnButt
 
 	public void findViews() {
 		listView = (ListView) findViewById(R.id.listview);
-    	if (Build.VERSION.SDK_INT >= 9) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
     		listView.setOverScrollMode(AbsListView.OVER_SCROLL_NEVER);
     	}
 		gridView = (GridView) findViewById(R.id.gridview);

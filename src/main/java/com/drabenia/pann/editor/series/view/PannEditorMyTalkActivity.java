@@ -116,7 +116,7 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 	private void setupListView() {
 		listView = (ListView)findViewById(R.id.listview);//리스트 초기화
 		
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 	}

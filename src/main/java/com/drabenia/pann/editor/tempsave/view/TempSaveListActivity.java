@@ -127,7 +127,7 @@ public class TempSaveListActivity extends AppCompatActivity implements ActionBar
     public void initListView()
     {
         listView = (ListView)findViewById(R.id.listview);
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             // 바운스 이펙트 설정.
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER); // only for api 9 or higher

@@ -51,7 +51,7 @@ public class SettingNotificationListActivity extends AppCompatActivity implement
 	private void setUpListView() {
 		this.listView = (ListView)findViewById(R.id.notice_list);
 		// setOverScrollMode exists only from API level 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	    	this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}
