@@ -330,7 +330,7 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 						MessageAlertDialog alertDialog = new MessageAlertDialog(PannEditorActivity.this.context);
 						alertDialog.setTitleRes(R.string.alert);
 						alertDialog.setMessageRes(R.string.editor_nickname_valid_check);
-						alertDialog.setButtonTextRes(-1, R.string.confirm);
+						alertDialog.setButtonTextRes(AlertDialog.BUTTON_POSITIVE, R.string.confirm);
 						alertDialog.show();
 						// Reverting with setText also re-runs this watcher on the restored text.
 						this.targetField.setText(this.previousText);
@@ -449,12 +449,12 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		MessageAlertDialog messageAlertDialog = new MessageAlertDialog(PannEditorActivity.this);
 		messageAlertDialog.setTitleRes(R.string.alert);
 		messageAlertDialog.setMessageRes(R.string.gender_msg);
-		messageAlertDialog.setButtonTextRes(-2, R.string.cancel);
-		messageAlertDialog.setButtonTextRes(-1, R.string.confirm);
+		messageAlertDialog.setButtonTextRes(AlertDialog.BUTTON_NEGATIVE, R.string.cancel);
+		messageAlertDialog.setButtonTextRes(AlertDialog.BUTTON_POSITIVE, R.string.confirm);
 		messageAlertDialog.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 			@Override
 			public boolean onButtonClick(int buttonType) {
-				if (buttonType == -1) {
+				if (buttonType == AlertDialog.BUTTON_POSITIVE) {
 					// loadUrl is URL-encoded as the rUrl parameter.
 					String url = PannEditorActivity.this.getString(R.string.MASHUP_GENDER_INFO)
 							+ "?type=G&rUrl="
@@ -515,12 +515,12 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 					MessageAlertDialog messageAlertDialog = new MessageAlertDialog(PannEditorActivity.this);
 					messageAlertDialog.setTitleRes(R.string.alert);
 					messageAlertDialog.setMessageRes(R.string.editor_category_limitaion);
-					messageAlertDialog.setButtonTextRes(-2, R.string.cancel);
-					messageAlertDialog.setButtonTextRes(-1, R.string.confirm);
+					messageAlertDialog.setButtonTextRes(AlertDialog.BUTTON_NEGATIVE, R.string.cancel);
+					messageAlertDialog.setButtonTextRes(AlertDialog.BUTTON_POSITIVE, R.string.confirm);
 					messageAlertDialog.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 						@Override
 						public boolean onButtonClick(int buttonType) {
-							if (buttonType == -1) {
+							if (buttonType == AlertDialog.BUTTON_POSITIVE) {
 								PannEditorActivity.this.editorInfo.setCategoryCode(PannEditorActivity.this.categoryList
 										.get(0).getCateNm());
 								PannEditorActivity.this.editorInfo.setChannelName(PannEditorActivity.this.categoryList
@@ -817,15 +817,15 @@ public class PannEditorActivity extends AppCompatActivity implements ActionBar2.
 		messageAlertDialog2.setTitleRes(R.string.alert);
 		messageAlertDialog2.setMessageRes(R.string.editor_write_cancel);
 		messageAlertDialog2.setButtonTextRes(AlertDialog.BUTTON_NEGATIVE, R.string.cancel);
-		// -3 is AlertDialog.BUTTON_NEUTRAL, used here for saving a draft.
-		messageAlertDialog2.setButtonTextRes(-3, R.string.editor_temp_save);
+		// The neutral button saves a draft.
+		messageAlertDialog2.setButtonTextRes(AlertDialog.BUTTON_NEUTRAL, R.string.editor_temp_save);
 		messageAlertDialog2.setButtonTextRes(AlertDialog.BUTTON_POSITIVE, R.string.confirm);
 		messageAlertDialog2.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 			@Override
 			public boolean onButtonClick(int buttonType) {
 				if (buttonType == AlertDialog.BUTTON_POSITIVE) {
 					PannEditorActivity.this.finish();
-				} else if (buttonType == -3) {
+				} else if (buttonType == AlertDialog.BUTTON_NEUTRAL) {
 					saveTempAndExit();
 				}
 				return false;

@@ -262,13 +262,13 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 		if(isCancel) {
 			// Button type -2 carries the cancel text and -1 the confirm text, which is why only -1
 			// closes the screen.
-			dialog.setButtonTextRes(-2, R.string.cancel);
-			dialog.setButtonTextRes(-1,	R.string.confirm);
+			dialog.setButtonTextRes(BaseAlertDialog.BUTTON_NEGATIVE, R.string.cancel);
+			dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE,	R.string.confirm);
 			dialog.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 
 				@Override
 				public boolean onButtonClick(int buttonType) {
-					if (buttonType == -1) {
+					if (buttonType == BaseAlertDialog.BUTTON_POSITIVE) {
 						channelController.cancel();
 						setResult(RESULT_CANCELED);
 						finish();
@@ -279,7 +279,7 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 			});
 
 		} else {
-			dialog.setButtonTextRes(-1, R.string.confirm);
+			dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
 		}
 
 		dialog.show();
@@ -366,12 +366,12 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 						MessageAlertDialog confirmDialog = new MessageAlertDialog(context);
 						confirmDialog.setTitleRes(R.string.alert);
 						confirmDialog.setMessageRes(R.string.editor_channel_invalid);
-						confirmDialog.setButtonTextRes(-1, R.string.confirm);
+						confirmDialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
 						confirmDialog.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 
 							@Override
 							public boolean onButtonClick(int buttonType) {
-								if (buttonType == -1) {
+								if (buttonType == BaseAlertDialog.BUTTON_POSITIVE) {
 									isAlertShowing = false;
 								}
 								return false;
@@ -404,12 +404,12 @@ public class PannEditorChannelActivity extends AppCompatActivity implements Acti
 						MessageAlertDialog confirmDialog = new MessageAlertDialog(context);
 						confirmDialog.setTitleRes(R.string.alert);
 						confirmDialog.setMessageRes(R.string.editor_channel_invalid);
-						confirmDialog.setButtonTextRes(-1, R.string.confirm);
+						confirmDialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
 						confirmDialog.setButtonListener(new BaseAlertDialog.ButtonClickListener() {
 
 							@Override
 							public boolean onButtonClick(int buttonType) {
-								if (buttonType == -1) {
+								if (buttonType == BaseAlertDialog.BUTTON_POSITIVE) {
 									isAlertShowing = false;
 								}
 								return false;

@@ -358,7 +358,7 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
                     MessageAlertDialog dialog = new MessageAlertDialog(context);
                     dialog.setTitleRes(R.string.alert);
                     dialog.setMessageRes(R.string.editor_nickname_valid_check);
-                    dialog.setButtonTextRes(-1, R.string.confirm);
+                    dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
                     dialog.show();
                     // setText fires this watcher again and the restored text is checked the same
                     // way; the cursor then goes back to the end.
@@ -376,7 +376,7 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
         MessageAlertDialog dialog = new MessageAlertDialog(this);
         dialog.setTitleRes(R.string.alert);
         dialog.setMessageRes(R.string.reply_editor_content_hint);
-        dialog.setButtonTextRes(-1, R.string.confirm);
+        dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
         dialog.show();
     }
 
@@ -390,8 +390,8 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
             MessageAlertDialog dialog = new MessageAlertDialog(this);
             dialog.setTitleRes(R.string.alert);
             dialog.setMessageRes(R.string.reply_editor_write_cancel);
-            dialog.setButtonTextRes(-2, R.string.cancel);
-            dialog.setButtonTextRes(-1, R.string.confirm);
+            dialog.setButtonTextRes(BaseAlertDialog.BUTTON_NEGATIVE, R.string.cancel);
+            dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
             dialog.setButtonListener( new BaseAlertDialog.ButtonClickListener() {
                 @Override
                 public boolean onButtonClick(int buttonId) {
@@ -417,8 +417,8 @@ public class PannReplyEditorActivity extends AppCompatActivity implements Action
         MessageAlertDialog dialog = new MessageAlertDialog(this);
         dialog.setTitleRes(R.string.alert);
         dialog.setMessageRes(R.string.gender_msg);
-        dialog.setButtonTextRes(-2, R.string.cancel);
-        dialog.setButtonTextRes(-1, R.string.confirm);
+        dialog.setButtonTextRes(BaseAlertDialog.BUTTON_NEGATIVE, R.string.cancel);
+        dialog.setButtonTextRes(BaseAlertDialog.BUTTON_POSITIVE, R.string.confirm);
         dialog.setButtonListener( new BaseAlertDialog.ButtonClickListener() {
             @Override
             public boolean onButtonClick(int buttonId) {
