@@ -138,7 +138,7 @@ public class WebDownloadHandler implements DownloadListener{
    */
   public String buildFileName(String mimetype){
     String strFileName = "";
-    if(DataUtil.isEmpty((Object) mimetype) == true) {
+    if(DataUtil.isEmpty(mimetype) == true) {
       strFileName = "download_" +Long.toString(System.currentTimeMillis()) + ".gif";
     } else {
       if(mimetype.contains("jpeg")) 
@@ -158,7 +158,7 @@ public class WebDownloadHandler implements DownloadListener{
    */
   public boolean isBlockedDownloadName(String file_name) {
 	  boolean result = false;
-	  if (DataUtil.isEmpty((Object) file_name) == true) return result;
+	  if (DataUtil.isEmpty(file_name) == true) return result;
 	  
 	  if (file_name.startsWith("download")) {
 		  String[] fileNameParts = file_name.split("[.]");

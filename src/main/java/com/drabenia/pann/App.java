@@ -256,7 +256,7 @@ public class App extends MultiDexApplication {
 	public static synchronized String getAppUniqKey(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String uniqKey = preferences.getString(UNIQ_KEY_PREF, null);
-		if (DataUtil.isEmpty((Object) uniqKey)){
+		if (DataUtil.isEmpty(uniqKey)){
 			Date now = new Date();
 			uniqKey = DataUtil.formatDate(now, "yyyyMMddHHmmssSS") + Integer.toHexString((int)(Math.random()*4095));
 			Logger.info(TAG, "getAppUniqKey() generated ", uniqKey);

@@ -34,7 +34,7 @@ public class ChannelSearchLoader implements MashUpAsyncTask.MashUpCallback {
 	 * so the previous search list stays as it is.
 	 */
 	public void search(String category, String keyword) {
-		if(DataUtil.isEmpty((Object) keyword)) {
+		if(DataUtil.isEmpty(keyword)) {
 			return;
 		}
 		HashMap<String, String> param = new HashMap<String, String>();

@@ -82,7 +82,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 			strUpdat = (String) map.get("_s");
 			// Only "y", in any case, sets the update flag. Null, empty or any other value leaves
 			// it false.
-			bUpdat = (DataUtil.isNotEmpty((Object) strUpdat) && "y".equalsIgnoreCase(strUpdat));
+			bUpdat = (DataUtil.isNotEmpty(strUpdat) && "y".equalsIgnoreCase(strUpdat));
 			keySeq = (String) map.get("key_seq");
 			strMsg = (String) map.get("msg");
 
@@ -100,13 +100,13 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 
 			NotiInfo notiInfo = NotiInfo.fromLegacyMap(map);
 
-			if (DataUtil.isNotEmpty((Object) appVersion)) {
+			if (DataUtil.isNotEmpty(appVersion)) {
 				SharedPreferences.Editor prefs = NotiManager.getPreferences(PannFcmListenerService.this).edit();
 				prefs.putString(NotiManager.KEY_APP_VERSION, appVersion);
 				prefs.commit();
 			}
 
-			if (DataUtil.isNotEmpty((Object) regId)) {
+			if (DataUtil.isNotEmpty(regId)) {
 				PreferenceUtil.getInstance().putString(this, KEY_REGISTRATION_ID, regId);
 			}
 
@@ -119,13 +119,13 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 			}
 
 			// 서버 reg_id 가 단말 reg_id 와 다를 경우 OLD_REGISTRATION_ID 로 저장해 둡니다.
-			if (DataUtil.isNotEmpty((Object) regId) && DataUtil.isNotEmpty((Object) clientRegId) && !clientRegId.equals(regId)) {
+			if (DataUtil.isNotEmpty(regId) && DataUtil.isNotEmpty(clientRegId) && !clientRegId.equals(regId)) {
 				Logger.log(TAG, "save old regiId");
 				PreferenceUtil.getInstance().putString(this, KEY_OLD_REGISTRATION_ID, regId);
 			}
 
 			// bulkGroupKey 가 발급돼 넘어오고, 이미 저장돼있던 값과 동일한 경우 알림 생성하지 않습니다.
-			if (DataUtil.isNotEmpty((Object) keySeq)) {
+			if (DataUtil.isNotEmpty(keySeq)) {
 				// The empty default means the first key_seq ever received never matches.
 				String savedSeqKey = PreferenceUtil.getInstance().getStringOrDefault(PannFcmListenerService.this, KEY_SEQUENCE_KEY, "");
 
@@ -133,7 +133,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 
 				// The comparison ignores case, so keys that differ only in case count as the same
 				// batch.
-				if (DataUtil.isNotEmpty((Object) savedSeqKey) && savedSeqKey.equalsIgnoreCase(keySeq)) {
+				if (DataUtil.isNotEmpty(savedSeqKey) && savedSeqKey.equalsIgnoreCase(keySeq)) {
 					Logger.log(TAG, "bulkGroupKey already exist!! return! ");
 					return;
 				}
@@ -144,7 +144,7 @@ public class PannFcmListenerService extends FirebaseMessagingService {
 				// The key is saved only when a notification is actually shown. A message dropped
 				// because notifications were off therefore does not block a later one with the
 				// same key_seq.
-				if (DataUtil.isNotEmpty((Object) keySeq)) {
+				if (DataUtil.isNotEmpty(keySeq)) {
 					PreferenceUtil.getInstance().putString(PannFcmListenerService.this, KEY_SEQUENCE_KEY, keySeq);
 				}
 				NotiManager.showNotification(this, notiInfo);

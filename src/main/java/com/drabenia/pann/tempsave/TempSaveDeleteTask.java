@@ -58,7 +58,7 @@ public class TempSaveDeleteTask extends CoroutinesAsyncTask<Void, Void, Integer>
                 // The writable handle is opened before the store call and closed in finally on
                 // every return path.
                 db = dbHelper.getWritableDatabase();
-                if (DataUtil.isNotEmpty((Object) this.targetId)) {
+                if (DataUtil.isNotEmpty(this.targetId)) {
                     TempArticleDao2.getInstance(this.context).deleteTempArticle(this.context, this.targetId);
                 } else {
                     TempArticleDao2.getInstance(this.context).deleteAllTempArticles(this.context);
@@ -78,7 +78,7 @@ public class TempSaveDeleteTask extends CoroutinesAsyncTask<Void, Void, Integer>
             TempSaveDbHelper2 dbHelper = TempSaveDbHelper2.getInstance(this.context);
             try {
                 db = dbHelper.getWritableDatabase();
-                if (DataUtil.isNotEmpty((Object) this.targetId)) {
+                if (DataUtil.isNotEmpty(this.targetId)) {
                     TempArticleStore.getInstance(this.context).deleteTempArticle(this.context, this.targetId);
                 } else {
                     TempArticleStore.getInstance(this.context).deleteAllTempArticles(this.context);
@@ -95,7 +95,7 @@ public class TempSaveDeleteTask extends CoroutinesAsyncTask<Void, Void, Integer>
             TempSaveDbHelper dbHelper = TempSaveDbHelper.getInstance(this.context);
             try {
                 db = dbHelper.getWritableDatabase();
-                if (DataUtil.isNotEmpty((Object) this.targetId)) {
+                if (DataUtil.isNotEmpty(this.targetId)) {
                     TempArticleDao.getInstance(this.context).deleteTempArticle(this.context, this.targetId);
                 } else {
                     TempArticleDao.getInstance(this.context).deleteAllTempArticles(this.context);

@@ -64,7 +64,7 @@ public class TempSaveInsertTask extends CoroutinesAsyncTask<PannEditorInfo, Void
             try {
                 // The returned handle is neither kept nor closed here.
                 dbHelper.getWritableDatabase();
-                if (DataUtil.isEmpty((Object) item.getDraftKey())) {
+                if (DataUtil.isEmpty(item.getDraftKey())) {
                     // nResult stays -1 if the store throws.
                     nResult = Integer.valueOf(TempArticleDao2.getInstance(this.context).insertTempArticle(this.context, item));
                 } else {
@@ -77,7 +77,7 @@ public class TempSaveInsertTask extends CoroutinesAsyncTask<PannEditorInfo, Void
             TempSaveDbHelper2 dbHelper = TempSaveDbHelper2.getInstance(this.context);
             try {
                 dbHelper.getWritableDatabase();
-                if (DataUtil.isEmpty((Object) item.getDraftKey())) {
+                if (DataUtil.isEmpty(item.getDraftKey())) {
                     nResult = Integer.valueOf(TempArticleStore.getInstance(this.context).insertTempArticle(this.context, item));
                 } else {
                     nResult = Integer.valueOf(TempArticleStore.getInstance(this.context).updateTempArticle(this.context, item));
@@ -89,7 +89,7 @@ public class TempSaveInsertTask extends CoroutinesAsyncTask<PannEditorInfo, Void
             TempSaveDbHelper dbHelper = TempSaveDbHelper.getInstance(this.context);
             try {
                 dbHelper.getWritableDatabase();
-                if (DataUtil.isEmpty((Object) item.getDraftKey())) {
+                if (DataUtil.isEmpty(item.getDraftKey())) {
                     nResult = Integer.valueOf(TempArticleDao.getInstance(this.context).insertTempArticle(this.context, item));
                 } else {
                     nResult = Integer.valueOf(TempArticleDao.getInstance(this.context).updateTempArticle(this.context, item));

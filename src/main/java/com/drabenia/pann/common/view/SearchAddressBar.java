@@ -123,7 +123,7 @@ public class SearchAddressBar extends FrameLayout {
 				boolean processed = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// With no listener or empty text nothing is sent and the text is kept.
-					if (controlListener != null && DataUtil.isNotEmpty((Object) searchText.getText().toString())) {
+					if (controlListener != null && DataUtil.isNotEmpty(searchText.getText().toString())) {
 						controlListener.onSearch(searchText.getText().toString());
 						searchText.setText("");
 						clearButton.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class SearchAddressBar extends FrameLayout {
 			public void onClick(View v) {
 				// Same rule as the search key: only non-empty text reaches the listener, then the
 				// field is cleared and the keyboard hidden.
-				if (controlListener != null && DataUtil.isNotEmpty((Object) searchText.getText().toString())) {
+				if (controlListener != null && DataUtil.isNotEmpty(searchText.getText().toString())) {
 					controlListener.onSearch(searchText.getText().toString());
 					searchText.setText("");
 					clearButton.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 			this.params.put("dispReply", this.editorInfo.getShareMode());
 		}
 
-		if (DataUtil.isNotEmpty((Object) this.editorInfo.getContentTitle())) {
+		if (DataUtil.isNotEmpty(this.editorInfo.getContentTitle())) {
 			this.params.put("promoId", this.editorInfo.getContentTitle());
 		}
 
@@ -225,7 +225,7 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 				this.params.put("esRemovedImage", reomovedImagesJArray.toString());
 			}
 		} else {
-			if (DataUtil.isNotEmpty((Object) editorInfo.getSummary())) {
+			if (DataUtil.isNotEmpty(editorInfo.getSummary())) {
 				this.params.put("url", this.context.getString(R.string.MASHUP_MODIFY_ACTION));
 				this.params.put("pannId", editorInfo.getSummary());
 				ArrayList<ThumbImageItem> removedItems = editorInfo.getThumbItems();

@@ -370,7 +370,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                         finish();
                     }
                 } else {
-                    if (DataUtil.isNotEmpty((Object) cameraFilePath)) {
+                    if (DataUtil.isNotEmpty(cameraFilePath)) {
                         try {
                             Uri uri = null;
                             if (DataUtil.isLegacyStorage()) {
@@ -586,7 +586,7 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
                 int bucketId = cursor.getInt(columnBucketid);
                 String bucketName = cursor.getString(columnBucketName);
                 // Folders with no display name are grouped under the name "0".
-                if (DataUtil.isEmpty((Object) bucketName)) {
+                if (DataUtil.isEmpty(bucketName)) {
                     bucketName = "0";
                 }
                 long taken = cursor.getLong(columnTakenDate);

@@ -66,7 +66,7 @@ public class MyTalkAdapter extends BaseAdapter {
 
 		if (talk == null) return null;
 		
-		if(DataUtil.isNotEmpty((Object) talk.getTitle())){
+		if(DataUtil.isNotEmpty(talk.getTitle())){
 			holder.titleView.setText(talk.getTitle());
 		}
 

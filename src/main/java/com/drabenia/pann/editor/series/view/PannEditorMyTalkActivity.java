@@ -152,7 +152,7 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 			// holds for pann_id, nothing is removed.
 			for(int i=0; i < talkCount; i++){
 
-				if(DataUtil.isEmpty((Object) defaultPannId)) continue;
+				if(DataUtil.isEmpty(defaultPannId)) continue;
 
 				if(defaultPannId.equals(talkList.get(i).getPannId())) {
 					talkList.remove(i);

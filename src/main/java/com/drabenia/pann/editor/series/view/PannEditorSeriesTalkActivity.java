@@ -318,7 +318,7 @@ public class PannEditorSeriesTalkActivity extends AppCompatActivity implements A
      */
     public void loadSeriesPage(int page) {
     	// Without a series id, the empty layout is shown and no request is sent.
-    	if(DataUtil.isEmpty((Object) seriesId)){
+    	if(DataUtil.isEmpty(seriesId)){
 				listView.setVisibility(View.GONE);
 				((LinearLayout)findViewById(R.id.no_series_layout)).setVisibility(View.VISIBLE);
     		return;
@@ -388,7 +388,7 @@ public class PannEditorSeriesTalkActivity extends AppCompatActivity implements A
     public boolean isPannSelected(String pannId) {
     	// An empty id is never selected. Matching is by pann id alone, regardless of each item's
     	// isSelected flag.
-    	if(DataUtil.isEmpty((Object) pannId)) {
+    	if(DataUtil.isEmpty(pannId)) {
     		return false;
     	} else {
     		int count = selectedTalks.size();

@@ -95,7 +95,7 @@ public class SeriesTalkAdapter extends BaseAdapter {
 
 		if (talk == null) return null;
 		
-		if(DataUtil.isNotEmpty((Object) talk.getTitle())){
+		if(DataUtil.isNotEmpty(talk.getTitle())){
 			holder.titleView.setText(talk.getTitle());
 		} else {
 			holder.titleView.setText("");

@@ -184,7 +184,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 			@Override
 			public void onSearch(String keyword) {
-				if (DataUtil.isNotEmpty((Object) keyword)) {
+				if (DataUtil.isNotEmpty(keyword)) {
 					ActivityLauncher.openSearch(context, keyword);
 					searchBar.setVisibility(View.GONE);
 				}
@@ -783,7 +783,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	public void onRefresh() {
 		// Reloads only a non-empty current URL, and the refresh is counted only then.
 		if (this.browserController.getWebView() != null
-				&& DataUtil.isNotEmpty((Object) this.browserController.getWebView().getUrl())) {
+				&& DataUtil.isNotEmpty(this.browserController.getWebView().getUrl())) {
 			this.browserController.loadUrl(this.browserController.getWebView().getUrl());
 			sendBottomBarStatistics(BottomItemType.REFRESH);
 		}
