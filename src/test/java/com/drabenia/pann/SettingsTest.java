@@ -111,6 +111,7 @@ public class SettingsTest {
         assertEquals("https://m.pann.example/policy/privacy", gourl(PannSubBrowserctivity.class));
         info.findViewById(R.id.setting_license).performClick();
         SettingLicenseActivity license = Robolectric.buildActivity(SettingLicenseActivity.class, started(SettingLicenseActivity.class)).setup().get();
+        Host.await(() -> text(license, R.id.license_text).contains("The MIT License"));
         String licenses = text(license, R.id.license_text);
         assertTrue(licenses.contains("Open source software") && licenses.contains("Apache License") && licenses.contains("The MIT License"));
 
