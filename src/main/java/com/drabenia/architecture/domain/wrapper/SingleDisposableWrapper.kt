@@ -4,29 +4,16 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers.io
-import java.net.UnknownHostException
 
 /**
- * Callbacks are also stored in fields, but each pending subscription reports to the handlers
- * passed to its own execute call.
+ * Each pending subscription reports to the handlers passed to its own execute call.
  */
 class SingleDisposableWrapper<T> : DisposableWrapper() {
-    private lateinit var success: (T) -> Unit
-    private lateinit var error: (Throwable) -> Unit
-
-    private val interceptSuccess: (T) -> Unit = { success(it) }
-    private val interceptError: (Throwable) -> Unit = {
-        val isUnknownHost = it is UnknownHostException
-        error(it)
-    }
-
     fun execute(
         onSuccess: (T) -> Unit,
         onError: (Throwable) -> Unit,
         build: () -> Single<T>
     ): Disposable {
-        success = onSuccess
-        error = onError
         // build() itself runs on the calling thread; only the subscription runs on the io
         // scheduler, and both callbacks are delivered on the Android main thread.
         return build().subscribeOn(io()).observeOn(mainThread()).subscribe(
@@ -41,8 +28,6 @@ class SingleDisposableWrapper<T> : DisposableWrapper() {
         onFinished: () -> Unit = {},
         build: () -> Single<T>
     ): Disposable {
-        success = onSuccess
-        error = onError
         return build().subscribeOn(io()).observeOn(mainThread())
             .doFinally(onFinished)
             .subscribe(onSuccess, onError)
