@@ -438,13 +438,8 @@ public class PhotoboxActivity extends AppCompatActivity implements ActionBar2.On
     }
 
     public void showBucketList() {
-        if (bucketAdapter == null) {
-            bucketAdapter = new PhotoboxFolderAdapter(this, buildBuckets());
-            listView.setAdapter(bucketAdapter);
-        } else {
-            bucketAdapter = new PhotoboxFolderAdapter(this, buildBuckets());
-            listView.setAdapter(bucketAdapter);
-        }
+        bucketAdapter = new PhotoboxFolderAdapter(this, buildBuckets());
+        listView.setAdapter(bucketAdapter);
     }
 
     public void syncSelection() {

@@ -374,13 +374,8 @@ public class PhotoboxIssueTalkActivity extends AppCompatActivity implements Acti
 	public void showBucketList() {
 		// buildBuckets runs on every call, so each load replaces the folder list with a fresh
 		// adapter.
-		if (bucketAdapter == null) {
-			bucketAdapter = new PhotoboxIssueTalkFolderAdapter(this, buildBuckets());
-			listView.setAdapter(bucketAdapter);
-		} else {
-			bucketAdapter = new PhotoboxIssueTalkFolderAdapter(this, buildBuckets());
-			listView.setAdapter(bucketAdapter);
-		}
+		bucketAdapter = new PhotoboxIssueTalkFolderAdapter(this, buildBuckets());
+		listView.setAdapter(bucketAdapter);
 	}
 
 	public void markSelectedItems() {
