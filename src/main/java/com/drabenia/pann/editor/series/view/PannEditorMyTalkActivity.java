@@ -175,24 +175,11 @@ public class PannEditorMyTalkActivity extends AppCompatActivity implements Actio
 		if(selectedTalks == null ){
 			selectedTalks = new ArrayList<MyTalk>();
 			
-		} else if (talkList != null) {
-			ArrayList<MyTalk> remoteList = new ArrayList<MyTalk>();
-			
+		} else {
 			// Loaded talks whose pann id matches a selected entry of selected_series are marked
 			// selected, so earlier picks show as checked. Talks on later pages are matched when
 			// onTalkPageLoaded receives them.
-			for(MyTalk v : selectedTalks){
-				
-				if(v.isSelected()){
-					
-					for(MyTalk sv : talkList){
-						if(sv.getPannId().equals(v.getPannId())){
-							sv.setSelected(true);
-						}
-					}
-				}
-			}
-			
+			restoreSelection(talkList);
 		}
 	}
 	
