@@ -46,10 +46,9 @@ public class PannInfoManager {
 
         synchronized (PannInfoManager.class) {
             try {
-                // Any exception is logged and leaves the cached object in place.
-                // If nothing is cached yet, the stored prefs are loaded so they can be cleared.
-                ServicePrefs current = (info != null) ? info : ServicePrefs.load(context);
-                current.clear(context);
+                // Any exception is logged and leaves the cached object in place. getInfo loads the
+                // stored prefs when nothing is cached yet, so they can be cleared.
+                getInfo(context).clear(context);
                 info = null;
             } catch (Exception e) {
                 Logger.error(tag, "clearInfo(), " + e);
