@@ -157,8 +157,6 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
                     .getLoginStatusMonitor()
                     .checkStatusChange();
         } catch (Exception e) {
-            super.onPause();
-            return;
         }
         super.onPause();
     }
@@ -173,8 +171,6 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
         try {
             App.getInstance().getLoginStatusMonitor().checkStatusChange();
         } catch (Exception e) {
-            super.onResume();
-            return;
         }
         super.onResume();
     }
