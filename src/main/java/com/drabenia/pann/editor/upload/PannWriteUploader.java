@@ -258,21 +258,18 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 						try (InputStream is = this.context.getContentResolver().openInputStream(Uri.parse(originalUrl));
 								FileOutputStream os = new FileOutputStream(resizedFile)) {
 
-						BufferedInputStream bis = new BufferedInputStream(is);
-						BufferedOutputStream bos = new BufferedOutputStream(os);
+							BufferedInputStream bis = new BufferedInputStream(is);
+							BufferedOutputStream bos = new BufferedOutputStream(os);
 
-						byte[] buffer = new byte[1024];
-						int count;
-						while ((count = bis.read(buffer, 0, 1024)) != -1) {
-							bos.write(buffer, 0, count);
-						}
+							byte[] buffer = new byte[1024];
+							int count;
+							while ((count = bis.read(buffer, 0, 1024)) != -1) {
+								bos.write(buffer, 0, count);
+							}
 
-						bis.close();
-						bos.flush();
-						bos.close();
-						os.flush();
-						os.close();
-						is.close();
+							bis.close();
+							bos.flush();
+							bos.close();
 						}
 					}
 				} else {
@@ -290,7 +287,6 @@ public class PannWriteUploader implements MashUpAsyncTask.MashUpCallback {
 						try (FileOutputStream os = new FileOutputStream(resizedFile)) {
 							resized.compress(Bitmap.CompressFormat.JPEG, quality, os);
 							os.flush();
-							os.close();
 						} finally {
 							resized.recycle();
 						}
