@@ -256,8 +256,7 @@ public class NotiManager
 	/**
 	 * Any exception is logged and swallowed, so if the big picture load fails the whole notification
 	 * is dropped; a failed icon load falls back to the app icon. Glide's FutureTarget.get blocks
-	 * until the image loads, so this must not run on the
-	 * main thread.
+	 * until the image loads, so this must not run on the main thread.
 	 */
 	public static void showNotification(final Context context, final NotiInfo notiInfo)
 	{
