@@ -73,7 +73,6 @@ public class FileUploader {
 			writeFilePart(bout, "file", targetFile.getName(), fis);
 			// Closing delimiter. Without it the server cannot find the end of the last part.
 			bout.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + NEWLINE);
-			fis.close();
 			bout.flush();
 			bout.close();
 
