@@ -24,6 +24,11 @@ class BrowserWebViewClient(
         } catch (ex: URISyntaxException) {
             return false
         }
+        // Web content may start only what a link could: activities that accept links, never a
+        // component or selector that the intent: URI names.
+        intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.component = null
+        intent.selector = null
 
         //전달한 url을 처리하기 위한 핸들러가 존재하는지 확인한다.(외부 앱과 연결하는기능)
         //핸들러가 없고 패키지가 지정된 경우 마켓으로 이동한다.
