@@ -21,8 +21,8 @@ import java.net.URL;
 
 /**
  * Starts itself from the constructor, which creates and shows a dialog, so it is constructed on
- * the UI thread. Cancelling only sets a flag: decoding continues, and the current wallpaper is set
- * again.
+ * the UI thread. Cancelling only sets a flag: decoding continues, and the wallpaper is then left
+ * unchanged.
  */
 public class WallpaperImageTask extends Thread implements DialogInterface.OnCancelListener{
   
@@ -82,17 +82,15 @@ public class WallpaperImageTask extends Thread implements DialogInterface.OnCanc
     // For example, a width of 1080 becomes 1350, then 1687.
     Bitmap wallpaper = decodeScaledBitmap((int)(wpm.getDesiredMinimumWidth() * 1.25), (int)(wpm.getDesiredMinimumHeight() * 1.25));
     
-    if (wallpaper == null || cancelled) {
-      // On failure or cancellation, the current wallpaper drawable is rendered and set back.
-      wallpaper = drawableToBitmap(wpm.getDrawable());
-    }
-    
-    try {
-      
-      wpm.setBitmap(wallpaper);
-      
-    } catch (Exception e) {
-      
+    // On failure or cancellation, the current wallpaper is left as it is.
+    if (wallpaper != null && !cancelled) {
+      try {
+        
+        wpm.setBitmap(wallpaper);
+        
+      } catch (Exception e) {
+        
+      }
     }
     
     if (progressDialog.isShowing()) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -125,7 +126,7 @@ public class WebContextMenuTest {
     }
 
     @Test
-    public void setAsWallpaperFetchesTheImageFromTheServerAndSetsIt() throws Exception {
+    public void setAsWallpaperFetchesTheImageFromTheServerAndSetsItAndAFailedFetchKeepsIt() throws Exception {
         StandIn standIn = StandIn.get();
         grantStorage();
         PannBrowserActivity browser = browser(open(TALK)).get();
@@ -135,6 +136,12 @@ public class WebContextMenuTest {
         WallpaperManager wallpaper = WallpaperManager.getInstance(browser);
         Host.await(() -> shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertEquals(fetched + 1, standIn.count("/static/notice-welcome.png"));
+
+        android.graphics.Bitmap current = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        longPress(browser, HitTestResult.IMAGE_TYPE, "https://m.pann.example/files/gone.png")
+                .performIdentifierAction(R.id.contextMenu_wallpaper_id, 0);
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(current == shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
