@@ -147,6 +147,12 @@ public class TalkEditorsTest {
         issue.findViewById(R.id.btn_preview).performClick();
         ArrayList<UploadFileData> preview = started(PannEditorPreviewActivity.class).getParcelableArrayListExtra("editor_info");
         assertEquals(1, preview.get(0).getType());
+        // while the preview is open the order list holds the cover, and its row shows the photo alone
+        DragSortListView list = issue.findViewById(R.id.listview);
+        android.view.View row = list.getInputAdapter().getView(0, null, list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.text).getVisibility());
+        ImageView photo = row.findViewById(R.id.photo);
+        Host.await(() -> photo.getDrawable() != null);
 
         JsonObject post = submitted(standIn, issue);
         assertEquals("30102", post.get("cateCd").getAsString());

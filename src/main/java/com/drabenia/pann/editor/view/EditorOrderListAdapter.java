@@ -1,6 +1,7 @@
 package com.drabenia.pann.editor.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drabenia.pann.R;
 import com.drabenia.pann.common.DataUtil;
 import com.drabenia.pann.common.PreferenceUtil;
@@ -105,6 +107,21 @@ public class EditorOrderListAdapter extends BaseAdapter {
                     TutorialPopup popup = new TutorialPopup(context);
                     popup.setTutorialType(1);
                     popup.showDropDownAt(holder.dragHandle, -(int) DataUtil.dpToPxFloat(context, 9), -DataUtil.dpToPx(context, 78));
+                }
+            } else {    // 사진
+                // The text is hidden here too, because a recycled row may have shown another entry.
+                holder.textView.setVisibility(View.GONE);
+                ThumbImageItem item = data.getThumbImageItem();
+                if (item != null) {
+                    holder.photoLayout.setVisibility(View.VISIBLE);
+                    // In thumbnail mode tag text, when there is any, decides the gif icon;
+                    // otherwise the URL does.
+                    boolean gif = thumbnailMode && DataUtil.isNotEmpty(item.getTagText())
+                            ? item.getTagText().contains(".gif") : DataUtil.isGifUrl(context, item.getOriginalUrl());
+                    holder.gifIcon.setVisibility(gif ? View.VISIBLE : View.GONE);
+                    Glide.with(context).load(Uri.parse(item.getOriginalUrl())).override(80).into(holder.photoView);
+                } else {
+                    holder.photoLayout.setVisibility(View.GONE);
                 }
             }
         }
