@@ -112,6 +112,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
 
     private boolean exitPending = false;
     public boolean needLoginRefresh = false;
+    private App.LoginStatusListener loginStatusListener = null;
     private View bookmarkEmptyView = null;
     private BroadcastReceiver bookmarkReceiver = null;
     private String pendingWriteCategory;
@@ -239,7 +240,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
             checkShortcutInstall();
         }
 
-        App.getInstance().getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
+        loginStatusListener = new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
                 needLoginRefresh = true;
@@ -291,7 +292,8 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
                     deleteAllNotifications(appContext);
                 }
             }
-        });
+        };
+        App.getInstance().getLoginStatusMonitor().addListener(loginStatusListener);
 
         searchBar.setSearchBarControllListener(new SearchAddressBar.SearchBarControlListener() {
             @Override
@@ -496,6 +498,7 @@ public class PannMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        App.getInstance().getLoginStatusMonitor().removeListener(loginStatusListener);
         actionBar = null;
         if (drawerLayout != null) {
             drawerLayout.closeDrawers();

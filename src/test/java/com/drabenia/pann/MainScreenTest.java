@@ -88,6 +88,7 @@ public class MainScreenTest {
     @Test
     public void aDeepLinkWaitsForLoginThenRuns() throws Exception {
         AuthTestSupport.start();
+        Robolectric.buildActivity(PannMainActivity.class).setup().destroy(); // an earlier main screen, closed
         ActivityController<PannMainActivity> main =
                 Robolectric.buildActivity(PannMainActivity.class, deepLink("pann://pann.write?cate_cd=c31")).setup();
         Host.await(() -> started(LoginActivity.class) != null);
