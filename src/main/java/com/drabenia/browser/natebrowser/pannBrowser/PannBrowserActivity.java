@@ -84,6 +84,7 @@ public class PannBrowserActivity
     private SearchAddressBar searchBar = null;
 
     public App app = null;
+    private App.LoginStatusListener loginStatusListener = null;
     private PannMenuListAdapter pannMenuListAdapter = null;
     private View bookmarkNoData = null;
 
@@ -160,7 +161,7 @@ public class PannBrowserActivity
     public void initListeners() {
         drawerLayout.setDrawerListener(drawerListener);
 
-        app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
+        loginStatusListener = new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
                 loginChanged = true;
@@ -169,7 +170,8 @@ public class PannBrowserActivity
                     mPannBrowserViewController.checkLoginAndLoad();
                 }
             }
-        });
+        };
+        app.getLoginStatusMonitor().addListener(loginStatusListener);
 
         searchBar.setSearchBarControllListener(new SearchAddressBar.SearchBarControlListener() {
             @Override
@@ -388,6 +390,7 @@ public class PannBrowserActivity
     @Override
     protected void onDestroy() {
         unregisterNewBadgeReceiver();
+        app.getLoginStatusMonitor().removeListener(loginStatusListener);
         super.onDestroy();
 
         if (drawerLayout != null) {

@@ -66,6 +66,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
     private final int stallThreshold = 5;
 
     private App app = null;
+    private App.LoginStatusListener loginStatusListener = null;
     private ProgressBar progressBar;
     private Context context;
 
@@ -130,6 +131,7 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
 
     @Override
     protected void onDestroy() {
+        app.getLoginStatusMonitor().removeListener(loginStatusListener);
         if (webView != null) {
             // Unregistered before destroy, so the configurator keeps no settings object for a dead
             // WebView.
@@ -358,11 +360,12 @@ public class PannSubBrowserctivity extends Activity implements NateWebLoginTask.
             }
         });
 
-        app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
+        loginStatusListener = new App.LoginStatusListener() {
             @Override
             public void onStatusChanged() {
             }
-        });
+        };
+        app.getLoginStatusMonitor().addListener(loginStatusListener);
 
     }
 

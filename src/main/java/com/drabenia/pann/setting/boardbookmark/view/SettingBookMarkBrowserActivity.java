@@ -64,6 +64,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 	private ActionBar actionBar = null;
 	private BookmarkBrowserController browserController = null;
 	public App app = null;
+	private App.LoginStatusListener loginStatusListener = null;
 
 	private ActionBar2 actionBarView = null;
 	private BrowserBottomBar bottomBar = null;
@@ -166,7 +167,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 		// The status is only flagged here. The menu itself is rebuilt the next time the drawer
 		// opens, and onResume reads loginStatusChanged.
-		app.getLoginStatusMonitor().addListener(new App.LoginStatusListener() {
+		loginStatusListener = new App.LoginStatusListener() {
 
 			@Override
 			public void onStatusChanged() {
@@ -178,7 +179,8 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 				if (browserController != null)
 					browserController.reloadPage();
 			}
-		});
+		};
+		app.getLoginStatusMonitor().addListener(loginStatusListener);
 
 		searchBar.setSearchBarControllListener(new SearchAddressBar.SearchBarControlListener() {
 
@@ -434,6 +436,7 @@ public class SettingBookMarkBrowserActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
+		app.getLoginStatusMonitor().removeListener(loginStatusListener);
 		if (browserController != null) {
 			browserController.refreshPage();
 			browserController = null;
