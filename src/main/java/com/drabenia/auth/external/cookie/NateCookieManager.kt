@@ -34,8 +34,10 @@ class NateCookieManager(context: Context) {
                 // Only the name before '=' is compared; trim drops the space that follows each
                 // ';'.
                 val name = pair[0].trim()
+                // The expiry names the domain and path that sync set, or it would be a separate
+                // cookie and leave the login cookie in place.
                 if (authCookies.contains(name)) {
-                    cm.setCookie(".portal.example", "$name=; expires=$s")
+                    cm.setCookie(".portal.example", "$name=; expires=$s; path=/; domain=.portal.example")
                 }
             }
         }
