@@ -35,10 +35,11 @@ class LoginActivity : AppCompatActivity(), ILoginActivityNavigator {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_auth_login)
+        ShownNavigator.shown = this
         val provider = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                if (modelClass == LoginViewModel::class.java) LoginViewModel(this@LoginActivity) as T
+                if (modelClass == LoginViewModel::class.java) LoginViewModel(ShownNavigator) as T
                 else modelClass.newInstance()
         })
         viewModel = provider.get(LoginViewModel::class.java)
@@ -98,6 +99,7 @@ class LoginActivity : AppCompatActivity(), ILoginActivityNavigator {
     }
 
     override fun onDestroy() {
+        if (ShownNavigator.shown === this) ShownNavigator.shown = null
         audioPlayer?.release()
         audioPlayer = null
         super.onDestroy()
@@ -124,5 +126,15 @@ class LoginActivity : AppCompatActivity(), ILoginActivityNavigator {
 
     override fun callExternalBrowserActivity(url: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /**
+     * The view model outlives a rotation, so it navigates through the login screen shown now
+     * rather than keeping the one that created it.
+     */
+    private object ShownNavigator : ILoginActivityNavigator {
+        var shown: LoginActivity? = null
+        override fun callBrowserActivity(url: String) { shown?.callBrowserActivity(url) }
+        override fun callExternalBrowserActivity(url: String) { shown?.callExternalBrowserActivity(url) }
     }
 }
