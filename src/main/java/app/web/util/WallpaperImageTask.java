@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 
 import app.web.ImageUrlHelper;
 
@@ -160,29 +158,6 @@ public class WallpaperImageTask extends Thread implements DialogInterface.OnCanc
       }
     }
     
-  }
-  
-  private Bitmap drawableToBitmap(Drawable drawable) {
-    
-    try {
-      
-      int width = drawable.getIntrinsicWidth();
-      int height = drawable.getIntrinsicHeight();
-      // RGB_565 has no alpha. An intrinsic size of -1, as on color drawables, throws and yields
-      // null.
-      Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-      Canvas canvas = new Canvas(bitmap);
-      
-      drawable.setBounds(0, 0, width, height);
-      drawable.draw(canvas);
-      canvas.setBitmap(null);
-      
-      return bitmap;
-      
-    } catch (Exception e) {
-      
-    }
-    return null;
   }
 
 }
